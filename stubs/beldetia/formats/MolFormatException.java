@@ -1,0 +1,14 @@
+/* Stand-in for the maker's toolkit class beldetia.formats.MolFormatException: input that is not a valid molecule. Not the maker's code. */
+package beldetia.formats;
+
+import java.io.IOException;
+
+public class MolFormatException extends IOException {
+    public MolFormatException(String message) {
+        super(message);
+    }
+
+    public MolFormatException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the maker's toolkit class beldetia.marvin.util.InstalledComponent, which installs
+ * bundled third-party programs. This one installs nothing: it points at the host's own copy
+ * (Debian's tesseract-ocr package), linking the program under the platform name the caller expects
+ * in a folder of the dot-directory, and finding the language data folder. Not the maker's code.
+ */
+package beldetia.marvin.util;
+
+import beldetia.util.DotfileUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+public class InstalledComponent {
+    private final String name;
+    private final boolean executable;
+
+    private InstalledComponent(String name, boolean executable) {
+        this.name = name;
+        this.executable = executable;
+    }
+
+    public static InstalledComponent get(String name, String version, boolean executable) {
+        return new InstalledComponent(name, executable);
+    }
+
+    /** @return the folder of the component, or null when the host does not have it */
+    public File getInstalledDir() throws IOException {
+        if (!executable) return findData();
+        File program = findOnPath(name);
+        if (program == null) return null;
+        File dir = DotfileUtil.getDotFileWithEnsuredPath("components/" + name + "/x").getParentFile();
+        String bits = System.getProperty("sun.arch.data.model");
+        String platformName = Environment.LINUX ? name + ".linux-x" + bits : Environment.MSWINDOWS ? name + ".win.exe" : name;
+        File link = new File(dir, platformName);
+        if (!link.exists()) Files.createSymbolicLink(link.toPath(), program.toPath());
+        return dir;
+    }
+
+    private static File findOnPath(String program) {
+        for (String p : System.getenv().getOrDefault("PATH", "").split(File.pathSeparator)) {
+            File f = new File(p, program);
+            if (f.canExecute()) return f;
+        }
+        return null;
+    }
+
+    /** The data folder "PROGRAM-data": PROGRAM's tessdata-style folder under /usr/share. */
+    private File findData() {
+        String program = name.endsWith("-data") ? name.substring(0, name.length() - 5) : name;
+        File share = new File("/usr/share/" + program + "-ocr");
+        File[] versions = share.listFiles();
+        if (versions == null) return null;
+        for (File v : versions) {
+            File data = new File(v, "tessdata");
+            if (data.isDirectory()) return data;
+        }
+        File data = new File(share, "tessdata");
+        return data.isDirectory() ? data : null;
+    }
+}
