@@ -8,6 +8,10 @@ public class MolFormatException extends IOException {
         super(message);
     }
 
+    public MolFormatException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
     public MolFormatException(Throwable cause) {
         super(cause);
     }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MolAtom {
+public class MolAtom implements Cloneable {
     /** Atomic number of an R-group attachment atom (written as {@code *} with an {@code _R} label). */
     public static final int RGROUP = 134;
 
@@ -35,6 +35,16 @@ public class MolAtom {
 
     public MolAtom(int atno) {
         this.atno = atno;
+    }
+
+    /** A copy of the atom without its bonds and parent. */
+    @Override
+    public MolAtom clone() {
+        MolAtom c = new MolAtom(atno);
+        c.charge = charge; c.radical = radical; c.massno = massno; c.fixedH = fixedH;
+        c.valenceProp = valenceProp; c.rgroup = rgroup; c.aliasstr = aliasstr;
+        c.stereoGroupType = stereoGroupType; c.stereoGroupNumber = stereoGroupNumber; c.x = x; c.y = y;
+        return c;
     }
 
     public int getAtno() { return atno; }

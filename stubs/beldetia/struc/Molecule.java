@@ -53,11 +53,8 @@ public class Molecule extends MoleculeGraph {
         Molecule m = new Molecule();
         Map<MolAtom, MolAtom> copy = new IdentityHashMap<MolAtom, MolAtom>();
         for (MolAtom a : atoms) {
-            MolAtom c = new MolAtom(a.atno);
-            c.charge = a.charge; c.radical = a.radical; c.massno = a.massno; c.fixedH = a.fixedH;
-            c.valenceProp = a.valenceProp; c.rgroup = a.rgroup; c.aliasstr = a.aliasstr;
-            c.stereoGroupType = a.stereoGroupType; c.stereoGroupNumber = a.stereoGroupNumber;
-            c.x = a.x; c.y = a.y; c.stereoParity = a.stereoParity;
+            MolAtom c = a.clone();
+            c.stereoParity = a.stereoParity;
             copy.put(a, c);
             m.add(c);
         }

@@ -81,7 +81,7 @@ public class MoleculeGraph {
         dim = 0;
     }
 
-    /** Moves the atoms and bonds of g into this graph; g is left empty. */
+    /** Adds the atoms and bonds of g to this graph; g keeps them too (the same objects). */
     public void fuse(MoleculeGraph g) {
         fuse(g, true);
     }
@@ -95,8 +95,6 @@ public class MoleculeGraph {
         for (MolBond b : g.bonds) {
             if (!check || !bonds.contains(b)) bonds.add(b);
         }
-        g.atoms.clear();
-        g.bonds.clear();
     }
 
     public int getDim() { return dim; }

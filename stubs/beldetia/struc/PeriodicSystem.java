@@ -71,6 +71,12 @@ public class PeriodicSystem {
                 || (atno >= 104 && atno <= 112);
     }
 
+    public static boolean isMetal(int atno) {
+        return atno == 3 || atno == 11 || atno == 19 || atno == 37 || atno == 55 || atno == 87
+                || isAlkalineEarthMetal(atno) || isTransitionMetal(atno) || isLanthanideMetal(atno)
+                || (atno >= 89 && atno <= 103) || isOtherMetal(atno);
+    }
+
     /** Post-transition ("other") metals. */
     public static boolean isOtherMetal(int atno) {
         return atno == 13 || atno == 31 || atno == 49 || atno == 50 || atno == 81 || atno == 82 || atno == 83

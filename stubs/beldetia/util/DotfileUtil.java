@@ -5,6 +5,7 @@
 package beldetia.util;
 
 import java.io.File;
+import java.io.IOException;
 
 public class DotfileUtil {
     public static File getDotDir() {
@@ -18,9 +19,11 @@ public class DotfileUtil {
     }
 
     /** Like getDotFile, creating the folders on the way to the file. */
-    public static File getDotFileWithEnsuredPath(String name) {
+    public static File getDotFileWithEnsuredPath(String name) throws IOException {
         File f = getDotFile(name);
-        f.getParentFile().mkdirs();
+        if (!f.getParentFile().isDirectory() && !f.getParentFile().mkdirs()) {
+            throw new IOException("Cannot create " + f.getParentFile());
+        }
         return f;
     }
 }

@@ -1,0 +1,7 @@
+package beldetia.naming.n2s.lex.data;
+
+/**
+ * A position in a structure, as a name gives it.
+ */
+public abstract class Locant {
+}
