@@ -356,6 +356,7 @@ public class StructureToken extends Token {
         return true;
     }
 
+    /** The structure of the dictionary value with the suffixes given so far. */
     private Structure probe() {
         if (wrap) {
             return structure;
@@ -369,7 +370,14 @@ public class StructureToken extends Token {
                 return null;
             }
         }
-        return probe;
+        if (suffixes == null) {
+            return probe;
+        }
+        Structure res = probe.cloneStructure();
+        for (Suffix s : suffixes) {
+            res.addSuffix(s.cloneSuffix());
+        }
+        return res;
     }
 
     private Molecule probeMolecule() {
