@@ -237,7 +237,10 @@ final class CdkBridge {
             IAtom ia = c.getAtom(i);
             MolAtom a = m.getAtom(i);
             Integer h = ia.getImplicitHydrogenCount();
-            if (bracket[i] && a.atno != MolAtom.RGROUP && h != null && h != a.getImplicitHcount()) a.fixedH = h;
+            // A bracket atom keeps its hydrogen count, unless it is an ion with open valences
+            // (a group such as "[N+](=O)[O-]"), whose hydrogens follow its bonds.
+            int auto = a.getImplicitHcount();
+            if (bracket[i] && a.atno != MolAtom.RGROUP && h != null && h != auto && !(a.charge != 0 && h < auto)) a.fixedH = h;
         }
         for (IStereoElement<?, ?> se : c.stereoElements()) {
             if (se instanceof ITetrahedralChirality) {

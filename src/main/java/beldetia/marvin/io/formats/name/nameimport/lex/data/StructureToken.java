@@ -312,7 +312,17 @@ public class StructureToken extends Token {
 
     /** An acid, or its anion ("acetate"), that an alcohol part can make an ester of. */
     public boolean isEsterParent() {
-        return isAcid() || name.endsWith("ate") || name.endsWith("ite") || getSuffix("ate") != null;
+        if (isAcid() || name.endsWith("ate") || name.endsWith("ite")) {
+            return true;
+        }
+        if (suffixes != null) {
+            for (Suffix s : suffixes) {
+                if (s.getType() == Suffix.ACETATE) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A metal or cation, or a structure with a salt ending: a salt part, not an ester part. */

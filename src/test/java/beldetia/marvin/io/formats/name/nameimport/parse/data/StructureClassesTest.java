@@ -1,0 +1,67 @@
+package beldetia.marvin.io.formats.name.nameimport.parse.data;
+
+import org.junit.After;
+import org.junit.Test;
+
+import static beldetia.marvin.io.formats.name.nameimport.NameImportDebuggerTest.convert;
+import static beldetia.marvin.io.formats.name.nameimport.NameImportDebuggerTest.unique;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Systematic names that reach each structure class of the parser, lexed and parsed as the
+ * debugger joins NameLexer and IUPACParserCore, in both parser modes.
+ */
+public class StructureClassesTest {
+    @After
+    public void restoreDefaultMode() {
+        beldetia.marvin.io.formats.name.nameimport.parse.IUPACParserCore.revolution = true;
+    }
+
+    private static void check(String... nameThenSmiles) throws Exception {
+        for (int i = 0; i < nameThenSmiles.length; i += 2) {
+            String name = nameThenSmiles[i];
+            String expected = unique(nameThenSmiles[i + 1]);
+            assertEquals(name, expected, convert(name, true));
+            assertEquals(name + " (revolution off)", expected, convert(name, false));
+        }
+    }
+
+    @Test
+    public void chainsWithBondsSubstituentsAndSuffixes() throws Exception {
+        check("but-2-ene", "CC=CC",
+                "2-methylbut-3-yn-2-ol", "CC(C)(O)C#C",
+                "1,1,1-trichloro-2,2-difluoroethane", "FC(F)C(Cl)(Cl)Cl");
+    }
+
+    @Test
+    public void stereoDescriptorsOnAtomsAndBonds() throws Exception {
+        check("(2R)-butan-2-ol", "C[C@@H](O)CC",
+                "(E)-but-2-ene", "C/C=C/C");
+    }
+
+    @Test
+    public void ringsWithSuffixesAndSubstituents() throws Exception {
+        check("cyclohexanol", "OC1CCCCC1",
+                "benzoic acid", "OC(=O)c1ccccc1",
+                "4-nitrophenol", "Oc1ccc(cc1)[N+](=O)[O-]");
+    }
+
+    @Test
+    public void acidsAminesEstersAndSalts() throws Exception {
+        check("N,N-dimethylethanamine", "CCN(C)C",
+                "2-aminopropanoic acid", "CC(N)C(=O)O",
+                "ethyl ethanoate", "CCOC(C)=O",
+                "sodium ethanoate", "CC(=O)[O-].[Na+]");
+    }
+
+    @Test
+    public void hantzschWidmanRing() throws Exception {
+        check("1,3-thiazole", "c1cscn1");
+    }
+
+    @Test
+    public void vonBaeyerAndSpiroSystems() throws Exception {
+        check("bicyclo[2.2.1]heptane", "C1CC2CCC1C2",
+                "spiro[4.5]decane", "C1CCC2(C1)CCCCC2");
+    }
+}
