@@ -12,4 +12,27 @@ public class Util {
     public static int unicodeSuperscriptNumberValue(char c) {
         return SUPERSCRIPT_DIGITS.indexOf(c);
     }
+
+    /**
+     * @return the number of single-character insertions, deletions and substitutions that turn
+     *         a into b
+     */
+    public static int levenshteinDistance(String a, String b) {
+        int[] previous = new int[b.length() + 1];
+        int[] current = new int[b.length() + 1];
+        for (int j = 0; j <= b.length(); j++) {
+            previous[j] = j;
+        }
+        for (int i = 1; i <= a.length(); i++) {
+            current[0] = i;
+            for (int j = 1; j <= b.length(); j++) {
+                int substitution = previous[j - 1] + (a.charAt(i - 1) == b.charAt(j - 1) ? 0 : 1);
+                current[j] = Math.min(substitution, Math.min(previous[j], current[j - 1]) + 1);
+            }
+            int[] t = previous;
+            previous = current;
+            current = t;
+        }
+        return previous[b.length()];
+    }
 }

@@ -4,13 +4,13 @@ import beldetia.formats.MolImporter;
 import beldetia.naming.NameFormatException;
 import beldetia.naming.n2s.NameImportException;
 import beldetia.naming.n2s.Standardize;
-import beldetia.naming.n2s.UnknownTokenException;
-import beldetia.naming.n2s.lex.NameLexer;
-import beldetia.naming.n2s.lex.data.BracketToken;
-import beldetia.naming.n2s.lex.data.LocantList;
-import beldetia.naming.n2s.lex.data.Separator;
-import beldetia.naming.n2s.lex.data.SpecialStr;
-import beldetia.naming.n2s.lex.data.Token;
+import beldetia.marvin.io.formats.name.nameimport.UnknownTokenException;
+import beldetia.marvin.io.formats.name.nameimport.lex.NameLexer;
+import beldetia.marvin.io.formats.name.nameimport.lex.data.BracketToken;
+import beldetia.marvin.io.formats.name.nameimport.lex.data.LocantList;
+import beldetia.marvin.io.formats.name.nameimport.lex.data.Separator;
+import beldetia.marvin.io.formats.name.nameimport.lex.data.SpecialGroup;
+import beldetia.marvin.io.formats.name.nameimport.lex.data.Token;
 import beldetia.struc.Molecule;
 import beldetia.util.IntMap;
 
@@ -112,7 +112,7 @@ public class CountTokens {
 			// An unknown token is counted as itself. Any other parse failure gives the tokens
 			// found so far, which is an empty list here, since res is only filled after parsing
 			// succeeds.
-			res.add(new SpecialStr(e.getUnknownToken()));
+			res.add(new SpecialGroup(e.getUnknownToken()));
 		} catch (NameFormatException e) {
 
 		} catch (NameImportException e) {
@@ -133,7 +133,7 @@ public class CountTokens {
 		if (t instanceof Separator) {
 			return;
 		}
-		if (t instanceof beldetia.naming.n2s.lex.data.Number) {
+		if (t instanceof beldetia.marvin.io.formats.name.nameimport.lex.data.Number) {
 			return;
 		}
 		if (t instanceof LocantList) {
