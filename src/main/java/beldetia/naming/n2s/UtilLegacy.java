@@ -1,5 +1,9 @@
 package beldetia.naming.n2s;
 
+import beldetia.naming.n2s.lex.data.Str;
+import beldetia.naming.n2s.parse.HeteroAtomStr;
+import beldetia.struc.MolAtom;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,5 +21,14 @@ public class UtilLegacy {
             in.transferTo(out);
             return out.toString(StandardCharsets.UTF_8);
         }
+    }
+
+    public static boolean isOxygen(MolAtom a) {
+        return a.getAtno() == 8;
+    }
+
+    /** A hetero atom of replacement nomenclature rather than a substituent. */
+    public static boolean isHetero(Str s) {
+        return s instanceof HeteroAtomStr;
     }
 }

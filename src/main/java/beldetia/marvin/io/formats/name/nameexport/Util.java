@@ -14,6 +14,16 @@ public class Util {
     }
 
     /**
+     * @return the locant text of a locant number: 4 is "4", 401 (4 with letter 1) is "4a"
+     */
+    public static String locant(int number) {
+        if (number < 100) {
+            return Integer.toString(number);
+        }
+        return (number / 100) + "" + (char) ('a' + number % 100 - 1);
+    }
+
+    /**
      * @return the number of single-character insertions, deletions and substitutions that turn
      *         a into b
      */
