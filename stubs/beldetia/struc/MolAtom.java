@@ -154,7 +154,10 @@ public class MolAtom implements Cloneable {
         return parent == null ? Integer.MAX_VALUE : parent.smallestRing(this);
     }
 
-    /** Sum of the bond orders, an aromatic system counting one more than its bonds. */
+    /**
+     * Sum of the bond orders; aromatic bonds count one each, plus one for the double bond of the
+     * ring, which a neutral chalcogen (the O or S of furan or thiophene) does not take.
+     */
     int bondOrderSum() {
         int sum = 0, arom = 0;
         for (MolBond b : bonds) {
@@ -162,7 +165,8 @@ public class MolAtom implements Cloneable {
             if (t == MolBond.AROMATIC) arom++;
             else sum += t;
         }
-        return arom > 0 ? sum + arom + 1 : sum;
+        if (arom == 0) return sum;
+        return sum + arom + (groupOf(atno) == 16 && charge == 0 ? 0 : 1);
     }
 
     public int getExplicitHcount() {

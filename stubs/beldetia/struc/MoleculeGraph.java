@@ -147,8 +147,14 @@ public class MoleculeGraph {
     public boolean aromatize() {
         CdkBridge bridge = new CdkBridge(this);
         try {
+            for (IBond b : bridge.container.bonds()) {
+                if (b.getOrder() == IBond.Order.UNSET) {
+                    Kekulization.kekulize(bridge.container);
+                    break;
+                }
+            }
             if (!new Aromaticity(ElectronDonation.daylight(), Cycles.all()).apply(bridge.container)) return true;
-        } catch (CDKException e) {
+        } catch (CDKException | IllegalArgumentException e) {
             return false;
         }
         for (int i = 0; i < bonds.size(); i++) {

@@ -14,13 +14,14 @@ public class Util {
     }
 
     /**
-     * @return the locant text of a locant number: 4 is "4", 401 (4 with letter 1) is "4a"
+     * @return the locant text of a number of NamingCentral.getNumbering: 4 is "4", 4000100 (4
+     *         with letter 1) is "4a"
      */
     public static String locant(int number) {
-        if (number < 100) {
+        if (number < 1000000) {
             return Integer.toString(number);
         }
-        return (number / 100) + "" + (char) ('a' + number % 100 - 1);
+        return (number / 1000000) + "" + (char) ('a' + number / 100 % 100 - 1);
     }
 
     /**

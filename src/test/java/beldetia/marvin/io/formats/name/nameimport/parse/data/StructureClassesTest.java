@@ -64,4 +64,14 @@ public class StructureClassesTest {
         check("bicyclo[2.2.1]heptane", "C1CC2CCC1C2",
                 "spiro[4.5]decane", "C1CCC2(C1)CCCCC2");
     }
+
+    @Test
+    public void fusedRingSystemsAndTheirNumbering() throws Exception {
+        check("naphthalen-2-ol", "Oc1ccc2ccccc2c1",
+                "1-methylnaphthalene", "Cc1cccc2ccccc12",
+                "quinolin-8-ol", "Oc1cccc2cccnc12",
+                "thieno[2,3-b]pyridine", "c1cnc2sccc2c1",
+                "2-methylthieno[2,3-b]pyridine", "Cc1cc2cccnc2s1",
+                "1H-indole-3-carbaldehyde", "O=Cc1c[nH]c2ccccc12");
+    }
 }
