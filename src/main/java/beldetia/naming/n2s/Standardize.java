@@ -42,4 +42,58 @@ public class Standardize {
         }
         return new String(chars);
     }
+
+    /**
+     * Joins a name broken over lines: a line-end hyphen between letters goes, other line breaks
+     * and runs of white space become one space.
+     */
+    public static String normalize(String name) {
+        return name.replaceAll("(?<=\\p{L})-\\s*\\n\\s*(?=\\p{Ll})", "").replaceAll("\\s+", " ").trim();
+    }
+
+    /** Decodes the character references and the common named entities of HTML. */
+    public static String decodeHTML(String text) {
+        StringBuilder b = new StringBuilder();
+        int i = 0;
+        while (i < text.length()) {
+            int end = text.indexOf(';', i);
+            if (text.charAt(i) == '&' && end > i + 1 && end - i < 10) {
+                String entity = text.substring(i + 1, end);
+                String decoded = entity(entity);
+                if (decoded != null) {
+                    b.append(decoded);
+                    i = end + 1;
+                    continue;
+                }
+            }
+            b.append(text.charAt(i++));
+        }
+        return b.toString();
+    }
+
+    private static String entity(String e) {
+        try {
+            if (e.startsWith("#x") || e.startsWith("#X")) {
+                return new String(Character.toChars(Integer.parseInt(e.substring(2), 16)));
+            }
+            if (e.startsWith("#")) {
+                return new String(Character.toChars(Integer.parseInt(e.substring(1))));
+            }
+        } catch (IllegalArgumentException ex) {
+            return null;
+        }
+        switch (e) {
+            case "amp": return "&";
+            case "lt": return "<";
+            case "gt": return ">";
+            case "quot": return "\"";
+            case "apos": return "'";
+            case "nbsp": return " ";
+            case "hyphen": return "-";
+            case "prime": return "'";
+            case "alpha": return "\u03b1";
+            case "beta": return "\u03b2";
+            default: return null;
+        }
+    }
 }

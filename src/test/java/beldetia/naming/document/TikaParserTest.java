@@ -1,0 +1,106 @@
+package beldetia.naming.document;
+
+import beldetia.formats.MolImporter;
+import beldetia.struc.Molecule;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.edit.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.tika.metadata.Metadata;
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/**
+ * The document job behind the licence check of D2S: TikaParser with an event handler, as D2S
+ * starts it.
+ */
+public class TikaParserTest {
+    static final String TEXT = "The mixture of ethanol and 2-chloropropane was heated with benzoic acid.";
+
+    /** Runs the parser and lists "position name unique-SMILES" for each hit. */
+    static List<String> hits(InputStream document, D2S.Options options) throws Exception {
+        List<String> res = new ArrayList<String>();
+        Throwable[] failure = new Throwable[1];
+        new TikaParser(document, new Metadata(), new TikaParser.EventHandler() {
+            public void foundHit(Molecule m) {
+                res.add(m.getProperty("position") + " " + m.getName() + " " + m.toFormat("smiles:u"));
+            }
+
+            public void endOfDocument() {
+                res.add("end");
+            }
+
+            public void abort(Throwable t) {
+                failure[0] = t;
+            }
+        }, options).run();
+        assertNull(failure[0]);
+        return res;
+    }
+
+    private static String unique(String smiles) throws Exception {
+        return MolImporter.importMol(smiles, "smiles").toFormat("smiles:u");
+    }
+
+    private static List<String> expected(int offset) throws Exception {
+        List<String> res = new ArrayList<String>();
+        res.add((16 + offset) + " ethanol " + unique("CCO"));
+        res.add((28 + offset) + " 2-chloropropane " + unique("CC(C)Cl"));
+        res.add((60 + offset) + " benzoic acid " + unique("OC(=O)c1ccccc1"));
+        res.add("end");
+        return res;
+    }
+
+    static byte[] pdf(String... pages) throws Exception {
+        PDDocument doc = new PDDocument();
+        for (String text : pages) {
+            PDPage page = new PDPage();
+            doc.addPage(page);
+            PDPageContentStream cs = new PDPageContentStream(doc, page);
+            cs.beginText();
+            cs.setFont(PDType1Font.HELVETICA, 12);
+            cs.moveTextPositionByAmount(72, 700);
+            cs.drawString(text);
+            cs.endText();
+            cs.close();
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        doc.save(out);
+        doc.close();
+        return out.toByteArray();
+    }
+
+    @Test
+    public void namesInTextHtmlAndPdfAreReportedWithTheirPositions() throws Exception {
+        assertEquals(expected(0), hits(new ByteArrayInputStream(TEXT.getBytes("UTF-8")), new D2S.Options()));
+        String html = "<html><head><title>t</title></head><body><p>The mixture of <b>ethanol</b> and"
+                + " 2-chloropropane was heated with benzoic acid.</p></body></html>";
+        assertEquals(expected(0), hits(new ByteArrayInputStream(html.getBytes("UTF-8")), new D2S.Options()));
+        assertEquals(expected(2), hits(new ByteArrayInputStream(pdf(TEXT)), new D2S.Options()));
+    }
+
+    @Test
+    public void onlyThePagesAskedForAreSearched() throws Exception {
+        D2S.Options options = new D2S.Options();
+        options.setStartPage(2);
+        List<String> res = hits(new ByteArrayInputStream(pdf(TEXT, "Then cyclohexanol.")), options);
+        assertEquals(2, res.size());
+        assertEquals("8 cyclohexanol " + unique("OC1CCCCC1"), res.get(0));
+    }
+
+    @Test
+    public void withTextSearchOffNothingIsFound() throws Exception {
+        D2S.Options options = new D2S.Options();
+        options.enableText = false;
+        List<String> res = hits(new ByteArrayInputStream(TEXT.getBytes("UTF-8")), options);
+        assertEquals(1, res.size());
+    }
+}
