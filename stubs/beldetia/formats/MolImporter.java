@@ -166,7 +166,4 @@ public class MolImporter {
         }
         return m;
     }
-
-    public void close() {
-    }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maker's toolkit class beldetia.formats.MolInputStream: an input stream that
- * knows its format, path and encoding, and reads lines for line-based formats. Not the maker's code.
+ * Stand-in for the maker's toolkit class beldetia.formats.MolInputStream: an input stream of a
+ * molecule format that knows its encoding and reads lines for line-based formats. Not the maker's code.
  */
 package beldetia.formats;
 
@@ -11,23 +11,17 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 
 public class MolInputStream extends FilterInputStream {
-    private final String format;
     private final Charset encoding;
-    private String path;
 
     public MolInputStream(InputStream in, String format, String encoding) {
         super(in);
-        this.format = format;
         this.encoding = encoding == null ? null : Charset.forName(encoding);
     }
 
-    public String getFormat() { return format; }
-
     public Charset getEncoding() { return encoding; }
 
-    public String getPath() { return path; }
-
-    public void setPath(String path) { this.path = path; }
+    /** @return the path of the file read, null as this stream does not know it */
+    public String getPath() { return null; }
 
     /** @return the next line without its line end, or null at the end of the input */
     public String readLine() throws IOException {

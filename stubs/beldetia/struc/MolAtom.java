@@ -63,23 +63,15 @@ public class MolAtom implements Cloneable {
 
     public void setRadical(int radical) { this.radical = radical; }
 
-    public int getMassno() { return massno; }
-
-    public void setMassno(int massno) { this.massno = massno; }
-
     public String getAliasstr() { return aliasstr; }
 
     public void setAliasstr(String s) { aliasstr = s; }
-
-    public int getRgroup() { return rgroup; }
 
     public void setRgroup(int r) { rgroup = r; }
 
     public int getStereoGroupType() { return stereoGroupType; }
 
     public void setStereoGroupType(int t) { stereoGroupType = t; }
-
-    public int getStereoGroupNumber() { return stereoGroupNumber; }
 
     public void setStereoGroupNumber(int n) { stereoGroupNumber = n; }
 
@@ -94,10 +86,6 @@ public class MolAtom implements Cloneable {
     public void putProperty(String key, Object value) {
         if (props == null) props = new HashMap<String, Object>();
         props.put(key, value);
-    }
-
-    public Object getProperty(String key) {
-        return props == null ? null : props.get(key);
     }
 
     /** Resets everything but the element and the bonds. */

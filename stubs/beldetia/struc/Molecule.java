@@ -11,7 +11,6 @@ import org.openscience.cdk.exception.CDKException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -132,10 +131,6 @@ public class Molecule extends MoleculeGraph {
 
         public String getString(String key) {
             return get(key);
-        }
-
-        public ArrayList<String> getKeys() {
-            return new ArrayList<String>(keySet());
         }
     }
 }

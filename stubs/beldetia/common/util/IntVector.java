@@ -25,11 +25,6 @@ public class IntVector {
         return data[i];
     }
 
-    public void set(int i, int v) {
-        if (i >= size) throw new ArrayIndexOutOfBoundsException(i);
-        data[i] = v;
-    }
-
     public void add(int v) {
         add(size, v);
     }

@@ -15,10 +15,6 @@ public class PositionedInputStream extends FilterInputStream {
         super(in);
     }
 
-    public long getPosition() {
-        return position;
-    }
-
     @Override
     public int read() throws IOException {
         int c = super.read();
@@ -41,10 +37,5 @@ public class PositionedInputStream extends FilterInputStream {
         if (!(in instanceof SeekableInputStream)) throw new IOException("The input cannot seek");
         ((SeekableInputStream) in).seek(target);
         position = target;
-    }
-
-    @Override
-    public boolean markSupported() {
-        return false;
     }
 }

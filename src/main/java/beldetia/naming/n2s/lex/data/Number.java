@@ -16,10 +16,6 @@ public class Number extends Token {
         this.type = type;
     }
 
-    public Type getNumberType() {
-        return type;
-    }
-
     @Override
     public String getValue() {
         return value;
