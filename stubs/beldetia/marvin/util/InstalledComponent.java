@@ -1,8 +1,10 @@
 /*
  * Stand-in for the maker's toolkit class beldetia.marvin.util.InstalledComponent, which installs
  * bundled third-party programs. This one installs nothing: it points at the host's own copy
- * (Debian's tesseract-ocr package), linking the program under the platform name the caller expects
- * in a folder of the dot-directory, and finding the language data folder. Not the maker's code.
+ * (Debian's tesseract-ocr package). For a program it writes, in a folder of the dot-directory, a
+ * launcher under the platform name the caller expects, which runs the host's program with the
+ * single-dash long options of older versions ("-psm") given in today's form ("--psm"); for data
+ * it finds the host's language data folder. Not the maker's code.
  */
 package beldetia.marvin.util;
 
@@ -33,8 +35,11 @@ public class InstalledComponent {
         File dir = DotfileUtil.getDotFileWithEnsuredPath("components/" + name + "/x").getParentFile();
         String bits = System.getProperty("sun.arch.data.model");
         String platformName = Environment.LINUX ? name + ".linux-x" + bits : Environment.MSWINDOWS ? name + ".win.exe" : name;
-        File link = new File(dir, platformName);
-        if (!link.exists()) Files.createSymbolicLink(link.toPath(), program.toPath());
+        File launcher = new File(dir, platformName);
+        String script = "#!/bin/sh\nfor a; do shift; case \"$a\" in -[a-z][a-z]*) set -- \"$@\" \"-$a\";; *) set -- \"$@\" \"$a\";; esac; done\n"
+                + "exec '" + program.getPath() + "' \"$@\"\n";
+        Files.write(launcher.toPath(), script.getBytes("UTF-8"));
+        launcher.setExecutable(true);
         return dir;
     }
 

@@ -10,15 +10,18 @@ import org.apache.tika.parser.Parser;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.io.StringReader;
 import java.util.Map;
 
 /**
  * The background work of D2S: gets the text of the document with Tika (XML through
- * TrivialXMLParser), keeps the pages asked for, finds the chemical names in it and hands each
- * structure to the event handler, with the name and its position in the text ("name" and
- * "position" properties).
+ * TrivialXMLParser), or with OCR from an image or a scanned PDF that has no text, keeps the pages
+ * asked for, finds the chemical names in it and hands each structure to the event handler, with
+ * the name and its position in the text ("name" and "position" properties).
  */
 public class TikaParser implements Runnable {
     /** Receives what the parser finds. */
@@ -46,7 +49,11 @@ public class TikaParser implements Runnable {
     @Override
     public void run() {
         try {
-            String text = text();
+            byte[] data = document.readAllBytes();
+            String text = text(new ByteArrayInputStream(data));
+            if (text.trim().isEmpty()) {
+                text = ocrText(data, new TesseractProcessOCR());
+            }
             if (options.enableText) {
                 DocumentExtractor extractor = new DocumentExtractor(new StringReader(text));
                 extractor.setCasNumbers(options.n2sOptions.casNumbers);
@@ -67,8 +74,29 @@ public class TikaParser implements Runnable {
         }
     }
 
+    /**
+     * The text that OCR reads in an image or PDF document; empty for other documents and when
+     * the OCR engine is not installed.
+     */
+    String ocrText(byte[] data, OCR ocr) throws Exception {
+        String type = String.valueOf(metadata.get(Metadata.CONTENT_TYPE));
+        String extension = type.startsWith("image/png") ? ".png" : type.startsWith("image/tiff") ? ".tiff"
+                : type.startsWith("application/pdf") ? ".pdf" : null;
+        if (extension == null || !ocr.isAvailable()) {
+            return "";
+        }
+        File file = File.createTempFile("d2s", extension);
+        try {
+            Files.write(file.toPath(), data);
+            String text = ocr.process(file);
+            return text == null ? "" : text;
+        } finally {
+            file.delete();
+        }
+    }
+
     /** The text of the pages asked for. */
-    String text() throws Exception {
+    String text(InputStream document) throws Exception {
         AutoDetectParser parser = new AutoDetectParser();
         Map<MediaType, Parser> parsers = parser.getParsers();
         parsers.put(MediaType.application("xml"), new TrivialXMLParser());

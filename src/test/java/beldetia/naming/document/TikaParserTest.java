@@ -9,6 +9,12 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.tika.metadata.Metadata;
 import org.junit.Test;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -85,6 +91,20 @@ public class TikaParserTest {
                 + " 2-chloropropane was heated with benzoic acid.</p></body></html>";
         assertEquals(expected(0), hits(new ByteArrayInputStream(html.getBytes("UTF-8")), new D2S.Options()));
         assertEquals(expected(2), hits(new ByteArrayInputStream(pdf(TEXT)), new D2S.Options()));
+    }
+
+    @Test
+    public void anImageIsReadWithOcr() throws Exception {
+        BufferedImage image = new BufferedImage(1400, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 1400, 120);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 36));
+        g.drawString(TEXT, 20, 70);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        assertEquals(expected(0), hits(new ByteArrayInputStream(png.toByteArray()), new D2S.Options()));
     }
 
     @Test
