@@ -80,8 +80,13 @@ public class MolImporter {
 
     private static MolImportModule openModule(String format) throws MolFormatException {
         int colon = format.indexOf(':');
-        MolImportModule module = createModule(colon < 0 ? format : format.substring(0, colon));
+        String fmt = colon < 0 ? format : format.substring(0, colon);
+        MolImportModule module = createModule(fmt);
         module.setOptions(colon < 0 ? null : format.substring(colon + 1));
+        // The options come first, as they may name the licence environment.
+        if (module instanceof Licensable && !((Licensable) module).isLicensed()) {
+            throw new LicenseException("The " + fmt + " import module is not licensed");
+        }
         return module;
     }
 
@@ -93,9 +98,6 @@ public class MolImporter {
                     module = (MolImportModule) Class.forName(mod[1]).getDeclaredConstructor().newInstance();
                 } catch (ReflectiveOperationException e) {
                     throw new MolFormatException("Cannot load the " + fmt + " format: " + e);
-                }
-                if (module instanceof Licensable && !((Licensable) module).isLicensed()) {
-                    throw new LicenseException("The " + fmt + " import module is not licensed");
                 }
                 return module;
             }
