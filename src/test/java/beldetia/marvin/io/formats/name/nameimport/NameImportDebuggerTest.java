@@ -56,11 +56,11 @@ public class NameImportDebuggerTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));
         try {
-            NameImportDebugger.main(new String[]{"2-chloroxyzzane"});
+            NameImportDebugger.main(new String[]{"2-chloroqqqz"});
         } finally {
             System.setOut(old);
         }
-        assertTrue(out.toString(), out.toString().contains("UnknownTokenException: Unknown token: xyzzane"));
+        assertTrue(out.toString(), out.toString().contains("UnknownTokenException: Unknown token: qqqz"));
         assertTrue(out.toString(), !out.toString().contains("REVOLUTION"));
     }
 }

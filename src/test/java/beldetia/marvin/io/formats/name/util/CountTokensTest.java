@@ -31,6 +31,6 @@ public class CountTokensTest {
     @Test
     public void bracketsAreFlattenedAndAnUnknownWordCountsAsItself() {
         assertEquals(Arrays.asList("chloro", "eth", "yl", "propane"), CountTokens.listTextTokensNames("2-(2-chloroethyl)propane"));
-        assertEquals(Arrays.asList("xyzzane"), CountTokens.listTextTokensNames("2-chloroxyzzane"));
+        assertEquals(Arrays.asList("qqqz"), CountTokens.listTextTokensNames("2-chloroqqqz"));
     }
 }

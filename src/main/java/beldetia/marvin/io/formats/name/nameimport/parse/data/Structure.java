@@ -1980,9 +1980,10 @@ public abstract class Structure {
         MolAtom atom = m.getAtom(index);
         MolAtom hatom = s.buildMolecule().getAtom(0);
         int origvalence = atom.getValence();
+        int origH = atom.getImplicitHcount();
         atom.setAtno(hatom.getAtno());
         int newhcount = hatom.getImplicitHcount();
-        int implH = Math.max(atom.getImplicitHcount() + (newhcount - origvalence), 0);
+        int implH = Math.max(origH + (newhcount - origvalence), 0);
         String alias = atom.getAliasstr();
         atom.clear();
         atom.setAliasstr(alias);

@@ -74,4 +74,15 @@ public class StructureClassesTest {
                 "2-methylthieno[2,3-b]pyridine", "Cc1cc2cccnc2s1",
                 "1H-indole-3-carbaldehyde", "O=Cc1c[nH]c2ccccc12");
     }
+
+    @Test
+    public void vocabularyFamiliesOfTheDictionaries() throws Exception {
+        check("dodecan-1-ol", "CCCCCCCCCCCCO",
+                "2-phenoxyethanol", "OCCOc1ccccc1",
+                "butanenitrile", "CCCC#N",
+                "potassium chloride", "[K+].[Cl-]",
+                "2-azabicyclo[2.2.2]octane", "N1CC2CCC1CC2",
+                "1,4-dioxane", "C1COCCO1",
+                "pyrimidin-2-amine", "Nc1ncccn1");
+    }
 }
