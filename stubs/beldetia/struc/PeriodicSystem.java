@@ -39,7 +39,7 @@ public class PeriodicSystem {
     }
 
     public static int getElementCount() {
-        return SYMBOLS.length;
+        return SYMBOLS.length - 1;
     }
 
     public static String getName(int atno) {

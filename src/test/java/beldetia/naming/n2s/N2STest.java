@@ -35,7 +35,7 @@ public class N2STest {
         try {
             N2S.convert(name, options);
             fail(name + " converted");
-        } catch (NameFormatException expected) {
+        } catch (NameFormatException | beldetia.marvin.io.formats.name.nameimport.NameImportException expected) {
         }
     }
 
@@ -92,6 +92,9 @@ public class N2STest {
         Molecule c = N2S.convert("carbon atom", options);
         assertEquals("[C]", c.toFormat("smiles"));
         assertEquals("element", c.getProperty("type"));
+        assertEquals("[Fe]", N2S.convert("iron", options).toFormat("smiles"));
+        assertFails("", options);
+        assertFails("  ", options);
     }
 
     @Test
