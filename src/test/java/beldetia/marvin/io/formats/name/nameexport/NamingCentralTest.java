@@ -48,6 +48,11 @@ public class NamingCentralTest {
     }
 
     @Test
+    public void threeRingsAreOrientedInARowBeforeFusionCarbonsGetLowLocants() throws Exception {
+        assertEquals("C1 C2 C3 C4 C4a C5 C5a C6 C7 C8 C9 C9a C10 C10a", numbering("c1ccc2cc3ccccc3cc2c1"));
+    }
+
+    @Test
     public void aSingleRingHasNoFusedNumbering() throws Exception {
         assertNull(NamingCentral.getNumbering(MolImporter.importMol("c1ccccc1", "smiles"), true));
     }
