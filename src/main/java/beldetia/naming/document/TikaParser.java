@@ -14,8 +14,12 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.io.IOException;
 import java.io.StringReader;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import javax.xml.parsers.SAXParserFactory;
 
 /**
  * The background work of D2S: gets the text of the document with Tika (XML through
@@ -54,16 +58,22 @@ public class TikaParser implements Runnable {
             if (text.trim().isEmpty()) {
                 text = ocrText(data, new TesseractProcessOCR());
             }
-            if (options.enableText) {
-                DocumentExtractor extractor = new DocumentExtractor(new StringReader(text));
-                extractor.setCasNumbers(options.n2sOptions.casNumbers);
-                extractor.process();
-                for (DocumentExtractor.Hit hit : extractor.getHits()) {
-                    Molecule m = hit.structure;
-                    m.setName(hit.text);
-                    m.setProperty("name", hit.text);
-                    m.setProperty("position", Integer.toString(hit.position));
-                    handler.foundHit(m);
+            search(text, null);
+            // Tika gives a value under several keys ("title", "dc:title"): each is read once
+            Set<String> searched = new HashSet<String>(), read = new HashSet<String>();
+            for (String key : metadata.names()) {
+                for (String value : metadata.getValues(key)) {
+                    if (options.metadata && key.matches("(?i)(.*:)?(title|subject|keywords?|description)")
+                            && searched.add(value)) {
+                        search(value, key);
+                    }
+                    Molecule m = options.metadataMol && read.add(value) ? extractor(null).structure(value.trim(), true) : null;
+                    if (m != null) {
+                        m.setName(value.trim());
+                        m.setProperty("name", value.trim());
+                        m.setProperty("metadata", key);
+                        handler.foundHit(m);
+                    }
                 }
             }
             handler.endOfDocument();
@@ -72,6 +82,32 @@ public class TikaParser implements Runnable {
         } catch (Throwable t) {
             handler.abort(t);
         }
+    }
+
+    /**
+     * Hands on the names, and the SMILES and InChI strings, of the text; a text of the metadata
+     * has the key of its value.
+     */
+    private void search(String text, String metadataKey) throws IOException {
+        if (!options.enableText && !options.enableSmiles && !options.enableInChI) {
+            return;
+        }
+        DocumentExtractor extractor = extractor(new StringReader(text));
+        extractor.process();
+        for (DocumentExtractor.Hit hit : extractor.getHits()) {
+            Molecule m = hit.structure;
+            m.setName(hit.text);
+            m.setProperty("name", hit.text);
+            m.setProperty("position", Integer.toString(hit.position));
+            m.setProperty("metadata", metadataKey);
+            handler.foundHit(m);
+        }
+    }
+
+    private DocumentExtractor extractor(StringReader text) {
+        DocumentExtractor extractor = new DocumentExtractor(text);
+        extractor.setOptions(options);
+        return extractor;
     }
 
     /**
@@ -105,23 +141,44 @@ public class TikaParser implements Runnable {
             metadata.set(Metadata.CONTENT_TYPE, options.contentType);
         }
         PageText pages = new PageText();
-        parser.parse(document, pages, metadata, new ParseContext());
+        ParseContext context = new ParseContext();
+        if (options.enableOle) {
+            // embedded documents are parsed only when the context hands Tika a parser
+            context.set(Parser.class, parser);
+        }
+        byte[] data = document.readAllBytes();
+        parser.parse(new ByteArrayInputStream(data), pages, metadata, context);
+        String type = String.valueOf(metadata.get(Metadata.CONTENT_TYPE));
+        if (options.getInsideTag() != null && type.contains("xml") && !type.contains("html")) {
+            // TrivialXMLParser reports no elements, so the element is looked for with a SAX parser
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            pages = new PageText();
+            factory.newSAXParser().parse(new ByteArrayInputStream(data), pages);
+        }
         return pages.text.toString();
     }
 
     /**
-     * Collects the characters of the body on the pages between the start and end page (the whole
-     * body when there are no pages).
+     * Collects the characters of the body (of an HTML document; of other documents, all of them)
+     * on the pages between the start and end page (the whole body when there are no pages), and
+     * only inside the element the options name, when they name one.
      */
     private class PageText extends DefaultHandler {
         final StringBuilder text = new StringBuilder();
         private int page = 1;
         private boolean paged;
         private boolean body;
+        private boolean html;
+        private int inside;
 
         @Override
         public void startElement(String uri, String localName, String qName, Attributes atts) {
+            html |= "html".equals(localName);
             body |= "body".equals(localName);
+            if (localName.equalsIgnoreCase(String.valueOf(options.getInsideTag()))) {
+                inside++;
+            }
             if ("div".equals(localName) && "page".equals(atts.getValue("class"))) {
                 page = paged ? page + 1 : 1;
                 paged = true;
@@ -131,6 +188,9 @@ public class TikaParser implements Runnable {
         @Override
         public void endElement(String uri, String localName, String qName) {
             body &= !"body".equals(localName);
+            if (localName.equalsIgnoreCase(String.valueOf(options.getInsideTag()))) {
+                inside--;
+            }
             if (localName.matches("p|div|h[1-6]|li|td|th|tr|br|title")) {
                 append("\n".toCharArray(), 0, 1);
             }
@@ -147,7 +207,8 @@ public class TikaParser implements Runnable {
         }
 
         private void append(char[] ch, int start, int length) {
-            if (body && page >= options.startPage && page <= options.endPage) {
+            if ((body || !html) && page >= options.startPage && page <= options.endPage
+                    && (inside > 0 || options.getInsideTag() == null)) {
                 text.append(ch, start, length);
             }
         }

@@ -74,7 +74,7 @@ public class Dictionary implements NameConverter
     
     public static Dictionary getUserDict()
     {
-        return getUserDict(null);
+        return getUserDict(N2S.getOptions().userDictPath);
     }
     
     static synchronized Dictionary getUserDict(String path)

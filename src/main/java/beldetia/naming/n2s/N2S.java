@@ -50,6 +50,20 @@ public class N2S {
     }
 
     /**
+     * Runs the work with the options as this thread's conversion options, which the converters
+     * read (the document job's name conversion).
+     */
+    public static void withOptions(Options opts, Runnable work) {
+        Options previous = options.get();
+        options.set(opts);
+        try {
+            work.run();
+        } finally {
+            options.set(previous);
+        }
+    }
+
+    /**
      * Converts a name after the licence check.
      *
      * @param licenseEnvironment the environment the licence is checked in

@@ -6,8 +6,11 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.edit.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import beldetia.marvin.io.formats.d2s.D2SRecordReader;
 import org.apache.tika.metadata.Metadata;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
@@ -17,9 +20,13 @@ import java.awt.image.BufferedImage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,6 +56,20 @@ public class TikaParserTest {
             }
         }, options).run();
         assertNull(failure[0]);
+        return res;
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The names of the hits in a document, with the "d2s" options. */
+    private static List<String> names(byte[] document, String options) throws Exception {
+        List<String> res = new ArrayList<String>();
+        for (String hit : hits(new ByteArrayInputStream(document), D2SRecordReader.parseOptions(options))) {
+            if (!hit.equals("end")) {
+                res.add(hit.substring(hit.indexOf(' ') + 1, hit.lastIndexOf(' ')));
+            }
+        }
         return res;
     }
 
@@ -122,5 +143,67 @@ public class TikaParserTest {
         options.enableText = false;
         List<String> res = hits(new ByteArrayInputStream(TEXT.getBytes("UTF-8")), options);
         assertEquals(1, res.size());
+    }
+
+    @Test
+    public void theNameConversionOptionsSelectTheConverters() throws Exception {
+        File dict = folder.newFile("custom_names.smi");
+        Files.write(dict.toPath(), "CCCO\tmy solvent\n".getBytes("UTF-8"));
+        byte[] text = "Add my solvent to ethanol.".getBytes("UTF-8");
+        assertEquals(List.of("ethanol"), names(text, ""));
+        assertEquals(List.of("my solvent", "ethanol"), names(text, "dict=" + dict));
+        assertEquals(List.of("my solvent"), names(text, "dict=" + dict + ",-systematic"));
+        assertEquals(List.of("ethanol"), names(text, "dict=" + dict + ",-common"));
+    }
+
+    @Test
+    public void vernacularNamesAndAcronymsAreTakenOnlyWhenAsked() throws Exception {
+        File dict = folder.newFile("custom_names.smi");
+        Files.write(dict.toPath(), "O\twater\nCC(=O)N(C)C\tDMA\n".getBytes("UTF-8"));
+        byte[] text = "Dissolve in water or DMA.".getBytes("UTF-8");
+        assertEquals(List.of(), names(text, "dict=" + dict));
+        assertEquals(List.of("water"), names(text, "dict=" + dict + ",enableVernacular"));
+        assertEquals(List.of("DMA"), names(text, "dict=" + dict + ",enableAcronyms"));
+    }
+
+    @Test
+    public void smilesAndInChIStringsAreStructuresStrictlyOnlyWhenMarked() throws Exception {
+        byte[] text = ("Aspirin CC(=O)Oc1ccccc1C(=O)O, InChI=1S/C2H6O/c1-2-3/h3H,2H2,1H3 and I, CO, NO,"
+                + " H2O; SMILES: CCN.").getBytes("UTF-8");
+        String aspirin = "CC(=O)Oc1ccccc1C(=O)O", inchi = "InChI=1S/C2H6O/c1-2-3/h3H,2H2,1H3";
+        assertEquals(List.of(aspirin, inchi, "CCN"), names(text, ""));
+        assertEquals(List.of(inchi, "CCN"), names(text, "strictStructureFormats"));
+        assertEquals(List.of(inchi), names(text, "-enableSmiles"));
+        assertEquals(List.of(aspirin, "CCN"), names(text, "-enableInChI"));
+        assertEquals(unique("CCO"), hits(new ByteArrayInputStream(text), new D2S.Options()).get(1).split(" ")[2]);
+    }
+
+    @Test
+    public void onlyTheTextInsideTheTagIsSearched() throws Exception {
+        byte[] html = "<html><body><h1>ethanol</h1><p>Then cyclohexanol.</p></body></html>".getBytes("UTF-8");
+        assertEquals(List.of("ethanol", "cyclohexanol"), names(html, ""));
+        assertEquals(List.of("cyclohexanol"), names(html, "insideTag=p"));
+        byte[] xml = "<?xml version=\"1.0\"?><r><a>ethanol</a> <b>cyclohexanol</b></r>".getBytes("UTF-8");
+        assertEquals(List.of("ethanol"), names(xml, "insideTag=a"));
+    }
+
+    @Test
+    public void theMetadataIsSearchedWhenAsked() throws Exception {
+        byte[] html = ("<html><head><title>On ethanol</title><meta name=\"structure\" content=\"CC(=O)O\"></head>"
+                + "<body><p>cyclohexanol</p></body></html>").getBytes("UTF-8");
+        assertEquals(List.of("cyclohexanol"), names(html, ""));
+        assertEquals(List.of("cyclohexanol", "ethanol"), names(html, "metadata"));
+        assertEquals(List.of("cyclohexanol", "CC(=O)O"), names(html, "metadataMol"));
+    }
+
+    @Test
+    public void embeddedDocumentsAreSearchedUnlessOleIsOff() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("inner.txt"));
+            out.write("The flask held cyclohexanol.".getBytes("UTF-8"));
+        }
+        assertEquals(List.of("cyclohexanol"), names(zip.toByteArray(), ""));
+        assertEquals(List.of(), names(zip.toByteArray(), "-enableOle"));
     }
 }

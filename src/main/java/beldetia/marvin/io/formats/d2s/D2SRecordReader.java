@@ -13,7 +13,7 @@ public class D2SRecordReader {
     /**
      * The options of the "d2s" format, comma-separated: a public field of D2S.Options by its name,
      * "field" or "+field" for true and "-field" for false, "field=value" for a number or text;
-     * "pages=FROM-TO" for the page range; any name import option (see NameImport.applyOption) for
+     * "pages=FROM-TO" for the page range, "insideTag=NAME" for the element to search in; any name import option (see NameImport.applyOption) for
      * the name conversion.
      *
      * @throws IllegalArgumentException for an unknown option or a value of the wrong kind
@@ -35,6 +35,10 @@ public class D2SRecordReader {
             if (eq >= 0) {
                 arg = name.substring(eq + 1);
                 name = name.substring(0, eq);
+            }
+            if (name.equals("insideTag") && arg != null) {
+                res.insideTag(arg);
+                continue;
             }
             if (name.equals("pages") && arg != null) {
                 String[] range = arg.split("-");
