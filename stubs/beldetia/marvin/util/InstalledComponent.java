@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's toolkit class beldetia.marvin.util.InstalledComponent, which installs
  * bundled third-party programs. This one installs nothing: it points at the host's own copy
- * (Debian's tesseract-ocr package). For a program it writes, in a folder of the dot-directory, a
+ * (Debian's tesseract-ocr and osra packages). For a program it writes, in a folder of the dot-directory, a
  * launcher under the platform name the caller expects, which runs the host's program with the
  * single-dash long options of older versions ("-psm") given in today's form ("--psm"); for data
  * it finds the host's language data folder. Not the maker's code.

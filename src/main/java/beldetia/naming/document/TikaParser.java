@@ -1,22 +1,36 @@
 package beldetia.naming.document;
 
+import beldetia.formats.MolFormatException;
+import beldetia.formats.MolImporter;
 import beldetia.naming.DocumentExtractor;
 import beldetia.struc.Molecule;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.tika.extractor.EmbeddedDocumentExtractor;
+import org.apache.tika.extractor.ParsingEmbeddedDocumentExtractor;
 import org.apache.tika.metadata.Metadata;
 import org.apache.tika.mime.MediaType;
 import org.apache.tika.parser.AutoDetectParser;
 import org.apache.tika.parser.ParseContext;
 import org.apache.tika.parser.Parser;
 import org.xml.sax.Attributes;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import javax.xml.parsers.SAXParserFactory;
@@ -25,7 +39,8 @@ import javax.xml.parsers.SAXParserFactory;
  * The background work of D2S: gets the text of the document with Tika (XML through
  * TrivialXMLParser), or with OCR from an image or a scanned PDF that has no text, keeps the pages
  * asked for, finds the chemical names in it and hands each structure to the event handler, with
- * the name and its position in the text ("name" and "position" properties).
+ * the name and its position in the text ("name" and "position" properties). Structures drawn in
+ * the document's images are recognised with OSRA, as the options ask.
  */
 public class TikaParser implements Runnable {
     /** Receives what the parser finds. */
@@ -42,6 +57,8 @@ public class TikaParser implements Runnable {
     private final Metadata metadata;
     private final EventHandler handler;
     private final D2S.Options options;
+    /** The images of embedded documents that Tika handed over. */
+    private final List<BufferedImage> embeddedImages = new ArrayList<BufferedImage>();
 
     public TikaParser(InputStream document, Metadata metadata, EventHandler handler, D2S.Options options) {
         this.document = document;
@@ -76,6 +93,7 @@ public class TikaParser implements Runnable {
                     }
                 }
             }
+            recognise(data, new OsraProcessOSR());
             handler.endOfDocument();
         } catch (D2S.StopD2SException e) {
             // the consumer closed the D2S
@@ -101,6 +119,57 @@ public class TikaParser implements Runnable {
             m.setProperty("position", Integer.toString(hit.position));
             m.setProperty("metadata", metadataKey);
             handler.foundHit(m);
+        }
+    }
+
+    /**
+     * Hands on the structures that OSRA recognises in an image document, in the images of
+     * embedded documents and, when asked, in the rendered pages of a PDF: those of at least the
+     * confidence asked for and, with filterOSR, neither a lone atom nor with a valence error.
+     */
+    void recognise(byte[] data, OsraProcessOSR osr) throws Exception {
+        if (options.enableOSRA == D2S.Options.OnOffDefault.Off
+                || options.enableOSRA == D2S.Options.OnOffDefault.Default && !osr.isAvailable()) {
+            return;
+        }
+        String type = String.valueOf(metadata.get(Metadata.CONTENT_TYPE));
+        List<BufferedImage> images = new ArrayList<BufferedImage>(embeddedImages);
+        BufferedImage document = type.startsWith("image/") ? ImageIO.read(new ByteArrayInputStream(data)) : null;
+        if (document != null) {
+            images.add(document);
+        } else if (options.runOsraOnRenderedPDF && type.startsWith("application/pdf")) {
+            PDDocument doc = PDDocument.load(new ByteArrayInputStream(data));
+            try {
+                List<?> pages = doc.getDocumentCatalog().getAllPages();
+                for (int p = Math.max(1, options.startPage); p <= Math.min(pages.size(), options.endPage); p++) {
+                    images.add(((PDPage) pages.get(p - 1)).convertToImage(BufferedImage.TYPE_INT_RGB, 150));
+                }
+            } finally {
+                doc.close();
+            }
+        }
+        for (BufferedImage image : images) {
+            for (OsraProcessOSR.Result r : osr.process(image)) {
+                Molecule m;
+                try {
+                    m = MolImporter.importMol(r.smiles, "smiles");
+                } catch (MolFormatException e) {
+                    continue;
+                }
+                if (r.confidence < options.confidence
+                        || options.filterOSR && (m.getAtomCount() < 2 || m.hasValenceError())) {
+                    continue;
+                }
+                m.setName(r.smiles);
+                m.setProperty("name", r.smiles);
+                m.setProperty("confidence", Double.toString(r.confidence));
+                if (options.keepImages) {
+                    ByteArrayOutputStream png = new ByteArrayOutputStream();
+                    ImageIO.write(image, "png", png);
+                    m.setProperty("image", Base64.getEncoder().encodeToString(png.toByteArray()));
+                }
+                handler.foundHit(m);
+            }
         }
     }
 
@@ -145,6 +214,19 @@ public class TikaParser implements Runnable {
         if (options.enableOle) {
             // embedded documents are parsed only when the context hands Tika a parser
             context.set(Parser.class, parser);
+            context.set(EmbeddedDocumentExtractor.class, new ParsingEmbeddedDocumentExtractor(context) {
+                @Override
+                public void parseEmbedded(InputStream stream, ContentHandler content, Metadata embedded, boolean html)
+                        throws SAXException, IOException {
+                    byte[] bytes = stream.readAllBytes();
+                    BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
+                    if (image != null) {
+                        embeddedImages.add(image);
+                    } else {
+                        super.parseEmbedded(new ByteArrayInputStream(bytes), content, embedded, html);
+                    }
+                }
+            });
         }
         byte[] data = document.readAllBytes();
         parser.parse(new ByteArrayInputStream(data), pages, metadata, context);

@@ -5,12 +5,16 @@ import beldetia.struc.Molecule;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.edit.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.graphics.xobject.PDPixelMap;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import beldetia.marvin.io.formats.d2s.D2SRecordReader;
 import org.apache.tika.metadata.Metadata;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.openscience.cdk.depict.DepictionGenerator;
+import org.openscience.cdk.silent.SilentChemObjectBuilder;
+import org.openscience.cdk.smiles.SmilesParser;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
@@ -205,5 +209,46 @@ public class TikaParserTest {
         }
         assertEquals(List.of("cyclohexanol"), names(zip.toByteArray(), ""));
         assertEquals(List.of(), names(zip.toByteArray(), "-enableOle"));
+    }
+
+    /** A drawing of the structure, as CDK depicts it. */
+    private static BufferedImage drawing(String smiles) throws Exception {
+        return new DepictionGenerator().withSize(400, 300)
+                .depict(new SmilesParser(SilentChemObjectBuilder.getInstance()).parseSmiles(smiles)).toImg();
+    }
+
+    private static byte[] png(BufferedImage image) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    @Test
+    public void structuresDrawnInImagesAreRecognisedUnlessOsrIsOff() throws Exception {
+        byte[] benzoic = png(drawing("OC(=O)c1ccccc1")), paracetamol = png(drawing("CC(=O)Nc1ccc(O)cc1"));
+        assertEquals(unique("OC(=O)c1ccccc1"), unique(names(benzoic, "").get(0)));
+        assertEquals(unique("CC(=O)Nc1ccc(O)cc1"), unique(names(paracetamol, "").get(0)));
+        assertEquals(List.of(), names(benzoic, "-enableOSRA"));
+        assertEquals(List.of(), names(benzoic, "confidence=1.5"));
+        // drawn with five bonds on one carbon, which OSRA reports with a low confidence
+        byte[] pentavalent = png(drawing("c1ccccc1C(C)(C)(C)C"));
+        assertEquals(List.of(), names(pentavalent, "confidence=0"));
+        assertEquals(1, names(pentavalent, "confidence=0,-filterOSR").size());
+    }
+
+    @Test
+    public void renderedPdfPagesAreRecognisedWhenAsked() throws Exception {
+        PDDocument doc = new PDDocument();
+        PDPage page = new PDPage();
+        doc.addPage(page);
+        PDPageContentStream cs = new PDPageContentStream(doc, page);
+        cs.drawXObject(new PDPixelMap(doc, drawing("CC(=O)Nc1ccc(O)cc1")), 100, 400, 400, 300);
+        cs.close();
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        doc.save(pdf);
+        doc.close();
+        assertEquals(List.of(), names(pdf.toByteArray(), ""));
+        assertEquals(unique("CC(=O)Nc1ccc(O)cc1"), unique(names(pdf.toByteArray(), "runOsraOnRenderedPDF").get(0)));
+        assertEquals(List.of(), names(pdf.toByteArray(), "runOsraOnRenderedPDF,-enableOSRA"));
     }
 }
