@@ -118,14 +118,14 @@ public class CASNumberConverter implements NameConverter
     
     static String getCactusSmiles(String casNumber) throws IOException
     {
-        String res = readURL("http://cactus.nci.nih.gov/chemical/structure/" + casNumber + "/smiles");
+        String res = readURL(resolver("http://cactus.nci.nih.gov") + "/chemical/structure/" + casNumber + "/smiles");
         if (res != null) res = res.trim();
         return res;
     }
     
     static String getPubchemSmiles(String casNumber) throws IOException
     {
-        String search = readURL("http://www.ncbi.nlm.nih.gov/entrez/eutils/esearch.fcgi?db=pccompound&retmax=1&term=" + casNumber);
+        String search = readURL(resolver("http://www.ncbi.nlm.nih.gov") + "/entrez/eutils/esearch.fcgi?db=pccompound&retmax=1&term=" + casNumber);
         String id = getElement(search, "<Id>");
         // The search response can hold no Id, or report the term as not found; either is a
         // failure.
@@ -133,9 +133,15 @@ public class CASNumberConverter implements NameConverter
         {
             throw new IOException("Pubchem does not know CAS number " + casNumber);
         }
-        String compound = readURL("http://eutils.ncbi.nlm.nih.gov/entrez/eutils/esummary.fcgi?db=pccompound&retmode=XML&id=" + id);
+        String compound = readURL(resolver("http://eutils.ncbi.nlm.nih.gov") + "/entrez/eutils/esummary.fcgi?db=pccompound&retmode=XML&id=" + id);
         String smiles = getElement(compound, "<Item Name=\"CanonicalSmiles\" Type=\"String\">");
         return smiles;
+    }
+
+    /** The resolvers' base address: the system property beldetia.casResolver, or the host. */
+    private static String resolver(String host)
+    {
+        return System.getProperty("beldetia.casResolver", host);
     }
 
     private static String readURL(String url) throws IOException

@@ -4,9 +4,12 @@ import beldetia.formats.MolImporter;
 import beldetia.license.LicenseException;
 import beldetia.naming.NameFormatException;
 import beldetia.struc.Molecule;
+import beldetia.util.DotfileUtil;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import resolvers.CasResolvers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -116,5 +119,24 @@ public class N2STest {
         options.userDictPath = dict.getPath();
         Molecule m = N2S.convert("sulphuric acid", options);
         assertEquals("sulfuric acid", m.getProperty("english"));
+    }
+
+    @Test
+    public void uncachedCasNumbersAreResolvedOnlineThenCached() throws Exception {
+        long n = System.nanoTime() % 100000000L;
+        String both = n + "-11-1", pubchemOnly = n + "-22-2";
+        File table = folder.newFile("cas-table.txt");
+        Files.write(table.toPath(), (both + "\tCCCl\n" + pubchemOnly + "\tCCBr\tpubchem\n").getBytes("UTF-8"));
+        HttpServer server = CasResolvers.start(0, table.toPath());
+        String previous = System.setProperty("beldetia.casResolver", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            assertFails(n + "-33-3", nameImportOptions());
+            assertEquals(unique("CCCl"), N2S.convert(both, nameImportOptions()).toFormat("smiles:u"));
+            assertTrue(Files.readAllLines(DotfileUtil.getDotFile("naming/cas.cache").toPath()).contains(both + "\tCCCl"));
+            assertEquals(unique("CCBr"), N2S.convert(pubchemOnly, nameImportOptions()).toFormat("smiles:u"));
+        } finally {
+            System.setProperty("beldetia.casResolver", previous);
+            server.stop(0);
+        }
     }
 }
