@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CasResolvers {
+    private static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n";
+
     /** Starts the server on the port (0: any free one) with the table's numbers. */
     public static HttpServer start(int port, Path table) throws IOException {
         List<String[]> rows = new ArrayList<String[]>();
@@ -40,26 +42,27 @@ public class CasResolvers {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // NCI: /chemical/structure/CAS/smiles
         server.createContext("/chemical/structure/", exchange -> {
-            int row = find(rows, exchange.getRequestURI().getPath().split("/")[3], "nci");
+            String[] path = exchange.getRequestURI().getPath().split("/");
+            int row = path.length > 3 ? find(rows, path[3], "nci") : -1;
             answer(exchange, row < 0 ? 404 : 200, row < 0 ? "Page not found (404)\n" : rows.get(row)[1] + "\n");
         });
-        // PubChem: esearch.fcgi?db=pccompound&retmax=1&term=CAS, the row number standing for the compound id
+        // PubChem: esearch.fcgi?db=pccompound&retmax=1&term=CAS; the row number stands for the compound id
         server.createContext("/entrez/eutils/esearch.fcgi", exchange -> {
             String term = parameter(exchange, "term");
             int row = find(rows, term, "pubchem");
-            answer(exchange, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<eSearchResult><Count>"
-                    + (row < 0 ? "0</Count><RetMax>0</RetMax><RetStart>0</RetStart><IdList></IdList><ErrorList><PhraseNotFound>"
-                    + term + "</PhraseNotFound></ErrorList>" : "1</Count><RetMax>1</RetMax><RetStart>0</RetStart><IdList>\n<Id>"
-                    + (row + 1) + "</Id>\n</IdList>") + "</eSearchResult>\n");
+            String found = row < 0
+                    ? "<Count>0</Count><IdList></IdList><ErrorList><PhraseNotFound>" + term + "</PhraseNotFound></ErrorList>"
+                    : "<Count>1</Count><IdList>\n<Id>" + (row + 1) + "</Id>\n</IdList>";
+            answer(exchange, 200, XML + "<eSearchResult>" + found + "</eSearchResult>\n");
         });
         // PubChem: esummary.fcgi?db=pccompound&retmode=XML&id=ID
         server.createContext("/entrez/eutils/esummary.fcgi", exchange -> {
             String id = parameter(exchange, "id");
             int row = id != null && id.matches("\\d+") ? Integer.parseInt(id) - 1 : -1;
-            answer(exchange, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<eSummaryResult>" + (row < 0 || row >= rows.size()
-                    ? "<ERROR>Invalid uid " + id + "</ERROR>" : "<DocSum>\n<Id>" + id
-                    + "</Id>\n<Item Name=\"CanonicalSmiles\" Type=\"String\">" + rows.get(row)[1] + "</Item>\n</DocSum>")
-                    + "</eSummaryResult>\n");
+            String summary = row < 0 || row >= rows.size() ? "<ERROR>Invalid uid " + id + "</ERROR>"
+                    : "<DocSum>\n<Id>" + id + "</Id>\n<Item Name=\"CanonicalSmiles\" Type=\"String\">" + rows.get(row)[1]
+                    + "</Item>\n</DocSum>";
+            answer(exchange, 200, XML + "<eSummaryResult>" + summary + "</eSummaryResult>\n");
         });
         server.start();
         return server;

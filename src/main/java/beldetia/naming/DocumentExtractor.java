@@ -182,7 +182,8 @@ public class DocumentExtractor {
 
     /** The structure of the name, or null when no converter accepts it. */
     private Molecule convert(String name) {
-        if (options != null && !options.enableText || name.length() < 2 || !Character.isLetterOrDigit(name.charAt(0))) {
+        if (options != null && !options.enableText
+                || name.length() < 2 || !Character.isLetterOrDigit(name.charAt(0))) {
             return null;
         }
         String standard = Standardize.get(name);
@@ -192,7 +193,8 @@ public class DocumentExtractor {
         }
         boolean systematic = options == null || options.n2sOptions.systematic;
         NameConverter[] converters = {Dictionary.getUserDict(), Dictionary.getTraditionalDict(),
-                casNumbers ? new CASNumberConverter() : null, systematic ? IUPACNameReader.systematicNameConverter : null};
+                casNumbers ? new CASNumberConverter() : null,
+                systematic ? IUPACNameReader.systematicNameConverter : null};
         for (NameConverter c : converters) {
             if (c == null) {
                 continue;
@@ -233,7 +235,8 @@ public class DocumentExtractor {
                 if (inchi.getStatus() == InchiStatus.ERROR) {
                     return null;
                 }
-                return MolImporter.importMol(new SmilesGenerator(SmiFlavor.Isomeric).create(inchi.getAtomContainer()), "smiles");
+                String smiles = new SmilesGenerator(SmiFlavor.Isomeric).create(inchi.getAtomContainer());
+                return MolImporter.importMol(smiles, "smiles");
             } else if (options.enableSmiles && word.matches(SMILES) && (marked || !options.strictStructureFormats
                     && word.matches(".*[\\[\\]()=#$/\\\\%@0-9].*") && word.matches(".*[A-Za-z].*"))) {
                 return MolImporter.importMol(word, "smiles");

@@ -23,9 +23,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -84,7 +84,8 @@ public class TikaParser implements Runnable {
                             && searched.add(value)) {
                         search(value, key);
                     }
-                    Molecule m = options.metadataMol && read.add(value) ? extractor(null).structure(value.trim(), true) : null;
+                    Molecule m = options.metadataMol && read.add(value)
+                            ? extractor(null).structure(value.trim(), true) : null;
                     if (m != null) {
                         m.setName(value.trim());
                         m.setProperty("name", value.trim());
@@ -93,7 +94,7 @@ public class TikaParser implements Runnable {
                     }
                 }
             }
-            recognise(data, new OsraProcessOSR());
+            recognise(data);
             handler.endOfDocument();
         } catch (D2S.StopD2SException e) {
             // the consumer closed the D2S
@@ -127,7 +128,8 @@ public class TikaParser implements Runnable {
      * embedded documents and, when asked, in the rendered pages of a PDF: those of at least the
      * confidence asked for and, with filterOSR, neither a lone atom nor with a valence error.
      */
-    void recognise(byte[] data, OsraProcessOSR osr) throws Exception {
+    private void recognise(byte[] data) throws Exception {
+        OsraProcessOSR osr = new OsraProcessOSR();
         if (options.enableOSRA == D2S.Options.OnOffDefault.Off
                 || options.enableOSRA == D2S.Options.OnOffDefault.Default && !osr.isAvailable()) {
             return;

@@ -128,11 +128,13 @@ public class N2STest {
         File table = folder.newFile("cas-table.txt");
         Files.write(table.toPath(), (both + "\tCCCl\n" + pubchemOnly + "\tCCBr\tpubchem\n").getBytes("UTF-8"));
         HttpServer server = CasResolvers.start(0, table.toPath());
-        String previous = System.setProperty("beldetia.casResolver", "http://127.0.0.1:" + server.getAddress().getPort());
+        String address = "http://127.0.0.1:" + server.getAddress().getPort();
+        String previous = System.setProperty("beldetia.casResolver", address);
         try {
             assertFails(n + "-33-3", nameImportOptions());
             assertEquals(unique("CCCl"), N2S.convert(both, nameImportOptions()).toFormat("smiles:u"));
-            assertTrue(Files.readAllLines(DotfileUtil.getDotFile("naming/cas.cache").toPath()).contains(both + "\tCCCl"));
+            File cache = DotfileUtil.getDotFile("naming/cas.cache");
+            assertTrue(Files.readAllLines(cache.toPath()).contains(both + "\tCCCl"));
             assertEquals(unique("CCBr"), N2S.convert(pubchemOnly, nameImportOptions()).toFormat("smiles:u"));
         } finally {
             System.setProperty("beldetia.casResolver", previous);

@@ -13,8 +13,8 @@ public class D2SRecordReader {
     /**
      * The options of the "d2s" format, comma-separated: a public field of D2S.Options by its name,
      * "field" or "+field" for true and "-field" for false, "field=value" for a number or text;
-     * "pages=FROM-TO" for the page range, "insideTag=NAME" for the element to search in; any name import option (see NameImport.applyOption) for
-     * the name conversion.
+     * "pages=FROM-TO" for the page range; "insideTag=NAME" for the element to search in; any name
+     * import option (see NameImport.applyOption) for the name conversion.
      *
      * @throws IllegalArgumentException for an unknown option or a value of the wrong kind
      */
