@@ -144,7 +144,8 @@ public class MolAtom implements Cloneable {
 
     /**
      * Sum of the bond orders; aromatic bonds count one each, plus one for the double bond of the
-     * ring, which a neutral chalcogen (the O or S of furan or thiophene) does not take.
+     * ring, which a neutral chalcogen (the O or S of furan or thiophene) or a neutral nitrogen with
+     * three bonds (the N of 1-methylpyrrole) does not take.
      */
     int bondOrderSum() {
         int sum = 0, arom = 0;
@@ -154,7 +155,8 @@ public class MolAtom implements Cloneable {
             else sum += t;
         }
         if (arom == 0) return sum;
-        return sum + arom + (groupOf(atno) == 16 && charge == 0 ? 0 : 1);
+        int group = groupOf(atno);
+        return sum + arom + (charge == 0 && (group == 16 || group == 15 && sum + arom >= 3) ? 0 : 1);
     }
 
     public int getExplicitHcount() {

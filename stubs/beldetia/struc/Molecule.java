@@ -70,6 +70,7 @@ public class Molecule extends MoleculeGraph {
             c.stereo2 = b.stereo2; c.ref1 = copy.get(b.ref1); c.ref2 = copy.get(b.ref2);
             m.add(c);
         }
+        for (MolAtom a : atoms) copy.get(a).fixedH = a.fixedH;
         m.dim = dim;
         m.name = name;
         m.properties.putAll(properties);

@@ -48,7 +48,11 @@ public class MoleculeGraph {
         if (!atoms.contains(a)) atoms.add(a);
     }
 
+    /** Adds the bond; it takes the place of fixed hydrogens on its atoms (a substituent on "[nH]"). */
     public void add(MolBond b) {
+        for (MolAtom a : new MolAtom[] {b.atom1, b.atom2}) {
+            if (a.fixedH > 0) a.fixedH = Math.max(0, a.fixedH - (b.getType() == MolBond.AROMATIC ? 1 : b.getType()));
+        }
         bonds.add(b);
         b.atom1.bonds.add(b);
         b.atom2.bonds.add(b);

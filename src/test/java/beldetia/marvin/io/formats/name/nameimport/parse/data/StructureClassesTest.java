@@ -60,6 +60,13 @@ public class StructureClassesTest {
     }
 
     @Test
+    public void substituentsTakeTheHydrogenOfARingNitrogen() throws Exception {
+        check("1-methylpyrrole", "Cn1cccc1",
+                "1-methyl-1H-indole", "Cn1ccc2ccccc21",
+                "2-methyl-2-azabicyclo[2.2.2]octane", "CN1CC2CCC1CC2");
+    }
+
+    @Test
     public void vonBaeyerAndSpiroSystems() throws Exception {
         check("bicyclo[2.2.1]heptane", "C1CC2CCC1C2",
                 "spiro[4.5]decane", "C1CCC2(C1)CCCCC2");
