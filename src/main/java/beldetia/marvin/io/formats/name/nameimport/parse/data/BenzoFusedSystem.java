@@ -176,4 +176,9 @@ public class BenzoFusedSystem extends Structure {
     public boolean hasAtom(String atomSymbol) {
         return basicStruc.hasAtom(atomSymbol);
     }
+
+    @Override
+    public boolean isCyclic() {
+        return true;
+    }
 }

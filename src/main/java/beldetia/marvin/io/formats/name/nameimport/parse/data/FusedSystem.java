@@ -556,4 +556,9 @@ public class FusedSystem extends Structure
 		return struc.equals(leftStructure) || struc.equals(rightStructure);
 	}
 
+	@Override
+	public boolean isCyclic()
+	{
+		return true;
+	}
 }

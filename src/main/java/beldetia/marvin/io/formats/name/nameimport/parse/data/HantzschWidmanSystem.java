@@ -198,4 +198,10 @@ public class HantzschWidmanSystem extends Structure
 	 * Sentinel for the "inin" ending, distinct from real sizes and from -1 for an unknown ending.
 	 */
 	private static final int SixC = -2;
+
+	@Override
+	public boolean isCyclic()
+	{
+		return true;
+	}
 }

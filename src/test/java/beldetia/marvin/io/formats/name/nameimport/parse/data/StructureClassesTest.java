@@ -83,6 +83,12 @@ public class StructureClassesTest {
     }
 
     @Test
+    public void indicatedHydrogenOnRingSystemsBuiltFromParts() throws Exception {
+        check("1H-pyrrolo[2,3-b]pyridine", "c1cnc2[nH]ccc2c1",
+                "4H-1,2,4-triazole", "c1nnc[nH]1");
+    }
+
+    @Test
     public void vocabularyFamiliesOfTheDictionaries() throws Exception {
         check("dodecan-1-ol", "CCCCCCCCCCCCO",
                 "2-phenoxyethanol", "OCCOc1ccccc1",
