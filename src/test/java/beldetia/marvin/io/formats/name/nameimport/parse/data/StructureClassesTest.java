@@ -98,4 +98,15 @@ public class StructureClassesTest {
                 "1,4-dioxane", "C1COCCO1",
                 "pyrimidin-2-amine", "Nc1ncccn1");
     }
+
+    @Test
+    public void wordsThatTheParserRulesReadByName() throws Exception {
+        check("ethyl methyl ketone", "CCC(C)=O",
+                "tert-butyl alcohol", "CC(C)(C)O",
+                "ethyl acetate", "CCOC(C)=O",
+                "4-nitrobenzoyl chloride", "ClC(=O)c1ccc(cc1)[N+]([O-])=O",
+                "1,2,3,4-tetrahydronaphthalene", "C1CCc2ccccc2C1",
+                "sodium nitrate", "[Na+].[O-][N+]([O-])=O",
+                "2H-chromene", "C1C=Cc2ccccc2O1");
+    }
 }
