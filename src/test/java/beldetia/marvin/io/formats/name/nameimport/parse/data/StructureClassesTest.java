@@ -26,6 +26,13 @@ public class StructureClassesTest {
         }
     }
 
+    /** Names that only the rewriting parser (revolution on) reads. */
+    private static void checkRevolution(String... nameThenSmiles) throws Exception {
+        for (int i = 0; i < nameThenSmiles.length; i += 2) {
+            assertEquals(nameThenSmiles[i], unique(nameThenSmiles[i + 1]), convert(nameThenSmiles[i], true));
+        }
+    }
+
     @Test
     public void chainsWithBondsSubstituentsAndSuffixes() throws Exception {
         check("but-2-ene", "CC=CC",
@@ -108,5 +115,21 @@ public class StructureClassesTest {
                 "1,2,3,4-tetrahydronaphthalene", "C1CCc2ccccc2C1",
                 "sodium nitrate", "[Na+].[O-][N+]([O-])=O",
                 "2H-chromene", "C1C=Cc2ccccc2O1");
+    }
+
+    @Test
+    public void acylSulfonylMetalAndElidedWordsThatTheRulesRead() throws Exception {
+        checkRevolution("acetyl chloride", "CC(Cl)=O",
+                "4-acetamidophenol", "CC(=O)Nc1ccc(O)cc1",
+                "methanesulfonic acid", "CS(O)(=O)=O",
+                "benzenesulfonyl chloride", "ClS(=O)(=O)c1ccccc1",
+                "4-(methanesulfonamido)phenol", "CS(=O)(=O)Nc1ccc(O)cc1",
+                "ethaneperoxoic acid", "CC(=O)OO",
+                "ethylidenecyclohexane", "CC=C1CCCCC1",
+                "nickel sulfate", "[Ni+2].[O-]S([O-])(=O)=O",
+                "1-oxidopyridin-1-ium", "[O-][n+]1ccccc1",
+                "dimethyl disulfide", "CSSC",
+                "1-naphthyl acetate", "CC(=O)Oc1cccc2ccccc12",
+                "buta-1,3-diene", "C=CC=C");
     }
 }
