@@ -41,7 +41,14 @@ public class MolBond {
 
     public int getType() { return flags & TYPE_MASK; }
 
+    /**
+     * Sets the bond type. An aromatic bond made single hands its share of the ring back to its
+     * atoms: their hydrogens follow the valence again instead of a count set for the ring.
+     */
     public void setType(int type) {
+        if (getType() == AROMATIC && type == SINGLE) {
+            atom1.fixedH = atom2.fixedH = -1;
+        }
         flags = (flags & ~TYPE_MASK) | (type & TYPE_MASK);
         if (type != DOUBLE) stereo2 = 0;
     }

@@ -2683,8 +2683,8 @@ public class RevolutionParser {
 	static class AnnuleneRewriter extends PrettyRewriter {
 		boolean rewrite() {
 			// [8]annulene OR [14]annuleno[2,3,4,5,6]benzene
-			boolean benzo = false;
-			if (name("benz")) {
+			boolean benzo = name("benzo");
+			if (!benzo && name("benz")) {
 				if (!name("o")) {
 					return false;
 				}

@@ -2,6 +2,7 @@ package beldetia.marvin.io.formats.name.nameimport.lex.data;
 
 import beldetia.marvin.io.formats.name.nameimport.Util;
 import beldetia.marvin.io.formats.name.nameimport.parse.data.HeteroAtom;
+import beldetia.marvin.io.formats.name.nameimport.parse.data.HeteroChain;
 import beldetia.marvin.io.formats.name.nameimport.parse.data.SaltEnding;
 import beldetia.marvin.io.formats.name.nameimport.parse.data.SimpleStructure;
 import beldetia.marvin.io.formats.name.nameimport.parse.data.Structure;
@@ -271,9 +272,13 @@ public class StructureToken extends Token {
         return !wrap && Util.isChain(value);
     }
 
-    /** A chain takes the "ane" ending (meth + ane). */
+    /**
+     * A chain takes the "ane" ending (meth + ane), and so do a heteroatom chain (trisilane) and a
+     * lone atom outside group VIA (silane, phosphane); "oxane" and "thiane" are rings.
+     */
     public boolean acceptsAne() {
-        return isChain();
+        return isChain() || wrap && structure instanceof HeteroChain
+                || !wrap && Util.heteroAtom(value) && !value.matches("\\[?(O|S|Se|Te|Po)(H2)?]?");
     }
 
     /** A single atom, as "oxy" or "sulf". */

@@ -132,4 +132,32 @@ public class StructureClassesTest {
                 "1-naphthyl acetate", "CC(=O)Oc1cccc2ccccc12",
                 "buta-1,3-diene", "C=CC=C");
     }
+
+    @Test
+    public void benzoFusedHeterocyclesFromHeteroPrefixes() throws Exception {
+        check("1,3-benzoxazole", "c1ccc2ocnc2c1",
+                "1H-benzimidazole", "c1ccc2[nH]cnc2c1",
+                "1H-1,2-benzodiazole", "[nH]1ncc2ccccc12");
+        checkRevolution("benzo[14]annulene", "c1ccc2C=CC=CC=CC=CC=CC=Cc2c1");
+    }
+
+    @Test
+    public void hantzschWidmanFormsWithLocantsElisionAndSuffixes() throws Exception {
+        check("1,2-oxazole", "c1cnoc1",
+                "1H-tetrazole", "c1nnn[nH]1",
+                "oxolan-2-one", "O=C1CCCO1");
+    }
+
+    @Test
+    public void heteroatomChainsAndMononuclearParents() throws Exception {
+        checkRevolution("hexamethyldisiloxane", "C[Si](C)(C)O[Si](C)(C)C",
+                "triphenylphosphane", "c1ccc(cc1)P(c1ccccc1)c1ccccc1");
+    }
+
+    @Test
+    public void acenesPhenesAndAlenes() throws Exception {
+        check("tetracene", "c1ccc2cc3cc4ccccc4cc3cc2c1",
+                "pentaphene", "c1ccc2cc3c(ccc4cc5ccccc5cc34)cc2c1",
+                "heptalene", "C1=CC=C2C=CC=CC=C2C=C1");
+    }
 }
