@@ -181,6 +181,8 @@ public class MolAtom implements Cloneable {
         int[] vals = PeriodicSystem.valences(atno);
         if (vals.length == 0) return -1;
         int group = groupOf(atno);
+        // A cation left with four valence electrons or fewer binds with each of them (N+ 4, N+2 3)
+        if (group >= 15 && charge > 0 && group - 10 - charge <= 4) return group - 10 - charge;
         for (int v : vals) {
             int cv = group >= 15 ? v + charge : v - Math.abs(charge);
             if (group == 13 && charge < 0) cv = v - charge;

@@ -25,8 +25,9 @@ public class StereoNumber extends Locant {
     public static final int TYPE_DL = 2;
     public static final int TYPE_OTHER = 3;
 
-    public static final StereoNumber cis = new StereoNumber(null, CIS, TYPE_BOND, "cis");
-    public static final StereoNumber trans = new StereoNumber(null, TRANS, TYPE_BOND, "trans");
+    /** "cis-" and "trans-" written without a locant stand, as "(Z)-" does, at locant 1. */
+    public static final StereoNumber cis = new StereoNumber(1, "cis");
+    public static final StereoNumber trans = new StereoNumber(1, "trans");
     public static final StereoNumber endo = new StereoNumber(null, ENDO, TYPE_OTHER, "endo");
     public static final StereoNumber exo = new StereoNumber(null, EXO, TYPE_OTHER, "exo");
 

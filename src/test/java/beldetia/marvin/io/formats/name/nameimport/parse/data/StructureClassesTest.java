@@ -160,4 +160,14 @@ public class StructureClassesTest {
                 "pentaphene", "c1ccc2cc3c(ccc4cc5ccccc5cc34)cc2c1",
                 "heptalene", "C1=CC=C2C=CC=CC=C2C=C1");
     }
+
+    @Test
+    public void namesThatReachTheirRuleGiveTheRightStructure() throws Exception {
+        check("cis-but-2-ene", "C/C=C\\C",
+                "trans-but-2-ene", "C/C=C/C",
+                "dimethyl sulfoxide", "CS(C)=O",
+                "hydrogen chloride", "Cl",
+                "ammonium sulfate", "[NH4+].[NH4+].[O-]S([O-])(=O)=O");
+        checkRevolution("ethylene carbonate", "O=C1OCCO1");
+    }
 }
