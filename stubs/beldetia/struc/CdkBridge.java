@@ -241,7 +241,7 @@ final class CdkBridge {
             // (a group such as "[N+](=O)[O-]"), whose hydrogens follow its bonds; an ion such as
             // "[NH4+]" keeps them when its charge changes too.
             int auto = a.getImplicitHcount();
-            if (bracket[i] && a.atno != MolAtom.RGROUP && h != null && (h != auto || a.charge != 0) && !(a.charge != 0 && h < auto)) a.fixedH = h;
+            if (bracket[i] && a.atno != MolAtom.RGROUP && h != null && (h != auto || a.charge != 0 && h > 0) && !(a.charge != 0 && h < auto)) a.fixedH = h;
         }
         for (IStereoElement<?, ?> se : c.stereoElements()) {
             if (se instanceof ITetrahedralChirality) {
