@@ -147,11 +147,20 @@ final class CdkBridge {
 
     /**
      * Writes SMILES; cx adds the atom labels (alias strings, _R labels of R-group atoms).
-     * Options: u for unique (canonical) SMILES, a for aromatic symbols.
+     * Options: u for unique (canonical) SMILES, a for aromatic symbols. Without a, aromatic bonds
+     * are written as their Kekule form when there is one.
      */
     String toSmiles(boolean cx, String opts) {
         boolean arom = opts.contains("a");
-        for (MolBond b : graph.bonds) arom |= b.getType() == MolBond.AROMATIC;
+        for (MolBond b : graph.bonds) {
+            if (b.getType() != MolBond.AROMATIC || arom) continue;
+            try {
+                org.openscience.cdk.aromaticity.Kekulization.kekulize(container);
+            } catch (CDKException e) {
+                arom = true;
+            }
+            break;
+        }
         int flavor = SmiFlavor.Stereo | (opts.contains("u") ? SmiFlavor.Canonical : 0);
         if (arom) flavor |= SmiFlavor.UseAromaticSymbols;
         int[] order = new int[container.getAtomCount()];
@@ -192,16 +201,10 @@ final class CdkBridge {
         }
         int sp = smiles.indexOf(' ');
         if (sp > 0) smiles = smiles.substring(0, sp);
-        IAtomContainer c;
-        boolean kekule = true;
-        try {
-            c = new SmilesParser(BUILDER).parseSmiles(smiles);
-        } catch (InvalidSmilesException e) {
-            SmilesParser p = new SmilesParser(BUILDER);
-            p.kekulise(false);
-            c = p.parseSmiles(smiles);
-            kekule = false;
-        }
+        // Aromatic atoms keep their aromatic bonds, for dearomatize to resolve later.
+        SmilesParser p = new SmilesParser(BUILDER);
+        p.kekulise(false);
+        IAtomContainer c = p.parseSmiles(smiles);
         Molecule m = new Molecule();
         boolean[] bracket = bracketAtoms(smiles, c.getAtomCount());
         for (int i = 0; i < c.getAtomCount(); i++) {
@@ -228,8 +231,8 @@ final class CdkBridge {
         }
         for (IBond ib : c.bonds()) {
             int t;
-            if (!kekule && ib.isAromatic()) t = MolBond.AROMATIC;
-            else if (ib.getOrder() == null || ib.getOrder() == IBond.Order.UNSET) t = ib.isAromatic() ? MolBond.AROMATIC : 1;
+            if (ib.isAromatic()) t = MolBond.AROMATIC;
+            else if (ib.getOrder() == null || ib.getOrder() == IBond.Order.UNSET) t = 1;
             else t = ib.getOrder().numeric();
             m.add(new MolBond(m.getAtom(c.indexOf(ib.getBegin())), m.getAtom(c.indexOf(ib.getEnd())), t));
         }

@@ -167,7 +167,8 @@ public class StructureClassesTest {
                 "trans-but-2-ene", "C/C=C/C",
                 "dimethyl sulfoxide", "CS(C)=O",
                 "hydrogen chloride", "Cl",
-                "ammonium sulfate", "[NH4+].[NH4+].[O-]S([O-])(=O)=O");
+                "ammonium sulfate", "[NH4+].[NH4+].[O-]S([O-])(=O)=O",
+                "naphthalene-1,4-dione", "O=C1C=CC(=O)c2ccccc12");
         checkRevolution("ethylene carbonate", "O=C1OCCO1");
     }
 }
