@@ -6,6 +6,7 @@
 package beldetia.struc;
 
 import org.openscience.cdk.CDKConstants;
+import org.openscience.cdk.aromaticity.Kekulization;
 import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.exception.InvalidSmilesException;
 import org.openscience.cdk.geometry.cip.CIPTool;
@@ -151,15 +152,14 @@ final class CdkBridge {
      * are written as their Kekule form when there is one.
      */
     String toSmiles(boolean cx, String opts) {
-        boolean arom = opts.contains("a");
-        for (MolBond b : graph.bonds) {
-            if (b.getType() != MolBond.AROMATIC || arom) continue;
+        boolean arom = opts.contains("a"), anyAromatic = false;
+        for (MolBond b : graph.bonds) anyAromatic |= b.getType() == MolBond.AROMATIC;
+        if (anyAromatic && !arom) {
             try {
-                org.openscience.cdk.aromaticity.Kekulization.kekulize(container);
+                Kekulization.kekulize(container);
             } catch (CDKException e) {
                 arom = true;
             }
-            break;
         }
         int flavor = SmiFlavor.Stereo | (opts.contains("u") ? SmiFlavor.Canonical : 0);
         if (arom) flavor |= SmiFlavor.UseAromaticSymbols;
