@@ -5,8 +5,8 @@ package beldetia.marvin.io.formats.name.nameimport.lex.data;
  * the value and up to two superscript numbers.
  */
 public class RingNumber extends Locant {
-    private int first = -1;
-    private int second = -1;
+    private int first;
+    private int second;
 
     public RingNumber(int value) {
         this.value = value;
@@ -23,12 +23,12 @@ public class RingNumber extends Locant {
         this.second = second;
     }
 
-    /** @return the first superscript number, or -1 */
+    /** @return the first superscript number, or 0 */
     public int getFirst() {
         return first;
     }
 
-    /** @return the second superscript number, or -1 */
+    /** @return the second superscript number, or 0 */
     public int getSecond() {
         return second;
     }
@@ -40,9 +40,9 @@ public class RingNumber extends Locant {
 
     @Override
     public String toString() {
-        if (first == -1) {
+        if (first == 0) {
             return Integer.toString(value);
         }
-        return value + "^{" + first + (second == -1 ? "" : "," + second) + "}";
+        return value + "^{" + first + (second == 0 ? "" : "," + second) + "}";
     }
 }

@@ -162,4 +162,8 @@ public class PhenoIneSystem extends Structure {
         return next;
     }
 
+    @Override
+    public boolean isCyclic() {
+        return true;
+    }
 }

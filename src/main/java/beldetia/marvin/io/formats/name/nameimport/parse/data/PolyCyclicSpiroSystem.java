@@ -257,4 +257,9 @@ public boolean isBasicAtom(MolAtom atom){
 	protected void setNitrogenHydrogens(Molecule mol, int count,
 										ArrayList<MolAtom> exclude) {
 	}
+
+	@Override
+	public boolean isCyclic() {
+		return true;
+	}
 }

@@ -76,7 +76,8 @@ public class StructureClassesTest {
     @Test
     public void vonBaeyerAndSpiroSystems() throws Exception {
         check("bicyclo[2.2.1]heptane", "C1CC2CCC1C2",
-                "spiro[4.5]decane", "C1CCC2(C1)CCCCC2");
+                "spiro[4.5]decane", "C1CCC2(C1)CCCCC2",
+                "dispiro[4.2.4^{8}.2^{5}]tetradecane", "C1CCC2(C1)CCC1(CCCC1)CC2");
     }
 
     @Test
@@ -92,7 +93,9 @@ public class StructureClassesTest {
     @Test
     public void indicatedHydrogenOnRingSystemsBuiltFromParts() throws Exception {
         check("1H-pyrrolo[2,3-b]pyridine", "c1cnc2[nH]ccc2c1",
-                "4H-1,2,4-triazole", "c1nnc[nH]1");
+                "4H-1,2,4-triazole", "c1nnc[nH]1",
+                "10H-phenothiazine", "N1c2ccccc2Sc2ccccc12",
+                "2H-spiro[naphthalene-1,2'-oxirane]", "C12(CC=Cc3ccccc13)OC2");
     }
 
     @Test
@@ -137,7 +140,8 @@ public class StructureClassesTest {
     public void benzoFusedHeterocyclesFromHeteroPrefixes() throws Exception {
         check("1,3-benzoxazole", "c1ccc2ocnc2c1",
                 "1H-benzimidazole", "c1ccc2[nH]cnc2c1",
-                "1H-1,2-benzodiazole", "[nH]1ncc2ccccc12");
+                "1H-1,2-benzodiazole", "[nH]1ncc2ccccc12",
+                "1,3-benzoxazol-2-amine", "Nc1nc2ccccc2o1");
         checkRevolution("benzo[14]annulene", "c1ccc2C=CC=CC=CC=CC=CC=Cc2c1");
     }
 
@@ -145,7 +149,8 @@ public class StructureClassesTest {
     public void hantzschWidmanFormsWithLocantsElisionAndSuffixes() throws Exception {
         check("1,2-oxazole", "c1cnoc1",
                 "1H-tetrazole", "c1nnn[nH]1",
-                "oxolan-2-one", "O=C1CCCO1");
+                "oxolan-2-one", "O=C1CCCO1",
+                "azetidin-2-one", "O=C1CCN1");
     }
 
     @Test
