@@ -161,8 +161,15 @@ public class MoleculeGraph {
         } catch (CDKException | IllegalArgumentException e) {
             return false;
         }
+        // Aromatic bonds change no hydrogen count: an atom that would read another from its
+        // aromatic bonds keeps the one it had (the NH of a ring amide).
+        int[] h = new int[atoms.size()];
+        for (int i = 0; i < h.length; i++) h[i] = atoms.get(i).getImplicitHcount();
         for (int i = 0; i < bonds.size(); i++) {
             if (bridge.container.getBond(i).isAromatic()) bonds.get(i).setType(MolBond.AROMATIC);
+        }
+        for (int i = 0; i < h.length; i++) {
+            if (atoms.get(i).getImplicitHcount() != h[i]) atoms.get(i).fixedH = h[i];
         }
         return true;
     }

@@ -241,7 +241,7 @@ public class NameLexer extends Lexer {
                 // An opening bracket holding an indicated hydrogen such as "(1H)", or a stereo
                 // letter as the first locant, is entered so its closing bracket is consumed later
                 // via dropBracket.
-                if (peek() == '(' && (remainder().matches("\\(\\d+H(\\)|,).*")
+                if (peek() == '(' && (remainder().matches("\\(\\d+'*H(\\)|,).*")
                                    || (remainder().matches("\\([RS](\\)|,).*") && l.size() == 0))) {
                     dropBracket = true;
                     move(1);

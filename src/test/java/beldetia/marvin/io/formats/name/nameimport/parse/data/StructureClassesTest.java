@@ -99,6 +99,12 @@ public class StructureClassesTest {
     }
 
     @Test
+    public void addedHydrogenStaysOnRingNitrogensBesideOxo() throws Exception {
+        check("pyrimidine-2,4(1H,3H)-dione", "O=c1cc[nH]c(=O)[nH]1",
+                "spiro[cyclohexane-1,3'-indol]-2'(1'H)-one", "O=C1Nc2ccccc2C13CCCCC3");
+    }
+
+    @Test
     public void vocabularyFamiliesOfTheDictionaries() throws Exception {
         check("dodecan-1-ol", "CCCCCCCCCCCCO",
                 "2-phenoxyethanol", "OCCOc1ccccc1",
