@@ -63,6 +63,11 @@ public class N2STest {
         assertEquals("CAS#", cas.getProperty("type"));
 
         assertFails("xyzzy", nameImportOptions());
+        try {
+            N2S.convert("ethane)", nameImportOptions());
+            fail("ethane) converted");
+        } catch (NameFormatException expected) {
+        }
         Options noCas = nameImportOptions();
         noCas.casNumbers = false;
         assertFails("64-17-5", noCas);

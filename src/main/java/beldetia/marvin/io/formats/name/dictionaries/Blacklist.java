@@ -83,8 +83,7 @@ public class Blacklist {
         // and read errors are only logged.
         File dict = new File("/usr/share/dict/words");
         if (dict.exists()) {
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(dict));
+            try (BufferedReader reader = new BufferedReader(new FileReader(dict))) {
                 String word;
                 while ((word = reader.readLine()) != null) {
                     englishWords.add(word);

@@ -1,6 +1,7 @@
 package beldetia.marvin.io.formats.name.dictionaries;
 
 import beldetia.marvin.io.formats.name.nameimport.Dictionary;
+import beldetia.naming.n2s.Standardize;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -10,7 +11,8 @@ import java.io.IOException;
 public class BuildBlacklist {
 
     /**
-     * args[0] is required; the dictionary path is taken only when exactly two arguments are given.
+     * args[0] is required; the dictionary path is taken only when exactly two arguments are given,
+     * and the words are then checked against that file instead of the built-in table.
      */
     public static void main(String[] args) throws IOException {
         String wordFile = args[0];
@@ -29,10 +31,12 @@ public class BuildBlacklist {
             if (Blacklist.isCommonLanguageWord(word)) {
                 continue;
             }
-            if (Dictionary.isTraditionalName(word)) {
+            if (args.length == 2 ? Dictionary.getUserDict(dictionary).find(Standardize.get(word)) != null
+                    : Dictionary.isTraditionalName(word)) {
                 System.out.println(word);
             }
         }
+        words.close();
         blacklist.close();
     }
 

@@ -69,7 +69,7 @@ public class Dictionary implements NameConverter {
 		return getUserDict(USER_PATH);
 	}
 	
-	static Dictionary getUserDict(String path) {
+	public static Dictionary getUserDict(String path) {
 		// The path is compared by reference, so an equal string held in a different object still
 		// builds a new dictionary.
 		if (userDict == null || path != userDict.path) {
@@ -255,8 +255,9 @@ public class Dictionary implements NameConverter {
 	
 	void loadDictionaryEntry(HashMap<String, String> targetDict, String line, boolean prefix) throws IOException {
 		if (line.startsWith("#SMILES")) {
-			// The header line then goes on to be parsed as an ordinary entry.
+			// The header line names the columns; it is no entry.
 			namePropertyIndex = getNamePropertyIndex(line);
+			return;
 		}
 		String[] fields = TextUtils.split(line, '\t');
 		if (fields.length <= namePropertyIndex) {

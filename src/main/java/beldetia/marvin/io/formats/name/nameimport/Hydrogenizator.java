@@ -91,9 +91,9 @@ public class Hydrogenizator {
 			return false;
 		}
 
-		// The pattern matches any symbol containing N, P, As, Bi or Sb as a substring. On aromatic
-		// bonds, such an atom takes an extra H and its bonds are left as they are.
-		if (atomList.size() == 1 && (atom = atomList.get(0)).getSymbol().matches("^.*(N|P|As|Bi|Sb).*$")) {
+		// The pattern matches the symbols N, P, As, Bi and Sb. On aromatic bonds, such an atom
+		// takes an extra H and its bonds are left as they are.
+		if (atomList.size() == 1 && (atom = atomList.get(0)).getSymbol().matches("^(N|P|As|Bi|Sb)$")) {
 			if (!getAromaticBonds(atom).isEmpty()) {
 				atom.setImplicitHcount(atom.getImplicitHcount() + 1);
 				return true;

@@ -23,11 +23,11 @@ class SystematicNameConverter implements NameConverter {
         if (blackListed(name)) {
             return null;
         }
-        // Prefix mode or OCR correction turns on the lexer's lenient mode, the same flag the
-        // debugger calls dataMining.
-        ArrayList<Token> tokens = NameLexer.parse(name, prefixMode || N2S.getOptions().ocrCorrection);
         Molecule mol;
         try {
+            // Prefix mode or OCR correction turns on the lexer's lenient mode, the same flag the
+            // debugger calls dataMining.
+            ArrayList<Token> tokens = NameLexer.parse(name, prefixMode || N2S.getOptions().ocrCorrection);
             Structure root = IUPACParserCore.parseTokens(tokens);
             mol = root.getMolecule();
         } catch (RuntimeException e) {
@@ -43,7 +43,7 @@ class SystematicNameConverter implements NameConverter {
         try {
             mol = MolImporter.importMol(smi, "cxsmiles");
         } catch (MolFormatException e) {
-            return null; //TODO exception
+            throw new NameFormatException(e);
         }
 
         // Names that parse but give an impossible valence are rejected, not returned.

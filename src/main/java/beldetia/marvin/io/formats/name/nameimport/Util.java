@@ -217,9 +217,9 @@ public class Util {
             return start_index + smiles.substring(start_index).indexOf(']');
         }
         if (Character.isUpperCase(first_char)) {
-            // Takes in the lowercase letters that follow, such as the "l" in "Cl", and stops two
-            // characters before the end of the string.
-            while (start_index < smiles.length() - 2 && (Character.isLowerCase(smiles.charAt(start_index + 1)) || smiles.charAt(start_index + 1) == 'c')) {
+            // Takes in the lowercase letters that follow, such as the "l" in "Cl", up to the end of
+            // the string.
+            while (start_index < smiles.length() - 1 && (Character.isLowerCase(smiles.charAt(start_index + 1)) || smiles.charAt(start_index + 1) == 'c')) {
                 start_index++;
             }
             return start_index;
@@ -342,9 +342,9 @@ public class Util {
         float bondorder = 0;
         for (int j = 0; j < atom.getBondCount(); j++) {
             int btype = atom.getBond(j).getType();
-            // Bond types 1 and 2 count at face value. Any type of 3 or more counts as 1.5, so a
-            // triple bond also gives 1.5. Two such bonds give 3.
-            if (btype < 3) {
+            // Bond types 1 to 3 count at face value. Any higher type (aromatic) counts as 1.5. Two
+            // such bonds give 3.
+            if (btype < 4) {
                 bondorder += btype;
             } else {
                 bondorder += 1.5;
@@ -542,9 +542,7 @@ public class Util {
          if (!isNumbering(token)) {
              return false;
          }
-         // Assumes that a numbering token which is not a LocantList is a BracketToken. A bare
-         // LocantList given here causes a ClassCastException.
-         return ((Token)((BracketToken)token).getInside().get(0)).getType() == 4;
+         return getNumbering(token).getType() == 4;
      }
 
     public static boolean isEnding(Token token) {
@@ -761,8 +759,7 @@ public class Util {
     }
 
     public static String readURL(String urlString) throws IOException {
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader((new URL(urlString)).openStream()));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader((new URL(urlString)).openStream()))) {
             StringBuilder res = new StringBuilder();
             String line;
             while((line = reader.readLine()) != null) {

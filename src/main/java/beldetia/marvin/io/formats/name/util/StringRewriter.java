@@ -1,6 +1,7 @@
 package beldetia.marvin.io.formats.name.util;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -17,10 +18,9 @@ public class StringRewriter {
 		private String replacement;
 
 		LiteralRewriter(String literal, String replacement) {
-			// LITERAL only treats the search text literally; '$' and '\' in the replacement are
-			// still read as group references.
+			// Both the search text and the replacement are taken literally.
 			pattern = Pattern.compile(literal, Pattern.LITERAL);
-			this.replacement = replacement;
+			this.replacement = Matcher.quoteReplacement(replacement);
 		}
 
 		@Override

@@ -17,24 +17,31 @@ public class BlacklistTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void withoutTheTraditionalDictionaryNoWordIsPrinted() throws Exception {
-        File words = folder.newFile("words.txt");
-        Files.write(words.toPath(), "lead\nDNA\nethanol\n".getBytes("UTF-8"));
+    private String run(String... args) throws Exception {
         File blacklist = new File("blacklist.txt");
         boolean existed = blacklist.exists();
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));
         try {
-            BuildBlacklist.main(new String[]{words.getPath()});
+            BuildBlacklist.main(args);
         } finally {
             System.setOut(old);
             if (!existed) {
                 blacklist.delete();
             }
         }
-        assertEquals("", out.toString());
+        return out.toString();
+    }
+
+    @Test
+    public void withoutTheTraditionalDictionaryNoWordIsPrintedButAGivenDictionaryIsRead() throws Exception {
+        File words = folder.newFile("words.txt");
+        Files.write(words.toPath(), "lead\nDNA\nethanol\n".getBytes("UTF-8"));
+        assertEquals("", run(words.getPath()));
+        File dict = folder.newFile("names.smi");
+        Files.write(dict.toPath(), "CCO\tethanol\n[Pb]\tlead\n".getBytes("UTF-8"));
+        assertEquals("ethanol" + System.lineSeparator(), run(words.getPath(), dict.getPath()));
     }
 
     @Test

@@ -31,9 +31,11 @@ public class PostLexer {
 			if (t instanceof BracketToken)
 				fix( ((BracketToken)t).inside );
 			// Removing at i and stepping i back keeps the scan on the element that slid into this
-			// slot; the loop still runs the remaining checks for the removed token t.
-			if (t.getValue().equals("[IGNORE]"))
+			// slot; the removed token t runs no further checks.
+			if (t.getValue().equals("[IGNORE]")) {
 				tokenList.remove(i--);
+				continue;
+			}
 
 			// Only type-2 locant lists with at least two following tokens are considered, so the
 			// lookahead at i+1 and i+2 never goes out of range.

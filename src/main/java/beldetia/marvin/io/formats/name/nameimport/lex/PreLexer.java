@@ -226,7 +226,7 @@ public class PreLexer
 		res.replaceAll(" \\]", "]");
 		res.replaceAll(" \\}", "}");
 		// no space after commas following capitals or digits
-		res.replaceAll("([A-Z]|[1-9]), ", "$1,");
+		res.replaceAll("([A-Z]|[0-9]), ", "$1,");
 		return res;
 	}
 	

@@ -31,7 +31,7 @@ public class StructureLexer {
 				String value = getDict().get(name);
 				// A name ending in a space takes "acid" when name+"acid" maps to the same value
 				// and that value contains C.
-				if(name.endsWith(" ") && getDict().get(name + "acid").equals(value) && value.indexOf("C")>-1)
+				if(name.endsWith(" ") && value.equals(getDict().get(name + "acid")) && value.indexOf("C")>-1)
 					name += "acid";
 				Token t = dictFormatToToken(value, name);
 				

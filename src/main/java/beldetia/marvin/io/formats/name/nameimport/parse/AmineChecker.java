@@ -60,9 +60,7 @@ public class AmineChecker implements Refactoring<Structure> {
         int dummies = 0;
         for (int i = 0; i < root.substituentCount(); i++) {
             SimpleStructure s = (root.getSubstituent(i) instanceof SimpleStructure) ? (SimpleStructure)root.getSubstituent(i) : null;
-            // This is a reference comparison, so only a value that is the same String object as
-            // the literal matches.
-            if (s != null && s.getValue() == "") {
+            if (s != null && "".equals(s.getValue())) {
                 // Without a locant, the lifted parts are placed at a new locant built from 1 and
                 // 0.
                 Locant l = (s.hasLocant()) ? s.getLocantInParent().getLocant(0) : new SimpleLocant(1, 0);

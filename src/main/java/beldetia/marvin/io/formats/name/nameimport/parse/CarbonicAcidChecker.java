@@ -33,10 +33,10 @@ public class CarbonicAcidChecker implements Refactoring<Structure> {
         if (smi == null || !smi.replace("C", "").equals("")) { 
             return false;
         }
-        // The first suffix name is used unless a later suffix has a non-empty name, which then
+        // The first suffix name is used unless it is empty; then the first later non-empty name
         // replaces it.
         String suffix = struc.getSuffix(0).getName();
-        for(int i = 1; i < struc.suffixCount(); i++){
+        for(int i = 1; i < struc.suffixCount() && (suffix == null || suffix.length() == 0); i++){
             suffix = struc.getSuffix(i).getName();
             if(suffix != null && suffix.length() > 0)
                 break;

@@ -16,12 +16,9 @@ public class HantzschWidmanChecker implements Refactoring<Structure> {
     @Override
     public boolean checkTree(Structure root) {
         boolean changed = false;
-        // Only the top-level call recurses, so this covers just the root and its direct ligands,
-        // not deeper levels.
-        if(root.getParent() == null) {// for the top-level structure, check the whole tree
-            for(Structure ligand:root.getSubstituentList()){
-                changed |= checkTree(ligand);
-            }
+        // Every call recurses, so the whole tree is checked.
+        for(Structure ligand:root.getSubstituentList()){
+            changed |= checkTree(ligand);
         }
         if(!(root instanceof HantzschWidmanSystem))
             return changed;

@@ -459,7 +459,6 @@ public class IUPACParser {
 		int numsize=0;
 		if(l.get(0) instanceof Separator){
 			l.remove(0);
-			index++;
 		}
 		if(Util.isNumbering(l.get(0))){	
 			l1 = Util.getNumbering(l.get(0));

@@ -1810,11 +1810,11 @@ public class IUPACParserCore {
         boolean structureCheck = !isBracketedEnding && isSeparated && !hasNonReflexiveLocant;
 
         if (isMultipliedStructure && structureCheck) {
-            boolean hasBracketedPart = tokenList.get(actindex + 1) instanceof BracketToken;
+            boolean hasBracketedPart = tokenAfter instanceof BracketToken;
 
             if (isMultipliedStructure && hasBracketedPart) {
                 return 0;
-            } else if (isMultipliedStructure && actindex < tokenList.size() + 1 && tokenList.get(actindex + 1) instanceof Separator) {
+            } else if (isMultipliedStructure && actindex < tokenList.size() - 1 && tokenList.get(actindex + 1) instanceof Separator) {
                 return 1;
             } else {
                 return -1;
@@ -2077,7 +2077,7 @@ public class IUPACParserCore {
         } else if (indexes[0] > 1 && tokenList.get(indexes[0] - 1) instanceof Separator
                 && tokenList.get(indexes[0] - 2).getName().equals("sec")) {
             indexes[0] -= 2;
-            if (indexes[1] < tokenList.size() && tokenList.get(indexes[1] + 1).getName().equals("yl")) {
+            if (indexes[1] < tokenList.size() - 1 && tokenList.get(indexes[1] + 1).getName().equals("yl")) {
                 indexes[1]++;
             }
         }
@@ -2089,7 +2089,7 @@ public class IUPACParserCore {
     private boolean isMultiMethylene(int rootIndex) {
         if (!tokenList.get(rootIndex).getName().equals("meth")) {
             return false;
-        } else if (rootIndex < tokenList.size() && tokenList.get(rootIndex + 1).getName().startsWith("ylen")) {
+        } else if (rootIndex < tokenList.size() - 1 && tokenList.get(rootIndex + 1).getName().startsWith("ylen")) {
             return rootIndex > 0 && (tokenList.get(rootIndex - 1) instanceof Number);
         }
 

@@ -111,11 +111,11 @@ public class InvalidLocantChecker implements Refactoring<Structure> {
 
 	private int replaceInvalidLocants(Structure struc) {
 		// The recursive call returns a negative count when children were moved out, so the index
-		// steps back to revisit the slot that now holds the next child; the i >= 0 guard stops the
-		// loop if it would go below zero.
+		// steps back to revisit the slot that now holds the next child, at the first slot at the
+		// lowest.
 		for (int i = 0; i < struc.substituentCount() && i >= 0; i++) {
 			Structure s = struc.getSubstituent(i);
-			i += replaceInvalidLocants(s);
+			i = Math.max(i + replaceInvalidLocants(s), -1);
 		}
 		return replaceInvalidLocants(struc, false);
 	}
@@ -254,10 +254,10 @@ public class InvalidLocantChecker implements Refactoring<Structure> {
 			for(int i = 0; i < struc.substituentCount(); i++){
 				Locant l = locant.getLocant(i);
 				int parent = l.getParent();
-				// Parent index is zeroed temporarily so the locant compares by value alone; on
-				// early return it is not restored.
+				// Parent index is zeroed temporarily so the locant compares by value alone.
 				l.setParent(0);
 				if(struc.getSubstituent(i).hasLocant() || !struc.getSubstituent(i).hasLocant(l)){
+					l.setParent(parent);
 					return;
 				}
 				l.setParent(parent);
@@ -325,7 +325,7 @@ public class InvalidLocantChecker implements Refactoring<Structure> {
 		}
 		
 		//Ethan-1-oxyethan-1-ol -> Ethan-1-oxy-2-ol
-		if(isOrthoMetaParaLigands(sdc, parentStruc, monoAtomicParent, exceptions)){
+		if(isOrthoMetaParaLigands(sdc, parentStruc, monoAtomicParent, exceptions) && grandparent != null){
 			parentStruc.removeSubstituent(sdc);
 			grandparent.addSubstituent(sdc);
 			changed = true;

@@ -526,7 +526,7 @@ public class ParserUtil {
         if (locantcount > 1 && multiParentSuffixes.size() >= locantcount) { //locants of root become radicals of the multiparents
             // Only the first locantcount parents get a locant; the guard ensures there are enough
             // suffixes for every locant.
-            for (int i = 0; i < multiParentSuffixes.size(); i++) {
+            for (int i = 0; i < locantcount; i++) {
                 Locant l = root.getLocantInParent().getLocant(i);
                 l.setParent(0);
                 Suffix radical = SuffixFactory.createSuffix("|", "yl", l, 1, 2);

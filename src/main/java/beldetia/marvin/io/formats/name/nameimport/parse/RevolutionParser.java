@@ -149,10 +149,9 @@ public class RevolutionParser {
 		int pass = -1;
 
 		/**
-		 * Shared by all rules and never reset, so printStats prints one running total for every
-		 * rule rather than a count per rule.
+		 * How often this rule changed the tokens, which printStats prints for each rule.
 		 */
-		static int applications = 0;
+		int applications = 0;
 
 		/**
 		 * Returns this so the rule table can write new X().pass(n) inline. Rules test pass to
@@ -631,7 +630,7 @@ public class RevolutionParser {
 
 		for (Rewriter w : rewriters) {
 			if (w.rewriteSomewhere(tokens, insideBrackets)) {
-				Rewriter.applications++;
+				w.applications++;
 				if (w.outsideComponent != null) {
 					components.add(w.outsideComponent);
 				}
@@ -3248,9 +3247,11 @@ public class RevolutionParser {
 				tokens.remove(2);
 			}
 
-			// Removes the atom, then the space or separator at 1. This assumes a space was
-			// present; without one the token at 1 is the atom.
-			tokens.remove(2);
+			// Removes the atom, then the space or multiplier at 1; without either the token at 1 is
+			// the atom.
+			if (atomPos > 1) {
+				tokens.remove(2);
+			}
 			tokens.remove(1);
 
 			SaltEnding salt = new SaltEnding(suffix.getValue(), mul,
@@ -4138,7 +4139,7 @@ public class RevolutionParser {
 
 	public void printStats() {
 		for (Rewriter w : rewriters) {
-			System.out.println(w.getName() + "\t" + Rewriter.applications
+			System.out.println(w.getName() + "\t" + w.applications
 					+ " apps");
 		}
 	}

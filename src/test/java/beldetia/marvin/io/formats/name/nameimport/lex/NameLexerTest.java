@@ -59,6 +59,11 @@ public class NameLexerTest {
     }
 
     @Test
+    public void ionChargesPrintWithOneSign() throws Exception {
+        assertEquals("(-2)", NameLexer.parse("sulfate(2-)", false).get(1).getValue());
+    }
+
+    @Test
     public void ringNumberingAfterCyclo() throws Exception {
         ArrayList<Token> tokens = NameLexer.parse("bicyclo[2.2.1]heptane", false);
         assertTrue(tokens.get(1) instanceof SpecialGroup);

@@ -27,5 +27,6 @@ public class PreLexerTest {
     public void casNamesAreTurnedAroundAndTheirOpenBracketsClosed() {
         assertEquals("1-methyl-\u200bbenzene", PreLexer.preParseName("benzene, 1-methyl-", false));
         assertEquals("epioxy", PreLexer.preParseName("epoxy", false));
+        assertEquals("1,10,12-trichlorododecane", PreLexer.preParseName("1,10, 12-trichlorododecane", false));
     }
 }

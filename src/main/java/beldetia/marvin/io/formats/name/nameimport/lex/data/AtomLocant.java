@@ -42,10 +42,9 @@ public class AtomLocant extends Locant {
             locant = locant.substring(index+1);
         }
         String atomSymbol = "";
-        // Leading letters form the element symbol; scanning stops at the first non-letter, which
-        // index has already passed.
-        for(index=0; index < locant.length(); ) {
-            char ch = locant.charAt(index++);
+        // Leading letters form the element symbol; scanning stops at the first non-letter.
+        for(index=0; index < locant.length(); index++) {
+            char ch = locant.charAt(index);
             if(Character.isLetter(ch)) {
                 atomSymbol += ch;
             } else break;
@@ -55,8 +54,7 @@ public class AtomLocant extends Locant {
         if(index >= locant.length()) {
             return;
         }
-        // substring(index+1) also drops the character at index, one past the breaking character.
-        locant = locant.substring(index+1);
+        locant = locant.substring(index);
         for(int i=0; i < locant.length(); i++) {
             // A single quote adds one to parent and a double quote adds two, so "''" and "\"" give
             // the same parent level.

@@ -80,8 +80,7 @@ public class ComplexLocant extends Locant {
             return false;
         }
         ComplexLocant oo = (ComplexLocant) o;
-        // Throws NullPointerException if this instance's second locant is null.
-        return firstLocant.equals(oo.firstLocant) && secondLocant.equals(oo.secondLocant);
+        return firstLocant.equals(oo.firstLocant) && java.util.Objects.equals(secondLocant, oo.secondLocant);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class IonNumber extends Locant{
     public String toString() {
         // A zero charge prints with "-".
         String val = charge > 0 ? "+" : "-";
-        val += Integer.toString(value);
+        val += Integer.toString(Math.abs(value));
         return val;
     }
     

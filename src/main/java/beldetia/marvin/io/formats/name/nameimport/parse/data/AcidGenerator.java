@@ -159,7 +159,8 @@ public class AcidGenerator {
 	    int len = 0;
 	    if (token.getName().equalsIgnoreCase("carbonic acid")) {
 	    	len++;
-	    	if (pAcidIndex > 0 && pTokens.get(pAcidIndex - 1) instanceof beldetia.marvin.io.formats.name.nameimport.lex.data.Number) {
+	    	if (pAcidIndex > 0 && pTokens.get(pAcidIndex - 1) instanceof beldetia.marvin.io.formats.name.nameimport.lex.data.Number
+	    			&& pTokens.get(pAcidIndex - 1).getType() != 2) {
 	    		len++;
 	    	}
 	    }
@@ -205,7 +206,7 @@ public class AcidGenerator {
 			int firstoidx = pSmiles.indexOf("O");
 			if (idx == firstoidx - 1) {
 				// If the first O belongs to "=O", the next O after it is taken instead.
-				firstoidx = pSmiles.indexOf(79, idx + 1); // 79 = 'O'
+				firstoidx = pSmiles.indexOf(79, idx + 2); // 79 = 'O'
 			}
 			pSmiles = pSmiles.substring(0, firstoidx) + pAtomValue+ pSmiles.substring(firstoidx + 1);
 		}

@@ -35,9 +35,9 @@ public class AminoAcid extends SimpleStructure{
     protected void calcLocants(ArrayList<Structure> pStructures) {
 		
 		// The first two substituents, when present, are given the default attach point; each
-		// removal shifts the list, so index k skips over one element.
+		// removal shifts the list, so the next one is again at index 0.
 		for (int k=0; k < 2 & !pStructures.isEmpty(); k++) {
-			Structure struc = pStructures.remove(k);
+			Structure struc = pStructures.remove(0);
 			struc.setLocantInParent(DEFAULT_AMINO_ACID_ATTACHPOINT);
 		}
 		

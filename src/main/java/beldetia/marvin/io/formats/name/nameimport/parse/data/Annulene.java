@@ -21,7 +21,7 @@ public class Annulene extends SimpleStructure {
 			name = "benzo[" + size + "]annulene";
 			this.size = size;
 			value = "c12ccccc1";
-			// For size 8, the map is [601, 1, 2, 3, 4, 401, 5, 6, 7, 8, 9, 10], matching c12ccccc1
+			// For size 8, the map is [1001, 1, 2, 3, 4, 401, 5, 6, 7, 8, 9, 10], matching c12ccccc1
 			// followed by six more c atoms.
 			IntVector numbering = new IntVector(new int[] {1, 2, 3, 4, 401});
 			for (int i=0; i<size-2; i++) {
@@ -29,7 +29,7 @@ public class Annulene extends SimpleStructure {
 				numbering.add(5+i);
 			}
 			value += "2";
-			numbering.add(0, (size-2)*100+1);
+			numbering.add(0, (size+2)*100+1);
 			setAtomMap(numbering);
 		} else {
 			name = "[" + size + "]annulene";

@@ -52,9 +52,13 @@ public class Ester extends Structure {
 	}
 
 	public Structure cloneStructure() {
-		// This clone uses the single-base constructor, so it needs basic to be non-null.
-		Ester newStructure = new Ester(acid.cloneStructure(), basic
-				.cloneStructure());
+		// The multi-ester form, with basic null, is cloned with a copy of each base.
+		ArrayList<Structure> newBasics = new ArrayList<Structure>();
+		for (Structure b : basics) {
+			newBasics.add(b.cloneStructure());
+		}
+		Ester newStructure = basic == null ? new Ester(acid.cloneStructure(), newBasics)
+				: new Ester(acid.cloneStructure(), basic.cloneStructure());
 		cloneProperties(newStructure);
 		return newStructure;
 	}

@@ -88,7 +88,7 @@ public class EsterGenerator {
     /** creates ester group for template1 or template2 type structures */
     public static Ester createEster(Structure ester) {
         Ester esterGroup = null;
-        if (fitsForTemplate1(ester)) {
+        if (canBeEster(ester) && fitsForTemplate1(ester)) {
             esterGroup = createEster1(ester);
         } else if (fitsForTemplate2(ester)) {
             esterGroup = createEster2(ester);

@@ -20,6 +20,8 @@ public class HantzschWidmanSystem extends Structure
 {
 
 	private int ringSize;
+	// The size as the ending gives it (SixC for the six-membered "inine" ending), for clones.
+	private int namedRingSize;
 	private boolean aromatic;
 
 	private ArrayList<Structure> heteroAtoms = new ArrayList<Structure>();
@@ -29,6 +31,7 @@ public class HantzschWidmanSystem extends Structure
 		// SixC is stored as 6, but the raw value is passed to endingCheck. A six-membered ring
 		// needs at least one hetero atom passing endingCheck, or the name is rejected.
 		this.ringSize = ringSize == SixC ? 6 : ringSize;
+		this.namedRingSize = ringSize;
 		this.aromatic = aromatic;
 		this.heteroAtoms.addAll(heteroAtoms);
 		boolean isCorrectName = this.ringSize != 6;
@@ -77,7 +80,7 @@ public class HantzschWidmanSystem extends Structure
 		{
 			list.add(heteroAtoms.get(i).cloneStructure());
 		}
-		HantzschWidmanSystem newStructure = new HantzschWidmanSystem(ringSize, list, aromatic);
+		HantzschWidmanSystem newStructure = new HantzschWidmanSystem(namedRingSize, list, aromatic);
 		cloneProperties(newStructure);
 		return newStructure;
 	}

@@ -136,9 +136,9 @@ public class HeteroChain extends Structure {
         if(loc instanceof AtomLocant) {
             return hasAtom(((AtomLocant)(loc)).getAtomSymbol(),true);
         }
-        // A numeric locant is valid up to the chain length: multiplicity atoms, or twice that when
-        // atom2 is set.
-        return Util.locantToInt(loc) <= (atom2 == null ? multiplicity : multiplicity*2);
+        // A numeric locant is valid up to the chain length: multiplicity atoms, or twice that less
+        // one when atom2 is set.
+        return Util.locantToInt(loc) <= (atom2 == null ? multiplicity : multiplicity*2 - 1);
     }
     
     @Override

@@ -356,8 +356,8 @@ public class LocantCalculator {
             int atom1, atom2, locant;
             if (isMultiBond) {
                 for (int i = 0; i < multiplicity; i++) {
-                    atom1 = possiblePlaces.get(i++ % count);
-                    atom2 = possiblePlaces.get(i % count);
+                    atom1 = possiblePlaces.get(2 * (i % count));
+                    atom2 = possiblePlaces.get(2 * (i % count) + 1);
                     locants.add(new BondNumber(new SimpleLocant(atom1, 0), new SimpleLocant(atom2, 0)));
                     reserve(atom1, radical);
                     reserve(atom2, radical);

@@ -65,9 +65,7 @@ public class MonoCyclicSpiroSytem extends Structure {
 	 * @see beldetia.marvin.io.formats.name.nameimport.parse.data.Structure#cloneStructure()
 	 */
 	public Structure cloneStructure() {
-		// atom2 is not passed on, so a clone built from a two-atom system uses only the first
-		// symbol.
-		final MonoCyclicSpiroSytem newStructure = new MonoCyclicSpiroSytem(this.numbering, this.atom);    	
+		final MonoCyclicSpiroSytem newStructure = new MonoCyclicSpiroSytem(this.numbering, this.atom, this.atom2);    	
     	this.cloneProperties(newStructure);    	
     	return newStructure;
 	}

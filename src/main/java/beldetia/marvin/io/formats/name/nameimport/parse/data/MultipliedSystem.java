@@ -22,9 +22,8 @@ public class MultipliedSystem extends MultipliedSpiroSystem {
     public MultipliedSystem(Structure structure, LocantList complexLocants) {
     	super(structure, complexLocants);
     	if (complexLocants != null) {
-    		// n locants describe n-1 joined copies, so multiplicity is one less than the locant
-    		// count.
-    		this.multiplicity = this.locants.size() - 1;
+    		// n simple locants name one copy each; n complex locants are counted as n-1 copies.
+    		this.multiplicity = this.locants.getType() == 2 ? this.locants.size() : this.locants.size() - 1;
     	}
     }
     
@@ -34,9 +33,7 @@ public class MultipliedSystem extends MultipliedSpiroSystem {
     }
     
     public Structure cloneStructure() {
-    	// The clone recomputes multiplicity from the locants, so one set through the other
-    	// constructor or the setter is not kept.
-    	final MultipliedSystem newStructure = new MultipliedSystem(this.structure, this.locants);    	
+    	final MultipliedSystem newStructure = new MultipliedSystem(this.multiplicity, this.structure, this.locants);    	
     	this.cloneProperties(newStructure);    	
     	return newStructure;
     }

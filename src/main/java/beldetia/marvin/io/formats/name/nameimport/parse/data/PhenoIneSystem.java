@@ -146,16 +146,18 @@ public class PhenoIneSystem extends Structure {
             if (molecule.indexOf(other) < basicAtomCount) {
                 // The first step must leave along a double bond. Later steps take the first core
                 // bond that does not go back.
-                if (parent == null && bond.getType() == MolBond.DOUBLE) {
-                    return bond;
+                if (parent == null) {
+                    if (bond.getType() == MolBond.DOUBLE) {
+                        return bond;
+                    }
                 } else {
                     if (other == parent) {
                         continue;
                     }                                                
                     if (other.getAtno() == 6) {
-                        next = bond;
+                        return bond;
                     }
-                    return bond;
+                    next = bond;
                 }                                                
             }
         }

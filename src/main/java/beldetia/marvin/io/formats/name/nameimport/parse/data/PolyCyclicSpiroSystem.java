@@ -78,8 +78,11 @@ public boolean checkSyntax(ArrayList<Token> tokenlist) {
   }
 	@Override()
 public Structure cloneStructure() {
-    // Shares the structure list and locant list with the original instead of copying them.
-    PolyCyclicSpiroSystem newStructure = new PolyCyclicSpiroSystem(this.structures, this.locants);
+    // Shares the locant list with the original; the members are copied.
+    ArrayList<Structure> members = new ArrayList<Structure>();
+    for(int i = 0; i < structures.size(); i++)
+      members.add(structures.get(i).cloneStructure());
+    PolyCyclicSpiroSystem newStructure = new PolyCyclicSpiroSystem(members, this.locants);
     cloneProperties(newStructure);
     return newStructure;
   }
@@ -110,12 +113,11 @@ protected Molecule getMol() throws NameImportException{
       for(int i = 0; i < locants.size(); i+=2){
         SimpleLocant locant = (SimpleLocant)locants.getLocant(i);
         Molecule m = moleculeList.get(locant.getParent());
-        // The atom index is resolved on structures.get(i), not on the locant's parent, so this
-        // assumes the pair order matches the member order.
-        MolAtom atom1 = m.getAtom(structures.get(i).getAtomIndex(locant.getValue()));
+        // The atom index is resolved on the member that the locant's parent names.
+        MolAtom atom1 = m.getAtom(structures.get(locant.getParent()).getAtomIndex(locant.getValue()));
         locant = (SimpleLocant)locants.getLocant(i+1);
         m = moleculeList.get(locant.getParent());
-        MolAtom atom2 = m.getAtom(structures.get(i+1).getAtomIndex(locant.getValue()));
+        MolAtom atom2 = m.getAtom(structures.get(locant.getParent()).getAtomIndex(locant.getValue()));
         
         int index = -1;
         if((index = stereoData.indexOf(atom2)) > -1){

@@ -355,7 +355,7 @@ public class RingUtil
 				return atom;
 			}
 			if (Character.isUpperCase(string.charAt(i)) || 
-					(Character.isLowerCase(string.charAt(i)) && (i == 0 || !Character.isUpperCase(string.charAt(i-1))))){
+					(Character.isLowerCase(string.charAt(i)) && (i == 0 || !string.substring(i - 1, i + 1).matches("Cl|Br")))){
 				if (start){
 					atom.append(string.substring(0, i));
 					string.delete(0, i);
@@ -407,7 +407,7 @@ public class RingUtil
 				}
 			}
 			if (bond != ' ')
-				symbol = bond + symbol;
+				smiAtom.append(bond);
 			
 			if (common)
 				smiAtom.append(atom.substring(0,begin)).append(symbol).append(atom.substring(end+1, atom.length()));

@@ -45,8 +45,7 @@ public class SaltEnding extends Suffix
 
 	@Override
 	public Suffix cloneSuffix(){
-		// The radical value is not passed to the copy.
-		return new SaltEnding(value, multiplicity, atom, tokenCount, hydro);
+		return new SaltEnding(value, multiplicity, atom, tokenCount, hydro, radical);
 	}
 	
 	@Override

@@ -289,8 +289,8 @@ public class SimpleStructure extends Structure {
             int chirality = mol.getChirality(atomIndex);
             if (chirality == 8) {
                 mol.setChirality(atomIndex, 16);
-            } else if (chirality == 8) {
-                mol.setChirality(atomIndex, 16);
+            } else if (chirality == 16) {
+                mol.setChirality(atomIndex, 8);
             }
         }
     }
@@ -618,7 +618,7 @@ public class SimpleStructure extends Structure {
                     Molecule parentMol = buildMolecule();
                     parentMol.fuse(m);
                     parentMol.add(new MolBond(connectionPoint, parentMol.getAtom(getAtomIndex(1))));
-                    parentMol.add(new MolBond(connectionPoint, parentMol.getAtom(getAtomIndex(value.length()))));
+                    parentMol.add(new MolBond(connectionPoint, parentMol.getAtom(getAtomIndex(Util.atomCount(value)))));
                     return;
                 }
 
@@ -760,7 +760,7 @@ public class SimpleStructure extends Structure {
     }
 
     private void methylenecheck() {
-        if (value == null && Util.atomCount(value) != 1) {
+        if (value == null || Util.atomCount(value) != 1) {
             return;
         }
         if (parent != null && getFirstSuffixWithStructureProp() >= 0) {

@@ -361,7 +361,7 @@ public abstract class Structure {
         locantInParent.tryAddLocant(locant);
 
         if (locant instanceof NonStdValenceLocant)
-            nonStdValence.tryAddLocant(locantInParent);
+            nonStdValence.tryAddLocant(locant);
 
     }
 
@@ -2432,7 +2432,7 @@ public abstract class Structure {
             int atomindex = getAtomIndex(index2);
             return atomindex;
         } else if (!amideParent && !nitrogensForNConnections.isEmpty()) {
-            for (int i = 1; i < nitrogensForNConnections.size(); i++) {
+            for (int i = 0; i < nitrogensForNConnections.size(); i++) {
                 Locant loc = nitrogensForNConnections.get(i).getSecond();
                 if (loc.getValue() == index2) {
                     MolAtom atom = nitrogensForNConnections.get(i).getFirst();

@@ -80,7 +80,7 @@ public class SuffixFactory {
                 step = true;
                 start--;
                 if (hydro) {
-                    t.add(0, parts.get(start-1));
+                    t.add(0, parts.get(start));
                     start--;
                 }
             } else if (token != null && type == Suffix.ACID) { //checking for polyacids
@@ -103,7 +103,7 @@ public class SuffixFactory {
                 // A type-3 separator followed by a bracketed ion number such as [2+] sets the
                 // multiplicity from the number and the value to the sign of the charge.
                 if (token instanceof Separator && token.getType() == 3 && Util.isIonNumbering(token1)) {
-                    LocantList numbering = (LocantList)((BracketToken)token1).getInside().get(0);
+                    LocantList numbering = Util.getNumbering(token1);
                     IonNumber ionNumber = (IonNumber)numbering.getLocant(0);
                     mul = ionNumber.getValue();
                     value = ionNumber.getCharge() > 0 ? "+" : "-";
@@ -118,13 +118,13 @@ public class SuffixFactory {
             } else if (name.equalsIgnoreCase("peroxol")) {//handling of thio, seleno, telluro
                 // The chalcogen token has to come directly before the ending; an optional Atom,
                 // Atom, Separator run before it supplies the value from the two atom values.
-                Token t0 = start > 0 ? parts.get(start) : null;
+                Token t0 = start > -1 ? parts.get(start) : null;
                 if (start > -1 && t0 != null && (t0.getName().equals("thio") || t0.getName().equals(
                         "seleno") || t0.getName().equals("telluro"))) {
                     t.add(0, t0);
                     start--; //for t0
                     boolean validToken = false;
-                    validToken = start > 2 && start > indexOfLastToken;
+                    validToken = start > 1 && start > indexOfLastToken;
                     Token t1 = validToken ? parts.get(start) : null;
                     Token t2 = validToken ? parts.get(start - 1) : null;
                     Token t3 = validToken ? parts.get(start - 2) : null;

@@ -64,9 +64,8 @@ public class VonBaeyerSystem extends Structure {
     }    
     
     public Structure cloneStructure() {
-        // The copy carries over the numbering, the first atom and the aromatic flag only; atom2 is
-        // not passed on, so a clone of a two-atom system builds a ring from the first atom alone.
-        Structure newStructure = new VonBaeyerSystem(numbering, atom);
+        // The copy carries over the numbering, both atoms and the aromatic flag.
+        Structure newStructure = new VonBaeyerSystem(numbering, atom, atom2);
         ((VonBaeyerSystem)newStructure).aromatic = aromatic;
         cloneProperties(newStructure);
         return newStructure;

@@ -6,6 +6,7 @@ import org.junit.Test;
 import static beldetia.marvin.io.formats.name.nameimport.NameImportDebuggerTest.convert;
 import static beldetia.marvin.io.formats.name.nameimport.NameImportDebuggerTest.unique;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 /**
  * Systematic names that reach each structure class of the parser, lexed and parsed as the
@@ -181,5 +182,17 @@ public class StructureClassesTest {
                 "ammonium sulfate", "[NH4+].[NH4+].[O-]S([O-])(=O)=O",
                 "naphthalene-1,4-dione", "O=C1C=CC(=O)c2ccccc12");
         checkRevolution("ethylene carbonate", "O=C1OCCO1");
+    }
+
+    /** A multiplier, meth or sec as the last token: the older parser reads nothing past the end. */
+    @Test
+    public void lastTokensOfANameReadNothingPastTheEnd() throws Exception {
+        assertEquals(unique("C"), convert("meth", false));
+        assertEquals(unique("CCCCC"), convert("sec-amyl", false));
+        try {
+            convert("di", false);
+            fail("di converted");
+        } catch (beldetia.marvin.io.formats.name.nameimport.NameImportException expected) {
+        }
     }
 }
