@@ -13,9 +13,10 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.StringReader;
 import java.nio.charset.Charset;
@@ -56,6 +57,7 @@ public class SGMLAnnotator {
 		deannotate = args.length>1 && args[1].equals("-d");
 		BufferedReader r = reader(filename);
 		String wholeText = readAll(r);
+		r.close();
 		analyze(wholeText);
 		String annotatedText;
 		if (deannotate) {
@@ -63,8 +65,9 @@ public class SGMLAnnotator {
 		} else {
 			annotatedText = annotate(wholeText);
 		}
-		// This writer uses the platform default charset, unlike the UTF-8 preview file.
-		BufferedWriter out = new BufferedWriter(new FileWriter(basename + "_annot." + ext));
+		// This writer uses the charset that reader reads the input with.
+		Charset charset = Charset.defaultCharset().name().equals("US-ASCII") ? Charset.forName("UTF-8") : Charset.defaultCharset();
+		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(basename + "_annot." + ext), charset));
 		out.append(annotatedText);
 		out.close();
 		if (html!=null) {

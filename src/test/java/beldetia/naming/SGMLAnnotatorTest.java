@@ -34,6 +34,18 @@ public class SGMLAnnotatorTest {
     }
 
     @Test
+    public void underAnAsciiDefaultCharsetTheAnnotatedTextKeepsItsUtf8Characters() throws Exception {
+        File doc = new File(folder.getRoot(), "cafe.txt");
+        Files.write(doc.toPath(), "Ethanol in caf\u00e9 water.\n".getBytes("UTF-8"));
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=US-ASCII",
+                "-Dbeldetia.dotdir=" + System.getProperty("beldetia.dotdir"), "-cp", System.getProperty("java.class.path"), SGMLAnnotator.class.getName(), doc.getPath())
+                .redirectErrorStream(true).redirectOutput(new File(folder.getRoot(), "log.txt")).start();
+        assertEquals(0, p.waitFor());
+        assertEquals("<chemical-structure>Ethanol</chemical-structure> in caf\u00e9 water.\n",
+                read(new File(folder.getRoot(), "cafe_annot.txt")));
+    }
+
+    @Test
     public void checkingTaggedNamesGoesThroughTheLicensedNameFormat() throws Exception {
         File doc = new File(folder.getRoot(), "tagged.txt");
         Files.write(doc.toPath(), "<chemical-structure>ethanol</chemical-structure>\n".getBytes("UTF-8"));

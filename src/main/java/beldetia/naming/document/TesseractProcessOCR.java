@@ -73,6 +73,7 @@ public class TesseractProcessOCR implements OCR {
                 completeText.append(ocredText);
             }
         }
+        doc.close();
         return completeText.toString();
     }
 
@@ -194,6 +195,7 @@ public class TesseractProcessOCR implements OCR {
             return result.toString();
         } else { // tesseract failed
             tempTessOutputFile.delete();
+            outputGobbler.join();
             String msg = outputGobbler.getMessage();
             // Falls back to a generic message when tesseract wrote nothing, so the
             // RuntimeException never carries an empty text.
@@ -206,12 +208,13 @@ public class TesseractProcessOCR implements OCR {
 
     @Override
     public String process(BufferedImage image) throws IOException, InterruptedException {
-        // The temporary image file is deleted once OCR returns. If processImage throws, the file
-        // stays on disk.
+        // The temporary image file is deleted once OCR returns or fails.
         File imageFile = D2SPDF2XHTML.writeTemp(image);
-        String res = processImage(imageFile, "eng");
-        imageFile.delete();
-        return res;
+        try {
+            return processImage(imageFile, "eng");
+        } finally {
+            imageFile.delete();
+        }
     }
 
     private static int threadID = 0;

@@ -88,8 +88,11 @@ public class TrivialXMLParser extends AbstractParser
                     text[length++] = (char) ch;
                 }
             }
-            // Text after the last tag is still in the buffer here and is not passed to
-            // characters().
+            // Text after the last tag is still in the buffer here.
+            if (0 < length)
+            {
+                handler.characters(text, 0, length);
+            }
             handler.endDocument();
         }
 

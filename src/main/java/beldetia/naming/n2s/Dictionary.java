@@ -356,9 +356,10 @@ public class Dictionary implements NameConverter
         if (line.startsWith("#SMILES"))
         {
             namePropertyIndex = getNamePropertyIndex(line);
+            return;
         }        
         String[] fields = TextUtils.split(line, '\t');
-        // Lines without a name column, including short headers, are skipped.
+        // Lines without a name column are skipped.
         if (fields.length <= namePropertyIndex) return;
         String smiles = fields[0];
         // One SMILES may carry several ';'-separated names.
@@ -384,7 +385,7 @@ public class Dictionary implements NameConverter
         
         String old = targetDict.put(name, smiles);
         // When two entries share a name, the shorter SMILES is kept.
-        if (old != null && old.length() > smiles.length()) //put back the shorter one
+        if (old != null && old.length() < smiles.length()) //put back the shorter one
         {
             targetDict.put(name, old);
         }

@@ -100,8 +100,7 @@ public class Sort {
     for (MoleculeValue mv : molecules) {
       in.seek(mv.position, 0);
       byte[] data = new byte[mv.length];
-      // A single read call is assumed to fill the whole buffer.
-      in.read(data);
+      new java.io.DataInputStream(in).readFully(data);
       output.write(data);
     }
   }

@@ -25,6 +25,18 @@ public class SortTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         sort.output(out);
         assertEquals("CC ethane\nCCO ethanol\r\nC  methane\nOCC(O)CO glycerol\n", out.toString("UTF-8"));
+
+        // a stream that hands out a few bytes a read
+        sort = new Sort();
+        sort.load(new SeekableInputStream(in) {
+            @Override
+            public int read(byte[] b, int off, int len) throws java.io.IOException {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        });
+        out.reset();
+        sort.output(out);
+        assertEquals("CC ethane\nCCO ethanol\r\nC  methane\nOCC(O)CO glycerol\n", out.toString("UTF-8"));
     }
 
     @Test

@@ -40,10 +40,11 @@ public class PostLexer {
                     continue;
                 else
                     tokens.remove(i--);
+                continue;
             }
 
             // clean up rac prefix
-            if (t.is("rac") && tokens.get(i + 1).is("-")) {
+            if (t.is("rac") && i + 1 < tokens.size() && tokens.get(i + 1).is("-")) {
                 // Removing at i twice drops "rac" and the following "-"; i-- makes the loop
                 // revisit the token that moved into slot i.
                 tokens.remove(i);
@@ -100,8 +101,8 @@ public class PostLexer {
                 // "hydro locants", adding a "-" after the list unless one is already there.
                 tokens.set(i - 1, t);
                 tokens.set(i, prev);
-                    Token next = tokens.get( i + 1);
-                    if (!next.is("-") && !next.is(",") && !next.is(" ") && !(next instanceof Hydro)) {
+                    Token next = i + 1 < tokens.size() ? tokens.get( i + 1) : null;
+                    if (next != null && !next.is("-") && !next.is(",") && !next.is(" ") && !(next instanceof Hydro)) {
                         i++;
                         tokens.add(i, new Separator('-'));
                     }
@@ -116,16 +117,16 @@ public class PostLexer {
             if (t.is(",") && prev instanceof LocantList) {
                 // One space is allowed after the comma, e.g. "3, N" merges like "3,N".
                 int nextIndex = i + 1;
-                Token next = tokens.get(nextIndex);
-                if (next.is(" "))
+                Token next = nextIndex < tokens.size() ? tokens.get(nextIndex) : null;
+                if (next != null && next.is(" ") && nextIndex + 1 < tokens.size())
                     next = tokens.get(++nextIndex);
                 if (next instanceof LocantList) {
                     LocantList l1 = (LocantList) prev;
                     LocantList l2 = (LocantList) next;
                     l1.tryAddLocant(l2);
-                    tokens.remove(nextIndex);
-                    tokens.remove(i);
-                    // Two tokens were removed, so stepping back by two revisits the merged list;
+                    tokens.subList(i, nextIndex + 1).clear();
+                    // The comma (and space) and the list were removed, so stepping back by two
+                    // revisits the merged list;
                     // prev is cleared because it is no longer the token before i.
                     i -= 2;
                     prev = null;

@@ -86,7 +86,7 @@ public class FusedStr extends Str {
 		setAtomMap(molecule, numbering);
 		
 		if (stereoDataNeedToAdd(leftStructure)) {
-			addDefaultStereoData(leftMolecule);
+			addDefaultStereoData(molecule);
 		}
 		
 		return molecule;

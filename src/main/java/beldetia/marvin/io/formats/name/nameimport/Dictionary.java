@@ -287,7 +287,7 @@ public class Dictionary implements NameConverter {
 		String old = targetDict.put(name, smiles);
 		if (old != null) {
 			// When a name repeats, the shorter SMILES is kept; on equal length the later one wins.
-			if (old.length() > smiles.length()) {
+			if (old.length() < smiles.length()) {
 				targetDict.put(name, old);
 			}
 		}
