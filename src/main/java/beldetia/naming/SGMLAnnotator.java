@@ -66,8 +66,10 @@ public class SGMLAnnotator {
 			annotatedText = annotate(wholeText);
 		}
 		// This writer uses the charset that reader reads the input with.
-		Charset charset = Charset.defaultCharset().name().equals("US-ASCII") ? Charset.forName("UTF-8") : Charset.defaultCharset();
-		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(basename + "_annot." + ext), charset));
+		Charset charset = Charset.defaultCharset().name().equals("US-ASCII") ? Charset.forName("UTF-8")
+				: Charset.defaultCharset();
+		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(basename + "_annot." + ext),
+				charset));
 		out.append(annotatedText);
 		out.close();
 		if (html!=null) {

@@ -85,7 +85,7 @@ public class Compound extends Str {
 
     private static int findRatioSeparator(List<Token> tokens, int end) {
         int i = end + 1;
-        // Looks backwards from end for a "/" separator; without one, the nearest space or "salt" at or
+        // Looks backwards for a "/" separator; without one, the nearest space or "salt" at or
         // before end is used.
         while ( i > 0 ) {
             --i;

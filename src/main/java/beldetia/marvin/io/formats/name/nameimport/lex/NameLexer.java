@@ -242,7 +242,7 @@ public class NameLexer extends Lexer {
                 // letter as the first locant, is entered so its closing bracket is consumed later
                 // via dropBracket.
                 if (peek() == '(' && (remainder().matches("\\(\\d+'*H(\\)|,).*")
-                                   || (remainder().matches("\\([RS](\\)|,).*") && l.size() == 1))) {
+                                   || (remainder().matches("\\([RS](\\)|,).*") && l.size() == 0))) {
                     dropBracket = true;
                     move(1);
                 }

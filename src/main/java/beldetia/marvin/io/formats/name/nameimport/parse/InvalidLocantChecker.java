@@ -111,8 +111,8 @@ public class InvalidLocantChecker implements Refactoring<Structure> {
 
 	private int replaceInvalidLocants(Structure struc) {
 		// The recursive call returns a negative count when children were moved out, so the index
-		// steps back to revisit the slot that now holds the next child, at the first slot at the
-		// lowest.
+		// steps back to revisit the slot that now holds the next child, and at most back to the
+		// first slot.
 		for (int i = 0; i < struc.substituentCount() && i >= 0; i++) {
 			Structure s = struc.getSubstituent(i);
 			i = Math.max(i + replaceInvalidLocants(s), -1);
