@@ -184,15 +184,18 @@ public class StructureClassesTest {
         checkRevolution("ethylene carbonate", "O=C1OCCO1");
     }
 
-    /** A multiplier, meth or sec as the last token: the older parser reads nothing past the end. */
     @Test
-    public void lastTokensOfANameReadNothingPastTheEnd() throws Exception {
-        assertEquals(unique("C"), convert("meth", false));
-        assertEquals(unique("CCCCC"), convert("sec-amyl", false));
+    public void theOlderParserPutsBothChalcogensOfADithioicAcidInPlaceOfItsOxygens() throws Exception {
+        assertEquals(unique("CC(=S)S"), convert("ethanedithioic acid", false));
+    }
+
+    @Test
+    public void anOrthoLigandOfAMonoAtomicRootIsInvalidNumbering() throws Exception {
         try {
-            convert("di", false);
-            fail("di converted");
+            convert("o-chloroamine", false);
+            fail("o-chloroamine converted");
         } catch (beldetia.marvin.io.formats.name.nameimport.NameImportException expected) {
+            assertEquals("Invalid numbering.", expected.getMessage());
         }
     }
 }
