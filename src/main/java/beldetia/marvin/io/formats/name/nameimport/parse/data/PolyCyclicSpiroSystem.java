@@ -78,11 +78,8 @@ public boolean checkSyntax(ArrayList<Token> tokenlist) {
   }
 	@Override()
 public Structure cloneStructure() {
-    // Shares the locant list with the original; the members are copied.
-    ArrayList<Structure> members = new ArrayList<Structure>();
-    for(int i = 0; i < structures.size(); i++)
-      members.add(structures.get(i).cloneStructure());
-    PolyCyclicSpiroSystem newStructure = new PolyCyclicSpiroSystem(members, this.locants);
+    // Shares the structure list and locant list with the original instead of copying them.
+    PolyCyclicSpiroSystem newStructure = new PolyCyclicSpiroSystem(this.structures, this.locants);
     cloneProperties(newStructure);
     return newStructure;
   }
