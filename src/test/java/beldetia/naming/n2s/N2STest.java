@@ -76,13 +76,15 @@ public class N2STest {
     @Test
     public void theUserDictionaryComesBeforeTheParser() throws Exception {
         File dict = folder.newFile("custom_names.smi");
-        Files.write(dict.toPath(), "CCCO\tEthanol\nc1ccncc1\tmy base\n".getBytes("UTF-8"));
+        Files.write(dict.toPath(), "CCCO\tEthanol\nc1ccncc1\tmy base\nOCC(O)CO\tmy alcohol\nCO\tmy alcohol\n"
+                .getBytes("UTF-8"));
         Options options = nameImportOptions();
         options.userDictPath = dict.getPath();
         Molecule m = N2S.convert("ethanol", options);
         assertEquals(unique("CCCO"), m.toFormat("smiles:u"));
         assertEquals("custom", m.getProperty("type"));
         assertEquals(unique("c1ccncc1"), N2S.convert("my base", options).toFormat("smiles:u"));
+        assertEquals(unique("CO"), N2S.convert("my alcohol", options).toFormat("smiles:u"));
 
         options.common = false;
         assertEquals(unique("CCO"), N2S.convert("ethanol", options).toFormat("smiles:u"));

@@ -759,7 +759,8 @@ public class Util {
     }
 
     public static String readURL(String urlString) throws IOException {
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader((new URL(urlString)).openStream()))) {
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader((new URL(urlString)).openStream()));
             StringBuilder res = new StringBuilder();
             String line;
             while((line = reader.readLine()) != null) {
