@@ -38,7 +38,8 @@ public class SGMLAnnotatorTest {
         File doc = new File(folder.getRoot(), "cafe.txt");
         Files.write(doc.toPath(), "Ethanol in caf\u00e9 water.\n".getBytes("UTF-8"));
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=US-ASCII",
-                "-Dbeldetia.dotdir=" + System.getProperty("beldetia.dotdir"), "-cp", System.getProperty("java.class.path"), SGMLAnnotator.class.getName(), doc.getPath())
+                "-Dbeldetia.dotdir=" + System.getProperty("beldetia.dotdir"), "-cp", System.getProperty("java.class.path"),
+                SGMLAnnotator.class.getName(), doc.getPath())
                 .redirectErrorStream(true).redirectOutput(new File(folder.getRoot(), "log.txt")).start();
         assertEquals(0, p.waitFor());
         assertEquals("<chemical-structure>Ethanol</chemical-structure> in caf\u00e9 water.\n",
