@@ -37,6 +37,6 @@ public class AlcoholAcetateChecker implements Refactoring<Structure> {
 
     static {
         // Built once at class load; no code in this file reads it.
-        acetate = SuffixFactory.createSuffix("[O-]C(=O)C |$1;4;;2$|{SpaceAttach: 1}", "acetate", new LocantList(), 1, 4);
+        acetate = SuffixFactory.createSuffix("[O-]C(=O)C |$1;4;;2$|{SpaceAttach: 1}", "acetate", new LocantList(), 1, Suffix.ACETATE);
     }
 }

@@ -51,7 +51,7 @@ public class HantzschWidmanChecker implements Refactoring<Structure> {
         // Under an amine with matching multiplicity, a "yl" radical suffix is added so the
         // numbering has somewhere to go.
         if(parent instanceof Amine && ((Amine) parent).getMultiplicity() == heteroAtomCount){
-            Suffix radical = SuffixFactory.createSuffix("|", "yl", (LocantList)null, heteroAtomCount, 2);
+            Suffix radical = SuffixFactory.createSuffix("|", "yl", (LocantList)null, heteroAtomCount, Suffix.RADICAL);
             struc.addSuffix(radical);
             return radical;
         }

@@ -232,7 +232,7 @@ public class IUPACParser {
 		for (int i = l.size()-2; i > -1; i--) {
 			if(Util.isNumbering(l.get(i))){
 				LocantList numbering = Util.getNumbering(l.get(i));
-				Suffix s=SuffixFactory.createSuffix("|", "yl", numbering,1,2);
+				Suffix s=SuffixFactory.createSuffix("|", "yl", numbering,1,Suffix.RADICAL);
 				suffixes.add(s);
 			}else if(l.get(i) instanceof StructureToken || !subList.isEmpty()){
 				subList.add(l.get(i));
@@ -251,9 +251,9 @@ public class IUPACParser {
 			if(!suffixes.isEmpty()){
 				s=suffixes.get(0);
 				s.setValue(t.getValue().substring(0, 1));
-				s.setType(-1);
+				s.setType(Suffix.NOT_SET);
 			}else{
-				s = SuffixFactory.createSuffix(t.getValue().substring(0, 1), t.getName(), ll,1,0);
+				s = SuffixFactory.createSuffix(t.getValue().substring(0, 1), t.getName(), ll,1,Suffix.ACID);
 				bridge.addSuffix(s);
 			}
 			s.setRadical(SuffixFactory.getRadical(s.getValue()));
@@ -271,7 +271,7 @@ public class IUPACParser {
 		// such a list has nothing left to read.
 		while(!tmplist.isEmpty()){
 			Token token = tmplist.get(0);
-			if(!(token instanceof LocantList) || token.getType()!=5){
+			if(!(token instanceof LocantList) || token.getType()!=LocantList.FUSED_LOCANTS){
 				list1.add(token);
 				tmplist.remove(0);
 			}else{
@@ -283,8 +283,7 @@ public class IUPACParser {
 		tmplist.remove(0);
 		list2.addAll(tmplist);
 		Structure rightStructure=IUPACParserCore.parseTokens(list2);
-		FusedSystem fusedSystem = new FusedSystem(leftStructure, rightStructure, numbering);
-		return fusedSystem;
+		return new FusedSystem(leftStructure, rightStructure, numbering);
 	}
 	static Structure createFusedSystem(List<Token> l,Structure rightstruc) {
 		// The last token is the fusion descriptor and all tokens before it form the left
@@ -371,8 +370,7 @@ public class IUPACParser {
 			}else{
 				struc = IUPACParserCore.parseTokens(tokens);
 			}
-			MultipliedSystem s = new MultipliedSystem(mul.getData(), struc,locants);
-			return s;
+			return new MultipliedSystem(mul.getData(), struc,locants);
 		} catch (Exception e) {
 			throw new NameImportException("Not Supperted yet.");
 		}
@@ -408,7 +406,7 @@ public class IUPACParser {
 		int mul = ((Number) l.get(3)).getData();
 		String sx = ((EndingToken)l.get(4)).getValue();
 		String sn =((EndingToken)l.get(4)).getName();
-		Suffix suffix = SuffixFactory.createSuffix(sx,sn,l1,mul,-1);
+		Suffix suffix = SuffixFactory.createSuffix(sx,sn,l1,mul,Suffix.NOT_SET);
 		s.addSuffix(suffix);
 		return s;
 	}
@@ -428,7 +426,7 @@ public class IUPACParser {
 		// Any "2}" in the value is renumbered to len, and the "yl" attachment is placed on the
 		// sulfur at len-1.
 		value = value.replaceAll("2}", len + "}");
-		SimpleStructure struc = new SimpleStructure(value+' '+numbering, name, 2);
+		SimpleStructure struc = new SimpleStructure(value+' '+numbering, name, SimpleStructure.SULFINYL);
 		Util.addSuffix(struc, "yl", "|", len-1);
 		return struc;
 	}
@@ -667,7 +665,7 @@ public class IUPACParser {
 			numbering += i +";";
 		}
 		numbering += len + "$|";
-		SimpleStructure s = new SimpleStructure(value+' '+numbering,name,1);
+		SimpleStructure s = new SimpleStructure(value+' '+numbering,name,SimpleStructure.CARBOXY);
 		Util.addSuffix(s, "yl", "|", len);
 		s.setConnectionPoint(0);
 		return s;
@@ -789,7 +787,7 @@ public class IUPACParser {
 			// A LocantList of type 2 ends the current component, but only when the component is
 			// not empty. The token right after it is skipped. The last component is added after
 			// the loop.
-			if(tokens.isEmpty()|| !(t instanceof LocantList)|| t.getType()!=2){
+			if(tokens.isEmpty()|| !(t instanceof LocantList)|| t.getType()!=LocantList.SIMPLE_LOCANTS){
 				tokens.add(t);
 			}else{
 				locants.tryAddLocant((LocantList)t);

@@ -246,9 +246,9 @@ public class IUPACParserCore {
                 if (t instanceof BracketToken) {
                     mul = parseBracket(lastIndex, nodes, spaceSeparated, mul);
                     isMultiroot = multiParentToSuffix(nodes, multiroot, spaceSeparated, multiParentSuffixes);
-                } else if (t.getType() == 2) {
+                } else if (t.getType() == Separator.DASH) {
                     handleDash(isDoubleParent, nodes);
-                } else if (t.getType() == 3) {
+                } else if (t.getType() == Separator.SPACE) {
                     spaceSeparated = handleSpace(nodes);
                 } else {
                     // A separator this loop does not handle is stepped over without being removed
@@ -364,7 +364,7 @@ public class IUPACParserCore {
             // Each suffix holds a clone of the root with its substituents removed. For a
             // multiplier of 3 this makes three suffixes, and the root loses two of its first
             // substituents along the way.
-            Suffix suff = SuffixFactory.createSuffix("fromstructure", "fromstructure", locant, 1, 8);
+            Suffix suff = SuffixFactory.createSuffix("fromstructure", "fromstructure", locant, 1, Suffix.FROMSTRUCTURE);
             suff.setStructure(nodes.getRoot().cloneStructure());
             suff.getStructure().clearSubstituentList(true);
             suff.getStructure().setLocantInParent(locant);
@@ -398,7 +398,7 @@ public class IUPACParserCore {
     private void multiSaltsToSingle(Structure struc, int mul) {
         for (int i = 0; i < struc.suffixCount(); i++) {
             Suffix suff = struc.getSuffix(i);
-            if (suff.getType() == 3 && suff.getMultiplicity() == mul) {
+            if (suff.getType() == Suffix.SALT && suff.getMultiplicity() == mul) {
                 suff.setMultiplicity(1);
             }
         }
@@ -547,14 +547,14 @@ public class IUPACParserCore {
     private int parseBracket(int[] lastIndex, NodeSet nodes, boolean spaceSeparated, int mul) {
         // The dash test reads the token after the bracket, so the dash is the one that links the
         // bracket to the structure already parsed.
-        boolean hasDash = actIndex < tokenList.size() - 1 && tokenList.get(actIndex + 1).getType() == 2;
+        boolean hasDash = actIndex < tokenList.size() - 1 && tokenList.get(actIndex + 1).getType() == Separator.DASH;
         BracketToken bracket = (BracketToken) tokenList.get(actIndex);
 
         LocantList numbering = bracket.toNumbering();
         // A numbering of type 4 in brackets is not a substituent: an " ion" ending is inserted
         // after it, and actIndex is moved forward by two so the next pass starts on the inserted
         // ending.
-        if (numbering != null && numbering.getType() == 4) {
+        if (numbering != null && numbering.getType() == LocantList.ION_NUMBERING) {
             tokenList.add(actIndex + 1, new EndingToken("ion", "[ION]"));
             tokenList.add(actIndex + 1, new Separator(' '));
             actIndex += 2;
@@ -713,7 +713,7 @@ public class IUPACParserCore {
      */
     private void addLocant(LocantList locantList) {
         Suffix canGetLigand;
-        if (struc.hasLocant() && locantList.getType() != 6 && (canGetLigand = ParserUtil.getFirstSuffixForLigandAddition(struc, locantList.size())) != null) {
+        if (struc.hasLocant() && locantList.getType() != LocantList.ATOM_LOCANT && (canGetLigand = ParserUtil.getFirstSuffixForLigandAddition(struc, locantList.size())) != null) {
             canGetLigand.setLocant(struc.getLocantInParent());
             struc.setLocantInParent((LocantList) null);
         }
@@ -818,7 +818,7 @@ public class IUPACParserCore {
         Token token = actIndex > -1 ? tokenList.get(actIndex) : null;
         // A multiplier joined to the structure by a dash ("2-...") is found by stepping over the
         // dash.
-        if (actIndex > 0 && token instanceof Separator && token.getType() == 2
+        if (actIndex > 0 && token instanceof Separator && token.getType() == Separator.DASH
                 && tokenList.get(actIndex - 1) instanceof Number) {
             token = --actIndex > -1 ? tokenList.get(actIndex) : null;
         }
@@ -847,7 +847,7 @@ public class IUPACParserCore {
                 if (befToken instanceof LocantList) {
                     token = befToken;
                 } else if (Util.isNumbering(befToken)) {
-                    token = (Token) ((BracketToken) befToken).getInside().get(0);
+                    token = ((BracketToken) befToken).getInside().get(0);
                 }
             }
 
@@ -1044,7 +1044,7 @@ public class IUPACParserCore {
                 continue;
             } else if (token instanceof EndingToken && bracketIndex > -1) {
                 return new int[]{bracketIndex, bracketIndex, 27};
-            } else if (token instanceof LocantList && token.getType() == 5) {
+            } else if (token instanceof LocantList && token.getType() == LocantList.FUSED_LOCANTS) {
                 return new int[]{ParserUtil.getDashOrBracerIndex(tokenList, index) + 1, index, 25};
             } else {
                 if (token.getName().equals("thiol") || token.getName().equals("thiole")) {
@@ -1222,7 +1222,7 @@ public class IUPACParserCore {
 
     private void addSubstituent(int mul, int startIndex, ArrayList<Token> bracketedList, NodeSet nodes) {
         boolean spaceSep = startIndex > 0 && tokenList.get(startIndex - 1) instanceof Separator
-                && tokenList.get(startIndex - 1).getType() == 3;
+                && tokenList.get(startIndex - 1).getType() == Separator.SPACE;
 
         // The locant sits two tokens before the bracket (a separator between). The test startIndex
         // > 2 skips index 0 and 1 as locant positions.
@@ -1310,8 +1310,8 @@ public class IUPACParserCore {
         // A space cannot come right before an ending with no atoms and type -1; the error names
         // the token after the space.
         if (actIndex > -1 && tokenList.get(actIndex) instanceof Separator
-                && ((Separator) tokenList.get(actIndex)).getType() == 3
-                && Util.atomCount(suffix.getValue()) == 0 && suffix.getType() == -1) {
+                && ((Separator) tokenList.get(actIndex)).getType() == Separator.SPACE
+                && Util.atomCount(suffix.getValue()) == 0 && suffix.getType() == Suffix.NOT_SET) {
             String sname = tokenList.get(actIndex + suffix.tokenCount()).toString();
             throw new NameImportException("Space can't stand before ending: " + sname);
         }
@@ -1401,7 +1401,7 @@ public class IUPACParserCore {
 
         boolean actualCheck2 = (((actual instanceof Amine && index == 0))
                 || (index >  0 && (t = tokenList.get(index - 1)) instanceof Separator
-                && t.getType() == 2)
+                && t.getType() == Separator.DASH)
                 || (actual instanceof SimpleStructure && ((SimpleStructure) actual).getName().equals("oxy")));
 
         // Non-short-circuit operators are used, but every operand has already been computed, so
@@ -1564,7 +1564,7 @@ public class IUPACParserCore {
                 rePositionedLocants.add(actual);
             }
 
-            Suffix s = SuffixFactory.createSuffix("|", "yl", l, mul, 2);
+            Suffix s = SuffixFactory.createSuffix("|", "yl", l, mul, Suffix.RADICAL);
             actual.addSuffix(s);
             return true;
         }
@@ -1625,7 +1625,7 @@ public class IUPACParserCore {
     }
 
     private boolean isDash(Token token) {
-        return token instanceof Separator && ((Separator) token).getType() == 2;
+        return token instanceof Separator && ((Separator) token).getType() == Separator.DASH;
     }
 
     /**
@@ -1742,7 +1742,7 @@ public class IUPACParserCore {
 
     private void decSeparators() {
         while (actIndex > -1 && tokenList.get(actIndex) instanceof Separator &&
-                tokenList.get(actIndex).getType() == 2) {
+                tokenList.get(actIndex).getType() == Separator.DASH) {
             removeFromControlList(actIndex--);
         }
     }
@@ -1785,7 +1785,7 @@ public class IUPACParserCore {
         Token token0 = tokenList.get(index);
         Token token1 = tokenList.get(index - 1);
 
-        if (token0.getName().equals("amido") && token1.getType() == 2) {
+        if (token0.getName().equals("amido") && token1.getType() == Separator.DASH) {
             return true;
         }
 
@@ -1803,7 +1803,7 @@ public class IUPACParserCore {
 
         boolean isMultipliedStructure = tokenList.get(actindex) instanceof Number && !(tokenBefore instanceof SpecialGroup);
         boolean isBracketedEnding = tokenAfter instanceof BracketToken && (((BracketToken) tokenAfter).getInside().get(0) instanceof EndingToken);
-        boolean isSeparated = tokenBefore == null || (tokenBefore instanceof Separator && tokenBefore.getType() != 3)
+        boolean isSeparated = tokenBefore == null || (tokenBefore instanceof Separator && tokenBefore.getType() != Separator.SPACE)
                 || tokenBefore instanceof BracketToken;
         boolean hasNonReflexiveLocant = actindex > 1 && tokenList.get(actindex - 2) instanceof LocantList
                 && ((LocantList) tokenList.get(actindex - 2)).getMaxParentIndex() == 0;
@@ -1917,11 +1917,11 @@ public class IUPACParserCore {
         // Type 2 numbers are always parents. Type 0 needs a separator then locants, or a number
         // then an ending. Otherwise the value must be at least 5, come after nothing, a type 5
         // ending or a space, and come before no separator, bracket or structure.
-        if (multiplier.getType() == 2) {
+        if (multiplier.getType() == Number.LENGTH) {
             return true;
         }
 
-        if (multiplier.getType() == 0) {
+        if (multiplier.getType() == Number.MULTIPLIER_OR_LENGTH) {
             Token after2 = index < tokenList.size() - 2 ? tokenList.get(index + 2) : null;
 
             return (after1 instanceof Separator && after2 instanceof LocantList)
@@ -1933,8 +1933,8 @@ public class IUPACParserCore {
         }
         Token before = index > 0 ? tokenList.get(index - 1) : null;
 
-        boolean beforeCheck = before == null || (before instanceof EndingToken && before.getType() == 5)
-                || before instanceof Separator && before.getType() == 3;
+        boolean beforeCheck = before == null || (before instanceof EndingToken && before.getType() == EndingToken.RADICAL_ENDING)
+                || before instanceof Separator && before.getType() == Separator.SPACE;
 
         boolean afterCheck = !(after1 instanceof Separator) && !(after1 instanceof BracketToken) && !(after1 instanceof StructureToken);
 
@@ -1989,7 +1989,7 @@ public class IUPACParserCore {
         Token t2 = index > 0 ? tokenList.get(index - 1) : null;
         Token t3 = index > 1 ? tokenList.get(index - 2) : null;
 
-        if (t2 instanceof Separator && ((Separator) t2).getType() == 3
+        if (t2 instanceof Separator && ((Separator) t2).getType() == Separator.SPACE
                 && t3 != null && t3.getValue().equals("[MOLECULAR]")) {
             indexes[0] = index - 2;
             indexes[1] = index;
@@ -2022,18 +2022,18 @@ public class IUPACParserCore {
                 indexes[1] = index - 1;
                 indexes[2] = 0;
             } else if (index > 1 && tokenList.get(index - 1) instanceof LocantList
-                    && tokenList.get(index - 1).getType() == 0
+                    && tokenList.get(index - 1).getType() == LocantList.RING_NUMBERING
                     && tokenList.get(index - 2) instanceof SpecialGroup) {
                 indexes[0] -= 2;
 
                 SpecialGroup spec = (SpecialGroup) tokenList.get(index - 2);
 
-                if (spec.getType() == 1) {
+                if (spec.getType() == SpecialGroup.CYCLO) {
                     indexes[2] = 1;
                     indexes[0]--;
-                } else if (spec.getType() == 0) {
+                } else if (spec.getType() == SpecialGroup.SPIRO) {
                     indexes[2] = 2;
-                    if (index > 2 && tokenList.get(index - 3) instanceof Number && tokenList.get(index - 3).getType() != 2) {
+                    if (index > 2 && tokenList.get(index - 3) instanceof Number && tokenList.get(index - 3).getType() != Number.LENGTH) {
                         indexes[0]--;
                     }
                 }
@@ -2168,7 +2168,7 @@ public class IUPACParserCore {
                 || list == null || list.size() != 1 || list.getLocant(0) instanceof StereoNumber) {
 
             boolean acidBehind = index < tokenList.size() && tokenList.get(index) instanceof EndingToken
-                    && tokenList.get(index).getType() == 2
+                    && tokenList.get(index).getType() == EndingToken.ACID_ENDING
                     && !tokenList.get(index).getValue().startsWith("&");
             boolean separatorBefore = indexes[0] > 1 && tokenList.get(indexes[0] - 2) instanceof Separator;
 
@@ -2177,7 +2177,7 @@ public class IUPACParserCore {
             }
 
             boolean case1 = (indexes[0] < tokenList.size() - 2 && tokenList.get(indexes[0] + 2) instanceof EndingToken
-                    && (tokenList.get(indexes[0] + 2).getType() == 5
+                    && (tokenList.get(indexes[0] + 2).getType() == EndingToken.RADICAL_ENDING
                     || tokenList.get(indexes[0] + 2).getName().startsWith("ylen")));
 
             boolean case2 = struc == null && (!locantsBefore || list.getMaxParentIndex() == 0);
@@ -2221,7 +2221,7 @@ public class IUPACParserCore {
             Separator sep = (Separator) tokenList.get(index - 2);
             LocantList loc = (LocantList) tokenList.get(index - 3);
 
-            if (sep.getType() != 2) {
+            if (sep.getType() != Separator.DASH) {
                 return false;
             }
 
@@ -2232,7 +2232,7 @@ public class IUPACParserCore {
                 if (tokenList.size() - index > 1) {
                     return false;
                 }
-                if (!(loc.getType() == 2 && loc.size() == 2)) {
+                if (!(loc.getType() == LocantList.SIMPLE_LOCANTS && loc.size() == 2)) {
                     return false;
                 } else {
                     for (int i = 0; i < loc.size(); i++) {
@@ -2242,7 +2242,7 @@ public class IUPACParserCore {
                     }
                 }
             } else {
-                if (loc.getType() != 3 || loc.size() != (num.getData() - 1)) {
+                if (loc.getType() != LocantList.COMPLEX_LOCANTS || loc.size() != (num.getData() - 1)) {
                     return false;
                 }
             }
@@ -2403,7 +2403,7 @@ public class IUPACParserCore {
 
                 // With a structure already parsed, a dash and a list of several locants before the
                 // multiplier mean it multiplies something else, so the chain stays type 0.
-                if (struc == null || !(t1 instanceof Separator) || t1.getType() != 2
+                if (struc == null || !(t1 instanceof Separator) || t1.getType() != Separator.DASH
                         || !(t2 instanceof LocantList) || ((LocantList) t2).size() <= 1) {
                     indexes[2] = 5;
                     indexes[0] = index;
@@ -2422,8 +2422,8 @@ public class IUPACParserCore {
         int[] indexes = new int[3];
         indexes[0] = index;
         SpecialGroup token = (SpecialGroup) tokenList.get(index);
-        if (token.getType() == 0) {
-            if (index > 0 && tokenList.get(index - 1).getType() != 2
+        if (token.getType() == SpecialGroup.SPIRO) {
+            if (index > 0 && tokenList.get(index - 1).getType() != Number.LENGTH
                     && tokenList.get(index - 1) instanceof Number
                     && tokenList.get(index + 1) instanceof Separator) {
                 indexes[0]--;
@@ -2431,14 +2431,14 @@ public class IUPACParserCore {
             } else if (index > 1 && tokenList.get(index - 1) instanceof Separator
                     && tokenList.get(index - 2) instanceof LocantList
                     && tokenList.get(index + 1) instanceof Number
-                    && tokenList.get(index + 1).getType() != 2) {
+                    && tokenList.get(index + 1).getType() != Number.LENGTH) {
                 indexes[0] -= 2;
                 indexes[2] = 4;
                 index++;
             } else if (index > 2 && tokenList.get(index - 2) instanceof Separator
                     && tokenList.get(index - 3) instanceof LocantList
                     && tokenList.get(index + 1) instanceof Number
-                    && tokenList.get(index + 1).getType() != 2) {
+                    && tokenList.get(index + 1).getType() != Number.LENGTH) {
                 indexes[0] -= 3;
                 indexes[2] = 4;
                 index++;
@@ -2447,7 +2447,7 @@ public class IUPACParserCore {
             }
 
             if (tokenList.get(index + 1) instanceof Separator
-                    && tokenList.get(index + 1).getType() == 2) {
+                    && tokenList.get(index + 1).getType() == Separator.DASH) {
                 index++;
             }
             if (!(tokenList.get(index + 1) instanceof BracketToken)) {

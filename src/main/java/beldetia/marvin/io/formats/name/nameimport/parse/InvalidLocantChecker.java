@@ -167,7 +167,7 @@ public class InvalidLocantChecker implements Refactoring<Structure> {
 			if (isRadicalNumbering(parentStruc, struc, locant, name)) {
 				// The ligand's own locant becomes the locant of a new "yl" suffix and is cleared
 				// from its place in the parent.
-				Suffix s = SuffixFactory.createSuffix("|", "yl", struc.getLocantInParent(), 1, 2);
+				Suffix s = SuffixFactory.createSuffix("|", "yl", struc.getLocantInParent(), 1, Suffix.RADICAL);
 				struc.addSuffix(s);
 				struc.setLocantInParent((LocantList)null);
 				changed = true;
@@ -182,8 +182,7 @@ public class InvalidLocantChecker implements Refactoring<Structure> {
 		for (int i = parentStruc.indexOf(struc) + 1; i < parentStruc.substituentCount() && parentStruc.getSubstituent(i).getCloneOf() != null && parentStruc.getSubstituent(i).isCloneOf(struc); i++) {
 			cloneStructures.add(parentStruc.getSubstituent(i));
 		}
-		int ret = replaceLocantOrSubstituent(cloneStructures, parentStruc, exceptions);
-		return ret;
+		return replaceLocantOrSubstituent(cloneStructures, parentStruc, exceptions);
 	}
 	
 	/**
@@ -248,7 +247,7 @@ public class InvalidLocantChecker implements Refactoring<Structure> {
 			if(locant == null || locant.size() != struc.substituentCount()){
 				return;
 			}
-			if(struc instanceof SimpleStructure && ((SimpleStructure)struc).getType() == 1){
+			if(struc instanceof SimpleStructure && ((SimpleStructure)struc).getType() == SimpleStructure.CARBOXY){
 				return;
 			}
 			for(int i = 0; i < struc.substituentCount(); i++){
@@ -266,7 +265,7 @@ public class InvalidLocantChecker implements Refactoring<Structure> {
 			for(int i = 0; i < struc.substituentCount(); i++){
 				LocantList list = new LocantList();
 				list.tryAddLocant(locant.getLocant(i));
-				Suffix s = SuffixFactory.createSuffix("|", "yl", list, 1, 2);
+				Suffix s = SuffixFactory.createSuffix("|", "yl", list, 1, Suffix.RADICAL);
 				struc.getSubstituent(i).addSuffix(s);
 				changed = true;
 			}
@@ -353,7 +352,7 @@ public class InvalidLocantChecker implements Refactoring<Structure> {
 				return -1;
 			}
 			if(grandparent == null && ParserUtil.canHasRadical(sdc, loc)){
-				sdc.addSuffix(SuffixFactory.createSuffix("|", "yl",sdc.getLocantInParent(), 1, 2));
+				sdc.addSuffix(SuffixFactory.createSuffix("|", "yl",sdc.getLocantInParent(), 1, Suffix.RADICAL));
 				sdc.setLocantInParent((LocantList)null);
 				changed = true;
 			}else{
@@ -401,7 +400,7 @@ public class InvalidLocantChecker implements Refactoring<Structure> {
 		}else{
 			for(int i =0; i < struc.suffixCount(); i++){
 				Suffix s = struc.getSuffix(i);
-				if(s.getType() == 2){
+				if(s.getType() == Suffix.RADICAL){
 					return true;
 				}
 				// Bond-only suffixes "=" and "#" and empty values do not count as significant.

@@ -29,7 +29,7 @@ public class MultiParentChecker implements Refactoring<Structure> {
 				suffix.setValue("S(=O)(=O)[O-] |$1;;;4$|{SpaceAttach:4}");
 				suffix.setName("sulfonate");
 				suffix.setStructure(null);
-				suffix.setType(4);
+				suffix.setType(Suffix.ACETATE);
 				changed = true;
 			}
 		}

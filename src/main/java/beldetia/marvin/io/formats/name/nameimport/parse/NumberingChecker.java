@@ -40,7 +40,7 @@ public class NumberingChecker implements Refactoring<Structure> {
 				struc.getSuffix(0).setLocant(locant);
 				struc.setLocantInParent((LocantList) null);
 				changed = true;
-			} else if(struc.isSpaceSeparated() && struc.getSuffix(0).getType() != 2) {
+			} else if(struc.isSpaceSeparated() && struc.getSuffix(0).getType() != Suffix.RADICAL) {
 				LocantList locant = struc.getLocantInParent();
 				struc.getSuffix(0).setLocant(locant);
 				struc.setLocantInParent((LocantList) null);
@@ -80,8 +80,8 @@ public class NumberingChecker implements Refactoring<Structure> {
 				suff.getMultiplicity() == struc.getLocantInParent().size() &&
 				!suff.getValue().equals("[O-]") &&
 				suff.getValue().indexOf("+") < 0 &&
-				suff.getType() != 3 &&
-				!(suff.getType() == 2 &&
+				suff.getType() != Suffix.SALT &&
+				!(suff.getType() == Suffix.RADICAL &&
 				suff2 instanceof SaltEnding));
 	}
 

@@ -89,7 +89,7 @@ public class ParserUtil {
     static int getBaseSuffixIndex(Structure struc) {
         ArrayList<Suffix> list = struc.getSuffixList();
         for (int i = 0; i < list.size(); i++) {
-            if ((list.get(i).getType() == 0) && (list.get(i).getRadical() > 0)) {
+            if ((list.get(i).getType() == Suffix.ACID) && (list.get(i).getRadical() > 0)) {
                 return i;
             }
             if ((list.get(i) instanceof SaltEnding) && ((SaltEnding) list.get(i)).getAtom().equals("S")) {
@@ -127,7 +127,7 @@ public class ParserUtil {
     private static boolean hasAmideSuffix(Structure struc) {
         for (int i = 0; i < struc.suffixCount(); i++) {
             Suffix suf = struc.getSuffix(i);
-            if ((suf.getType() == 1) || (suf.getType() == 5)) {
+            if ((suf.getType() == Suffix.AMINE) || (suf.getType() == Suffix.AMIDE)) {
                 return true;
             }
         }
@@ -242,10 +242,10 @@ public class ParserUtil {
         // is never found; a type 2 separator ends the search.
         for (int i = index - 1; i > 0; i--) {
             Token token = tokenList.get(i);
-            if ((token instanceof LocantList) && (token.getType() == 5)) {
+            if ((token instanceof LocantList) && (token.getType() == LocantList.FUSED_LOCANTS)) {
                 return i;
             }
-            if (token instanceof Separator && token.getType() == 2) {
+            if (token instanceof Separator && token.getType() == Separator.DASH) {
                 return -1;
             }
         }
@@ -529,7 +529,7 @@ public class ParserUtil {
             for (int i = 0; i < locantcount; i++) {
                 Locant l = root.getLocantInParent().getLocant(i);
                 l.setParent(0);
-                Suffix radical = SuffixFactory.createSuffix("|", "yl", l, 1, 2);
+                Suffix radical = SuffixFactory.createSuffix("|", "yl", l, 1, Suffix.RADICAL);
                 multiParentSuffixes.get(i).getStructure().addSuffix(radical);
             }
             root.setLocantInParent((LocantList) null);
@@ -549,7 +549,7 @@ public class ParserUtil {
             multiParents.add((directParent) ? suffix : suffix.getParent());
         }
 
-        if (s.getType() == 2 || s.getName().equals("ylen")) { //eg: oxazole-3,5-diyl
+        if (s.getType() == Suffix.RADICAL || s.getName().equals("ylen")) { //eg: oxazole-3,5-diyl
             if (s.hasLocant()) {
                 for (int i = 0; i < multiParents.size(); i++) {
                     // Locants are reused cyclically; with 2 locants and 3 parents the third gets
@@ -577,13 +577,13 @@ public class ParserUtil {
         for (int i = 0; i < struc.suffixCount(); i++) {
             Suffix s = struc.getSuffix(i);
 
-            if ((s.getValue().length() <= 0) && (s.getType() == -1)) {
+            if ((s.getValue().length() <= 0) && (s.getType() == Suffix.NOT_SET)) {
                 continue;
             }
 
             if (!s.hasLocant() && s.getMultiplicity() == multiplicity) {
                 return s;
-            } else if (!s.hasLocant() && (s.getType() == 2 || s.getName().startsWith("ylen"))) {
+            } else if (!s.hasLocant() && (s.getType() == Suffix.RADICAL || s.getName().startsWith("ylen"))) {
                 return s;
             }
             return null;

@@ -46,7 +46,7 @@ public class PeroxyChecker implements Refactoring<Structure> {
         } else {
             for (int i = 0; i < acid.suffixCount(); i++) {
                 Suffix suff = acid.getSuffix(i);
-                if (suff.getType() == 0) {
+                if (suff.getType() == Suffix.ACID) {
                     suff.setValue(addPeroxy(suff.getValue()));
                 }
             }

@@ -371,7 +371,7 @@ public class RevolutionParser {
 				return null;
 			}
 			LocantList res = (LocantList) get(current);
-			if (res.getType() != 5) {
+			if (res.getType() != LocantList.FUSED_LOCANTS) {
 				return null;
 			}
 			current++;
@@ -987,7 +987,7 @@ public class RevolutionParser {
 			if (name(tokens, 0, "carbox")
 					&& get(tokens, 1) instanceof EndingToken) {
 				EndingToken acid = (EndingToken) tokens.get(1);
-				if (acid.getType() != 2) {
+				if (acid.getType() != EndingToken.ACID_ENDING) {
 					return false;
 				}
 				if (acid.getValue().indexOf("Radical:") != -1) {
@@ -1098,7 +1098,7 @@ public class RevolutionParser {
 					return false;
 				}
 				Suffix acid = new Suffix(ending.getValue(), null,
-						1, 0, 1);
+						1, Suffix.ACID, 1);
 				acid.setName(ending.getName());
 				parent.addSuffix(acid);
 				tokens.remove(1);
@@ -1282,7 +1282,7 @@ public class RevolutionParser {
 						after.suffixes.remove(yl);
 					}
 					yl = SuffixFactory.createSuffix("|", "yl", locants.getLocant(i),
-							1, 2);
+							1, Suffix.RADICAL);
 					after.addSuffix(yl);
 				}
 
@@ -1355,7 +1355,7 @@ public class RevolutionParser {
 			BracketToken b = (BracketToken) get(1);
 			if (b.inside.size() == 1 && b.inside.get(0) instanceof LocantList) {
 				LocantList l = (LocantList) b.inside.get(0);
-				if (l.getType() != 4) {
+				if (l.getType() != LocantList.ION_NUMBERING) {
 					return false;
 				}
 
@@ -1371,7 +1371,7 @@ public class RevolutionParser {
 				}
 
 				Suffix ion = new Suffix(value, null,
-						charge, 7,
+						charge, Suffix.ION,
 						1);
 				ion.setName("ion");
 				parent.addSuffix(ion);
@@ -1667,7 +1667,7 @@ public class RevolutionParser {
 			remove(2);
 			remove(1);
 			methylene.addSuffix(SuffixFactory.createSuffix("O", "glycol", (LocantList) null,
-					2, -1));
+					2, Suffix.NOT_SET));
 			return true;
 		}
 	}
@@ -1689,7 +1689,7 @@ public class RevolutionParser {
 			}
 			String value = RevolutionParser.structure(suffix).getMolecule().toFormat("smiles");
 			Suffix s = SuffixFactory.createSuffix(value, suffix.getName(),
-					(LocantList) null, 1, -1);
+					(LocantList) null, 1, Suffix.NOT_SET);
 			methylene.addSuffix(s);
 			for (int i = current; --i > 0;) {
 				remove(i);
@@ -1751,7 +1751,7 @@ public class RevolutionParser {
 				return false;
 			}
 			EndingToken ending = (EndingToken) get(tokens, 0);
-			if (ending.getType() == 2) {
+			if (ending.getType() == EndingToken.ACID_ENDING) {
 				tokens.remove(0);
 				StructureToken s = new StructureToken(ending.getName(),
 						ending.getValue());
@@ -3031,7 +3031,7 @@ public class RevolutionParser {
 					return false;
 				}
 				LocantList ll = (LocantList) tokens.get(0);
-				if (ll.getType() == 5) {
+				if (ll.getType() == LocantList.FUSED_LOCANTS) {
 					return false;
 				}
 
@@ -3228,7 +3228,7 @@ public class RevolutionParser {
 			if (atom.suffixes != null && atom.suffixes.size() == 1
 					&& atom.substituents == null) {
 				suffix = atom.suffixes.get(0);
-				if (suffix.getType() != 3) {
+				if (suffix.getType() != Suffix.SALT) {
 					return false;
 				}
 				if (atom.is("sulf") && suffix.is("ide")) {
@@ -3274,8 +3274,7 @@ public class RevolutionParser {
 				if (inside.size() > 1) {
 					// The recursion passes insideBrackets=true, which rules such as
 					// MultipliedStructure check.
-					boolean res = rewriteOnce(inside, true);
-					return res;
+					return rewriteOnce(inside, true);
 				}
 				Token t = inside.get(0);
 				if (canRemoveSingle(t)) {
@@ -3338,7 +3337,7 @@ public class RevolutionParser {
 			return false;
 		}
 		LocantList locants = (LocantList) t;
-		if (locants.getType() != 2) {
+		if (locants.getType() != LocantList.SIMPLE_LOCANTS) {
 			return false;
 		}
 		for (Locant l : locants.getLocantsList()) {
@@ -3368,7 +3367,7 @@ public class RevolutionParser {
 			LocantList ringNumbering = null;
 			if (get(tokens, cur) instanceof LocantList) {
 				ringNumbering = (LocantList) get(tokens, cur++);
-				if (ringNumbering.getType() != 0) {
+				if (ringNumbering.getType() != LocantList.RING_NUMBERING) {
 					return false;
 				}
 			}
@@ -3478,7 +3477,7 @@ public class RevolutionParser {
 				return false;
 			}
 			LocantList fusion = (LocantList) get(tokens, 0);
-			if (fusion.getType() != 5) {
+			if (fusion.getType() != LocantList.FUSED_LOCANTS) {
 				return false;
 			}
 			if (!(get(tokens, 1) instanceof BracketToken)) {
@@ -3557,7 +3556,7 @@ public class RevolutionParser {
 				return false;
 			}
 			LocantList numbering = (LocantList) get(tokens, cur);
-			if (numbering.getType() != 0) {
+			if (numbering.getType() != LocantList.RING_NUMBERING) {
 				return false;
 			}
 			cur++;
@@ -4418,8 +4417,8 @@ public class RevolutionParser {
 			return false;
 		}
 		LocantList l = (LocantList) t;
-		if (l.getType() != 2
-				&& l.getType() != 6) {
+		if (l.getType() != LocantList.SIMPLE_LOCANTS
+				&& l.getType() != LocantList.ATOM_LOCANT) {
 			return false;
 		}
 		return true;

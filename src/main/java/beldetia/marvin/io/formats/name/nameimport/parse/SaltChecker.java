@@ -7,6 +7,7 @@ import beldetia.marvin.io.formats.name.nameimport.parse.data.MultipliedSystem;
 import beldetia.marvin.io.formats.name.nameimport.parse.data.SaltEnding;
 import beldetia.marvin.io.formats.name.nameimport.parse.data.SimpleStructure;
 import beldetia.marvin.io.formats.name.nameimport.parse.data.Structure;
+import beldetia.marvin.io.formats.name.nameimport.parse.data.Suffix;
 import beldetia.marvin.io.formats.name.nameimport.parse.data.SuffixFactory;
 import beldetia.struc.Molecule;
 
@@ -108,6 +109,6 @@ public class SaltChecker implements Refactoring<Structure> {
         ((SimpleStructure) struc).setValue(salt.getAtom());
         struc.addSubstituent(newStruc);
         newStruc.setSpaceSeparated(true);
-        struc.addSuffix(SuffixFactory.createSuffix("-h+", "id", new LocantList(), 1, 3));
+        struc.addSuffix(SuffixFactory.createSuffix("-h+", "id", new LocantList(), 1, Suffix.SALT));
     }
 }

@@ -65,7 +65,7 @@ public class StereoCalculator {
         ArrayList<MolAtom> atoms = new ArrayList<MolAtom>();
         for (int i = 0; i < atom.getBondCount(); i++) {
             // Only single bonds, type 1, can supply reference atoms.
-            if (atom.getBond(i).getType() == 1) {
+            if (atom.getBond(i).getType() == MolBond.SINGLE) {
                 atoms.add(atom.getBond(i).getOtherAtom(atom));
             }
         }
