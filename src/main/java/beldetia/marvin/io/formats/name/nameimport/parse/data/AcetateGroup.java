@@ -151,7 +151,7 @@ public class AcetateGroup extends SimpleStructure {
 
     private boolean isAcid(Structure struc) {
         for (int i = 0; i < struc.suffixCount(); i++) {
-            if (struc.getSuffix(i).getType() == 0) {
+            if (struc.getSuffix(i).getType() == Suffix.ACID) {
                 return true;
             }
         }
@@ -238,7 +238,7 @@ public class AcetateGroup extends SimpleStructure {
                 molecule.valenceCheck();
                 if (isIonAlready && atom.hasValenceError()) {
                     atom.setCharge(atom.getCharge() - 1);
-                    molecule.add((MolAtom) atom.clone());
+                    molecule.add(atom.clone());
                 }
             }
         }

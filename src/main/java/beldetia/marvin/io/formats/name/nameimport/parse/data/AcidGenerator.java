@@ -48,7 +48,7 @@ public class AcidGenerator {
         // A type-2 separator preceded by an atom, or by a locant list starting with S, marks a
         // chalcogen prefix; the atom is read first, then an optional second atom, and the token
         // before them replaces the acid SMILES.
-        if (token != null && token instanceof Separator && ((Separator) token).getType() == 2 
+        if (token != null && token instanceof Separator && ((Separator) token).getType() == Separator.DASH 
         		&& pAcidIndex>0 && canBeAtom(pTokens.get(pAcidIndex-1))){
 			pUsedTokens.add(0, token);
 			token = --pAcidIndex > -1 ? pTokens.get(pAcidIndex) : null;

@@ -101,7 +101,7 @@ public class Amine extends SimpleStructure {
 				}
 			}
 		}
-		Suffix amine = SuffixFactory.createSuffix(getValue(), getName(), locants, mul, 1);
+		Suffix amine = SuffixFactory.createSuffix(getValue(), getName(), locants, mul, Suffix.AMINE);
 		root.setLocantInParent((LocantList)null);
 		
 		root.addSuffix(amine);
@@ -245,8 +245,7 @@ public class Amine extends SimpleStructure {
 		if (mul>1 && rAtomInUse) {
 			return 0;
 		}
-		int index = super.addBonds(molecule, substituent,  compundAtomIndex, rAtomInUse, localIndex, rgroupLabels, signed);
-		return index;
+		return super.addBonds(molecule, substituent,  compundAtomIndex, rAtomInUse, localIndex, rgroupLabels, signed);
 	}
 	
     @Override

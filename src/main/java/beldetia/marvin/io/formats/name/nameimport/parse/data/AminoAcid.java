@@ -68,11 +68,11 @@ public class AminoAcid extends SimpleStructure{
 			for (int i=0; i<atom.getBondCount(); i++) {
 				MolBond bond;
 				MolAtom other = (bond = atom.getBond(i)).getOtherAtom(atom);
-				if (Util.isOxygen(other) && bond.getType() == 1) {
+				if (Util.isOxygen(other) && bond.getType() == MolBond.SINGLE) {
 					mol.removeAtom(other); //ha a karbonsav OH-ja hozzá van vagdosva
 					LocantList l = new LocantList();
 					l.tryAddLocant(new SimpleLocant(1, 0));
-					addSuffix(SuffixFactory.createSuffix("|", "yl", l, 1, 2)); //tegyük mögé az y-l suffixumot
+					addSuffix(SuffixFactory.createSuffix("|", "yl", l, 1, Suffix.RADICAL)); //tegyük mögé az y-l suffixumot
 					break;
 				}
 			}

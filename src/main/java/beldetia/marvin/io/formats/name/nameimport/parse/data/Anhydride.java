@@ -63,7 +63,7 @@ public class Anhydride extends SimpleStructure {
 	private int getAcidMultiplicity(Structure struc) {
 		for (int i=0; i<struc.suffixCount(); i++) {
 			Suffix suffix = struc.getSuffix(i);
-			if (suffix.getType() == 0) {
+			if (suffix.getType() == Suffix.ACID) {
 				return suffix.getMultiplicity();
 			}
 		}
@@ -102,7 +102,7 @@ public class Anhydride extends SimpleStructure {
 	private int removeAcidAndGetMul(Structure struc) {	
 		for (int i=0;i<struc.suffixCount();i++) {
 			Suffix suffix = struc.getSuffix(i);
-			if (suffix.getType() == 0) {
+			if (suffix.getType() == Suffix.ACID) {
 				int multiplicity = suffix.getMultiplicity();
 				struc.removeSuffix(i);
 				return multiplicity;

@@ -8,6 +8,7 @@ import beldetia.marvin.io.formats.name.nameimport.lex.data.LocantList;
 import beldetia.marvin.io.formats.name.nameimport.lex.data.NonStdValenceLocant;
 import beldetia.marvin.io.formats.name.nameimport.lex.data.Token;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.util.ArrayList;
@@ -123,15 +124,15 @@ public class BenzoFusedSystem extends Structure {
         if (type == BENZOOLE) {
             int index = -1;
             if (setBonds(mol, 1)) {
-                setBondsType(mol, 3, 1);
-                mol.getAtom(getAtomIndex(2)).getBondTo(mol.getAtom(getAtomIndex(3))).setType(2);
+                setBondsType(mol, 3, MolBond.SINGLE);
+                mol.getAtom(getAtomIndex(2)).getBondTo(mol.getAtom(getAtomIndex(3))).setType(MolBond.DOUBLE);
                 index = 1;
             }
             if (setBonds(mol, 3)) {
                 // If oxygen sits at both 1 and 3, the bonds from the first branch are kept.
                 if (index < 0) {
-                    setBondsType(mol, 1, 1);
-                    mol.getAtom(getAtomIndex(1)).getBondTo(mol.getAtom(getAtomIndex(2))).setType(2);
+                    setBondsType(mol, 1, MolBond.SINGLE);
+                    mol.getAtom(getAtomIndex(1)).getBondTo(mol.getAtom(getAtomIndex(2))).setType(MolBond.DOUBLE);
                 }
             }
             mol.aromatize();
@@ -147,7 +148,7 @@ public class BenzoFusedSystem extends Structure {
 
     private boolean setBonds(Molecule mol, int index) {
         if (Util.isOxygen(mol.getAtom(getAtomIndex(index)))) {
-            setBondsType(mol, index, 1);
+            setBondsType(mol, index, MolBond.SINGLE);
             return true;
         }
         return false;

@@ -72,7 +72,7 @@ public class Bridge extends Structure {
                 attachPoints.tryAddLocant(locantInParent);
             }
             for (int i = 0; i < attachPoints.size(); i++) {
-                Suffix radical = SuffixFactory.createSuffix("|", "yl", (LocantList) null, 1, 0);
+                Suffix radical = SuffixFactory.createSuffix("|", "yl", (LocantList) null, 1, Suffix.ACID);
                 radicals.add(radical);
             }
         }

@@ -105,7 +105,7 @@ public class Ester extends Structure {
 		Structure basicStructure = basics.get(structureIndex);
 		for (int i = 0; i < basicStructure.suffixCount(); i++) {
 			Suffix s = basicStructure.getSuffix(i);
-			if (s.getType() == 2 && s.hasLocant()) {
+			if (s.getType() == Suffix.RADICAL && s.hasLocant()) {
 				int index = s.getLocant().getLocant(0).getValue();
 				if (index > 1) return index;
 			}
@@ -143,12 +143,12 @@ public class Ester extends Structure {
 					boolean canbeacid = true;
 					boolean hasdoublebond = false;
 					for (int j = 0; j < batom.getBondCount() && canbeacid; j++) {
-						if (batom.getBond(j).getType() == 2) {
+						if (batom.getBond(j).getType() == MolBond.DOUBLE) {
 							MolAtom oatom = batom.getBond(j).getOtherAtom(
 									batom);
 							canbeacid = symbols.indexOf(oatom.getSymbol()) > -1;
 							hasdoublebond = true;
-						} else if (batom.getBond(j).getType() != 1) {
+						} else if (batom.getBond(j).getType() != MolBond.SINGLE) {
 							canbeacid = false;
 						}
 					}

@@ -162,7 +162,7 @@ public class EsterGenerator {
             for (int i = 0; i < ester.suffixCount(); i++) {
                 // A type-0 suffix of the ester structure becomes the acid itself, replacing the
                 // passed-in acid.
-                if (ester.getSuffix(i).getType() == 0) {
+                if (ester.getSuffix(i).getType() == Suffix.ACID) {
                     String value = ester.getSuffix(i).getValue();
                     String name = ester.getSuffix(i).getName();
                     ester.removeSuffix(i);

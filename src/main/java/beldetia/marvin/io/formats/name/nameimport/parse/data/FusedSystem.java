@@ -504,7 +504,7 @@ public class FusedSystem extends Structure
 		for (int i = 0; i < molecule.getBondCount(); i++)
 		{
 			MolBond bond = molecule.getBond(i);
-			if (bond.getType() != 2 || bond.calcStereo2() != 128)
+			if (bond.getType() != MolBond.DOUBLE || bond.calcStereo2() != MolBond.CIS)
 				continue;
 			MolAtom atom2 = bond.getAtom1();
 			MolAtom atom3 = bond.getAtom2();

@@ -33,7 +33,7 @@ public class Hydrazone extends SimpleStructure {
                     molecule.fuse(ligand);
                     // Hydrazone atom 0 gets a double bond to the carbonyl carbon, replacing the
                     // C=O.
-                    molecule.add(new MolBond(molecule.getAtom(0), ligand.getAtom(index), 2));
+                    molecule.add(new MolBond(molecule.getAtom(0), ligand.getAtom(index), MolBond.DOUBLE));
                     removeSubstituent(i);
                     break;
                 }
@@ -55,7 +55,7 @@ public class Hydrazone extends SimpleStructure {
             MolAtom atom = mol.getAtom(i);
             // Only a terminal oxygen with a single double bond counts, so ethers and hydroxyls are
             // skipped.
-            if(atom.getAtno() == 8 && atom.getBondCount() == 1 && atom.getBond(0).getType() == 2) {
+            if(atom.getAtno() == 8 && atom.getBondCount() == 1 && atom.getBond(0).getType() == MolBond.DOUBLE) {
                 MolAtom otherAtom = atom.getBond(0).getOtherAtom(atom);
                 if(otherAtom.getAtno() == 6) {
                     

@@ -229,7 +229,7 @@ public class LocantCalculator {
         boolean isCharge = suffix.getValue().matches("[+|-]h[+|-]");
         boolean isBond = !isCharge;
         // Suffix types 2 and 7 and multiple bonds skip the R-group priority.
-        if (!isMultiBond && suffix.getType() != 2 && suffix.getType() != 7) {
+        if (!isMultiBond && suffix.getType() != Suffix.RADICAL && suffix.getType() != Suffix.ION) {
             addPriorToRGoups();
         }
        
@@ -256,7 +256,7 @@ public class LocantCalculator {
     }
 
     private boolean isSingleSuffixAndHasConnectionPoint(Suffix suffix) {
-        return suffix.getType() == -1
+        return suffix.getType() == Suffix.NOT_SET
         && suffix.getMultiplicity() == 1
         && structure.hasConnectionPoint()
         && structure.isConnectionPointDefaultForSuffix;
@@ -624,7 +624,7 @@ public class LocantCalculator {
         // A single suffix added after earlier locants goes on a free chain end that has exactly
         // one bond, if there is one.
         if ((suffix.getMultiplicity() == 1 && createdLocants > 0)
-            && (suffix.getType() != 2
+            && (suffix.getType() != Suffix.RADICAL
                 && (index = getFreeEndOfTheChain(vec, suffix)) > -1)) {
             loc = new SimpleLocant(index, 0);
             ll.tryAddLocant(loc);
@@ -679,10 +679,10 @@ public class LocantCalculator {
             return false;
         }
         Suffix s;
-        if (suffix.getType() != 2 && suffix.getType() != 5 && suffix.getType() != 1) {
+        if (suffix.getType() != Suffix.RADICAL && suffix.getType() != Suffix.AMIDE && suffix.getType() != Suffix.AMINE) {
             for (int i = 0; i < struc.suffixCount(); i++) {
                 s = struc.getSuffix(i);
-                if (s.getType() == 2) {
+                if (s.getType() == Suffix.RADICAL) {
                     return s.getLocant().getLocant(0).getValue() == index;
                 }
             }

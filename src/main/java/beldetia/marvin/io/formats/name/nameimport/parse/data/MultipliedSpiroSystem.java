@@ -79,11 +79,11 @@ public class MultipliedSpiroSystem extends Structure {
     	this.moleculeList = new ArrayList<Molecule>();
     	// Type 2 means simple locants: one copy per locant, joined through the first locant's
     	// atom.
-    	if (this.locants.getType() == 2) {
+    	if (this.locants.getType() == LocantList.SIMPLE_LOCANTS) {
 	    	for (int i = 0; i < this.locants.size(); i++) {
 	        	this.moleculeList.add(basic.cloneMolecule());
 	        }
-    	} else if (this.locants.getType() == 3) {
+    	} else if (this.locants.getType() == LocantList.COMPLEX_LOCANTS) {
     		for (int i = 0; i < RingUtil.getMaxParent(this.locants) + 1; i++) {
         		this.moleculeList.add(basic.cloneMolecule());
         	}    		
@@ -106,7 +106,7 @@ public class MultipliedSpiroSystem extends Structure {
 			final Molecule m = this.moleculeList.get(i);			
 			mol.fuse(m);			
 		}
-    	if (this.locants.getType() == 2) {
+    	if (this.locants.getType() == LocantList.SIMPLE_LOCANTS) {
 			this.connectWithSimpleLocant(mol);
     	}
     	return mol;
@@ -229,7 +229,7 @@ public class MultipliedSpiroSystem extends Structure {
 	protected void connectLigands() {
 		final ArrayList<Molecule> substituents = new ArrayList<Molecule>();
 		for(int i = 0; i < this.substituentCount(); i++){
-			final Structure s = (Structure)substituentList.get(i);
+			final Structure s = substituentList.get(i);
 			if(s.getLocantInParent() != null) {
 				final SimpleLocant l = (SimpleLocant)s.getLocantInParent().getLocant(0);
 				final Molecule m = this.moleculeList.get(l.getParent());
@@ -273,7 +273,7 @@ public class MultipliedSpiroSystem extends Structure {
 	
 	protected void addRadicals() {
     	if (!this.radicals.isEmpty()) {
-    		final Suffix s = (Suffix) this.radicals.get(0);
+    		final Suffix s = this.radicals.get(0);
     		// Radicals whose locants were calculated are skipped here.
     		if (!s.locantCalculated) 
     			super.addRadicals();

@@ -23,7 +23,7 @@ public class MultipliedSystem extends MultipliedSpiroSystem {
     	super(structure, complexLocants);
     	if (complexLocants != null) {
     		// n simple locants name one copy each; n complex locants are counted as n-1 copies.
-    		this.multiplicity = this.locants.getType() == 2 ? this.locants.size() : this.locants.size() - 1;
+    		this.multiplicity = this.locants.getType() == LocantList.SIMPLE_LOCANTS ? this.locants.size() : this.locants.size() - 1;
     	}
     }
     
@@ -63,9 +63,9 @@ public class MultipliedSystem extends MultipliedSpiroSystem {
 		}
     	// Without locants the copies are fused but left unconnected.
     	if (this.locants != null) {
-    		if (this.locants.getType() == 2) {
+    		if (this.locants.getType() == LocantList.SIMPLE_LOCANTS) {
         		this.connectWithSimpleLocant(mol);
-        	} else if (this.locants.getType() == 3) {
+        	} else if (this.locants.getType() == LocantList.COMPLEX_LOCANTS) {
         		this.connectWithComplexLocant(mol);
         	} else {
         		 throw new NameImportException("Invalid numbering: "+this.locants);

@@ -120,9 +120,9 @@ public class NucleoBase extends SimpleStructure {
                 l = s.getLocant().getLocant(0);
                 if (l instanceof SimpleLocant) {
                     if (l.getParent() == locant.getParent() && l.getValue() == locant.getValue()) {
-                        if (s.getType() == 4)
+                        if (s.getType() == Suffix.ACETATE)
                             return true;
-                        if (s.getType() == 2 && parent!=null)
+                        if (s.getType() == Suffix.RADICAL && parent!=null)
                             return true;
                     }
                 }

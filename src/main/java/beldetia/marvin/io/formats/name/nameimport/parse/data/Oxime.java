@@ -64,7 +64,7 @@ public class Oxime extends SimpleStructure {
         Structure basic =  getSubstituent(0);
         // A first substituent with locant type 6 is skipped in favour of the second, when there is
         // one.
-        if (basic.getLocantInParent() != null &&  basic.getLocantInParent().getType() == 6) {
+        if (basic.getLocantInParent() != null &&  basic.getLocantInParent().getType() == LocantList.ATOM_LOCANT) {
             if (substituentCount() > 1) {
                 basic = getSubstituent(1);
             }
@@ -75,7 +75,7 @@ public class Oxime extends SimpleStructure {
         while (i < basic.suffixCount()) {
             suff = basic.getSuffix(i);
             boolean isKetone = isKetone(suff);
-            if (suff.getType() == 2) {
+            if (suff.getType() == Suffix.RADICAL) {
                 radicalNumbering = suff.getLocant(); 
             }
             if (isKetone || isAldehyde(suff)) {
@@ -92,7 +92,7 @@ public class Oxime extends SimpleStructure {
                 // returned locant to bond it.
                 suff.setValue(isKetone ? "=NO" : "C=NO");
                     String value = isKetone ? "|=" : "|";  
-                    basic.addSuffix(SuffixFactory.createSuffix(value, "yl", locant, 1, 2));
+                    basic.addSuffix(SuffixFactory.createSuffix(value, "yl", locant, 1, Suffix.RADICAL));
                 return true;
             }    
             i++;
@@ -127,7 +127,7 @@ public class Oxime extends SimpleStructure {
                 LocantList l = new LocantList();
                 // In CAS form the oxime bonds to its parent through its own atom 1.
                 l.tryAddLocant(new SimpleLocant(1,0));
-                addSuffix(SuffixFactory.createSuffix(value, "yl", l, 1, 2));                
+                addSuffix(SuffixFactory.createSuffix(value, "yl", l, 1, Suffix.RADICAL));                
                 return true;
             } 
             i++;        

@@ -73,8 +73,8 @@ public class PhenoIneSystem extends Structure {
         Molecule mol = mainStruc.buildMolecule();
         // For these hetero atom pairs, bond types from atom 0 and atom 7 to atom 4 are rewritten.
         if ((atom2.getValue().equalsIgnoreCase("N") && atom1.getValue().equalsIgnoreCase("[AsH3]")) ||  atom1.getValue().equalsIgnoreCase("P")) {
-            setBondsType(mol, 0, 4);
-            setBondsType(mol, 7, 4);
+            setBondsType(mol, 0, MolBond.AROMATIC);
+            setBondsType(mol, 7, MolBond.AROMATIC);
         }
         return mol;
     }

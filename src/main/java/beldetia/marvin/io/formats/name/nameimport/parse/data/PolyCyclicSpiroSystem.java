@@ -55,7 +55,7 @@ public ArrayList<Structure> getAllStructures(){
   @Override
   public Structure getStructure(int index) {
 		if (index <= structures.size() - 1 && index >= 0)
-			return (Structure) structures.get(index);
+			return structures.get(index);
     else
 		return null;
   }
@@ -106,7 +106,7 @@ protected Molecule getMol() throws NameImportException{
     
     // Type 2 holds plain locants in pairs: entry i names an atom of one member and entry i+1 an
     // atom of the other.
-    if(locants.getType() == 2){ // eg. [2,4']spiro-biindole or spiro[ chromeno[2,3-b] chromene-8,5']
+    if(locants.getType() == LocantList.SIMPLE_LOCANTS){ // eg. [2,4']spiro-biindole or spiro[ chromeno[2,3-b] chromene-8,5']
       for(int i = 0; i < locants.size(); i+=2){
         SimpleLocant locant = (SimpleLocant)locants.getLocant(i);
         Molecule m = moleculeList.get(locant.getParent());
@@ -123,7 +123,7 @@ protected Molecule getMol() throws NameImportException{
         
         RingUtil.createSpiroConnection(mol, atom1, atom2);
       }    
-    }else if (locants.getType() == 3){ // eg. 1'H-spiro[naphthalene-2,2'-pyrrole]
+    }else if (locants.getType() == LocantList.COMPLEX_LOCANTS){ // eg. 1'H-spiro[naphthalene-2,2'-pyrrole]
       // Type 3 holds one complex locant per spiro junction, each carrying both member atoms.
       for(int i = 0; i < locants.size(); i++){
         SimpleLocant first = ((ComplexLocant)locants.getLocant(i)).getFirstLocant();
@@ -192,7 +192,7 @@ protected int calcParentIndex(){
   @Override()
 protected void getAtomNumbers(IntVector vec){
     for(int i = 0; i < structures.size(); i++){
-      Structure struc = (Structure)structures.get(i);
+      Structure struc = structures.get(i);
       IntVector v = new IntVector();
       struc.getAtomNumbers(v);
       vec.addAll(v);
@@ -203,7 +203,7 @@ protected void getAtomNumbers(IntVector vec){
   @Override()
 protected void getAtomNumbers(IntVector vec, int radMul){
     for(int i = 0; i < structures.size(); i++){
-      Structure struc = (Structure)structures.get(i);
+      Structure struc = structures.get(i);
       IntVector v = new IntVector();
       struc.getAtomNumbers(v, radMul);
       vec.addAll(v);

@@ -11,7 +11,7 @@ public class SecChain extends SimpleStructure
 		// Each secondary chain starts with an "yl" suffix at locant 2.
 		LocantList l = new LocantList();
 		l.tryAddLocant(new SimpleLocant(2));
-		Suffix s = SuffixFactory.createSuffix("|", "yl", l, 1, 2);
+		Suffix s = SuffixFactory.createSuffix("|", "yl", l, 1, Suffix.RADICAL);
 		addSuffix(s);
 	}
 
@@ -29,7 +29,7 @@ public class SecChain extends SimpleStructure
 	{
 		// Single suffixes of type 4 or 0 are fixed at locant 2; all others use the inherited
 		// placement.
-		if (suffix.getMultiplicity() == 1 && (suffix.getType() == 4 || suffix.getType() == 0)){
+		if (suffix.getMultiplicity() == 1 && (suffix.getType() == Suffix.ACETATE || suffix.getType() == Suffix.ACID)){
 			suffix.addLocant(new SimpleLocant(2, 0));
 		} else {
 			super.calcLocants(suffix);

@@ -133,7 +133,7 @@ public class SimpleStructure extends Structure {
         // The bond-order suffix is added only after this.value is set, so it is attached to the
         // stripped value.
         if (suff != null) {
-            Suffix s = SuffixFactory.createSuffix(suff, "yl", (LocantList) null, 1, 2);
+            Suffix s = SuffixFactory.createSuffix(suff, "yl", (LocantList) null, 1, Suffix.RADICAL);
             addSuffix(s);
         }
     }
@@ -438,7 +438,7 @@ public class SimpleStructure extends Structure {
 
         // On a carbon chain, a type-2 suffix whose atom has no implicit hydrogen is numbered from
         // the other end, e.g. locant 2 on 6 basic atoms becomes 5.
-        if (suffix.getType() == 2 && Util.isCharbonChain(getValue())) {
+        if (suffix.getType() == Suffix.RADICAL && Util.isCharbonChain(getValue())) {
             int number = suffix.getLocant().getLocant(0).getValue();
             if (molecule.getAtom(getAtomIndex(number)).getImplicitHcount() == 0) {
                 number = basicAtomCount - number + 1;
@@ -523,13 +523,13 @@ public class SimpleStructure extends Structure {
 
         switch (mappedIndex) {
             // This marker means the last atom of the value.
-            case 2147483645:
+            case Util.OMEGA:
                 mappedIndex = Util.atomCount(value);
                 break;
-            case 2147483646:
+            case Util.BETA:
             // Greek-letter markers are converted to a number and shifted by one when atom 1 has
             // neither implicit hydrogen nor a ligand.
-            case 2147483647:
+            case Util.ALPHA:
                 mappedIndex = Util.greekLetterToNumbering(mappedIndex);
                 MolAtom atom1 = molecule.getAtom(getAtomIndex(1, molindex));
                 if (atom1.getImplicitHcount() == 0 && !hasLigandOn(atom1)) {
@@ -571,8 +571,8 @@ public class SimpleStructure extends Structure {
         if (getName() != null && getName().startsWith("iminometh")) {
             MolAtom carbon = molecule.getAtom(0);
             for (int i = 0; i < carbon.getBondCount(); i++) {
-                if (carbon.getBond(i).getType() == 3) {
-                    carbon.getBond(i).setType(2);
+                if (carbon.getBond(i).getType() == MolBond.TRIPLE) {
+                    carbon.getBond(i).setType(MolBond.DOUBLE);
                 }
             }
         }
@@ -597,7 +597,7 @@ public class SimpleStructure extends Structure {
     protected void connectSuffix(Suffix suffix) {
         // A type-3 suffix on a single atom with a positively charged ligand takes the hydrogen
         // count as its multiplicity and marks the structure as a salt.
-        if (suffix.getType() == 3 && getMolecule().getAtomCount() == 1 && hasIonLigand()) {
+        if (suffix.getType() == Suffix.SALT && getMolecule().getAtomCount() == 1 && hasIonLigand()) {
             suffix.setMultiplicity(molecule.getImplicitHcount());
             salt = true;
         }
@@ -686,18 +686,18 @@ public class SimpleStructure extends Structure {
                 return false;
             }
             if (s.getMultiplicity() == 2) {
-                if (s.getType() != 0 && s.getType() != 4) {
+                if (s.getType() != Suffix.ACID && s.getType() != Suffix.ACETATE) {
                     return true;
                 }
-            } else if (s.getMultiplicity() == 1 && s.getType() == 8) {
+            } else if (s.getMultiplicity() == 1 && s.getType() == Suffix.FROMSTRUCTURE) {
                 boolean isDoubleSuffix = false;
                 if (i < suffixCount() - 1) {
                     Suffix next = getSuffix(i + 1);
-                    isDoubleSuffix = next.getType() == 8;
+                    isDoubleSuffix = next.getType() == Suffix.FROMSTRUCTURE;
                 }
                 if (i < suffixCount() - 2) {
                     Suffix nextnext = getSuffix(i + 2);
-                    isDoubleSuffix = nextnext.getType() != 8;
+                    isDoubleSuffix = nextnext.getType() != Suffix.FROMSTRUCTURE;
                 }
                 if (isDoubleSuffix) {
                     return true;
@@ -739,7 +739,7 @@ public class SimpleStructure extends Structure {
             return true;
         }
         for (int i = 0; i < suffixCount(); i++) {
-            if (getSuffix(i).getType() == 7) {
+            if (getSuffix(i).getType() == Suffix.ION) {
                 return true;
             }
         }
@@ -779,7 +779,7 @@ public class SimpleStructure extends Structure {
     private void checkBorateGroup() {
         if (!"bor".equals(getName())) return;
         if (substituentCount() == 0 || suffixCount() != 1 ||
-                getSuffix(0).getType() != 4 || !"at".equals(getSuffix(0).getName()))
+                getSuffix(0).getType() != Suffix.ACETATE || !"at".equals(getSuffix(0).getName()))
             return;
 
         Structure ligand = getSubstituent(0);

@@ -922,7 +922,7 @@ public abstract class Structure {
                 } else if (struc instanceof HeteroAtom) {
                     if (ligandType == L_HETERO_ATOM)
                         substituentList.add(struc);
-                } else if (struc instanceof SimpleStructure && ((SimpleStructure) struc).getType() == 4) {
+                } else if (struc instanceof SimpleStructure && ((SimpleStructure) struc).getType() == SimpleStructure.REPLACEMENT) {
                     if (ligandType == L_REPLACEMENT)
                         substituentList.add(struc);
                 } else if (struc instanceof Hydrazone) {
@@ -1075,7 +1075,7 @@ public abstract class Structure {
 
     private boolean hasSaltOrAcidEnding() {
         for (int i = 0; i < suffixCount(); i++) {
-            if (getSuffix(i).getType() == 3 || getSuffix(i).getType() == 0) {
+            if (getSuffix(i).getType() == Suffix.SALT || getSuffix(i).getType() == Suffix.ACID) {
                 return true;
             }
         }
@@ -1181,7 +1181,7 @@ public abstract class Structure {
 
         for (int i = 0; i < aromaticBonds.size(); i++) {
             if (tryDearomatize(molecule.indexOf(aromaticBonds.get(i)), molecule)) {
-                aromaticBonds.get(i).setType(1);
+                aromaticBonds.get(i).setType(MolBond.SINGLE);
                 return true;
             }
 
@@ -1192,7 +1192,7 @@ public abstract class Structure {
                 if (tryDearomatize(atomList.get(i), molecule)) {
                     // Sets every bond to a non-oxygen neighbour single, not only the aromatic
                     // ones.
-                    setBondsType(molecule, molecule.indexOf(atomList.get(i)), 1);
+                    setBondsType(molecule, molecule.indexOf(atomList.get(i)), MolBond.SINGLE);
                     return true;
                 }
             }
@@ -1234,7 +1234,7 @@ public abstract class Structure {
             if (atom.getAtno() == 6 && atom.getBondCount() == 3) {
                 for (int i = 0; i < atom.getBondCount(); i++) {
                     MolBond bond = atom.getBond(i);
-                    if (bond.getType() == 2 && bond.getOtherAtom(atom).getAtno() == 8) {
+                    if (bond.getType() == MolBond.DOUBLE && bond.getOtherAtom(atom).getAtno() == 8) {
                         setAromaticBondsToSingle(atom, null);
                         return molecule.dearomatize();
                     }
@@ -1295,7 +1295,7 @@ public abstract class Structure {
         int count = 0;
         for (int i = 0; i < atom.getBondCount(); i++) {
             // Type 4 is the bond type the aromatic repairs in this class turn single.
-            if (atom.getBond(i).getType() == 4) {
+            if (atom.getBond(i).getType() == MolBond.AROMATIC) {
                 count++;
             }
         }
@@ -1326,7 +1326,7 @@ public abstract class Structure {
 
         for (int i = 0; i < aromaticBonds.size(); i++) {
             if (tryDearomatize(molecule.indexOf(aromaticBonds.get(i)), molecule)) {
-                aromaticBonds.get(i).setType(1);
+                aromaticBonds.get(i).setType(MolBond.SINGLE);
                 return true;
             }
         }
@@ -1348,7 +1348,7 @@ public abstract class Structure {
             MolBond bond = atom.getBond(j);
             if (bond.getType() > 1)
                 if (!Util.isOxygen(bond.getOtherAtom(atom)) && molecule.isRingBond(molecule.indexOf(bond))) {
-                    bond.setType(1);
+                    bond.setType(MolBond.SINGLE);
                 }
         }
         return !molecule.hasValenceError() && molecule.dearomatize();
@@ -1365,7 +1365,7 @@ public abstract class Structure {
 
         Molecule mol = molecule.cloneMolecule();
         MolBond bond = mol.getBond(bondindex);
-        bond.setType(1);
+        bond.setType(MolBond.SINGLE);
 
         return mol.dearomatize();
     }
@@ -1384,8 +1384,8 @@ public abstract class Structure {
 
         for (int i = 0; i < molAtom.getBondCount(); i++) {
             MolBond bond = molAtom.getBond(i);
-            if (bond.getType() == 4) {
-                bond.setType(1);
+            if (bond.getType() == MolBond.AROMATIC) {
+                bond.setType(MolBond.SINGLE);
                 changed = true;
             }
         }
@@ -1402,9 +1402,9 @@ public abstract class Structure {
     protected boolean TestAtom(MolAtom atom, Molecule molecule, ArrayList<MolBond> aromBonds) {
         ArrayList<MolBond> bonds = new ArrayList<MolBond>();
         for (int j = 0; j < atom.getBondCount() && atom.hasAromaticBond(); j++) {
-            if (atom.getBond(j).getType() == 4) {
+            if (atom.getBond(j).getType() == MolBond.AROMATIC) {
                 if (Util.isOxygen(atom)) {
-                    atom.getBond(j).setType(1);
+                    atom.getBond(j).setType(MolBond.SINGLE);
                 } else {
                     bonds.add(atom.getBond(j));
                 }
@@ -1413,12 +1413,12 @@ public abstract class Structure {
 
         if (bonds.size() == 1) {
             if (tryDearomatize(molecule.indexOf(bonds.get(0)), molecule)) {
-                bonds.get(0).setType(1);
+                bonds.get(0).setType(MolBond.SINGLE);
                 return true;
             }
         } else if ((Util.isAtom(atom, 15) || Util.isAtom(atom, 50)) && bonds.size() == 2 && atom.getBondCount() == 2) {
-            atom.getBond(0).setType(1);
-            atom.getBond(1).setType(1);
+            atom.getBond(0).setType(MolBond.SINGLE);
+            atom.getBond(1).setType(MolBond.SINGLE);
             return molecule.dearomatize();
         }
 
@@ -1441,12 +1441,12 @@ public abstract class Structure {
     private void setAromaticBondsToSingle(MolAtom atom, ArrayList<MolBond> bondList) {
         if (bondList != null && !bondList.isEmpty())
             for (int n = 0; n < bondList.size(); n++) {
-                bondList.get(n).setType(1);
+                bondList.get(n).setType(MolBond.SINGLE);
             }
         else {
             for (int n = 0; n < atom.getBondCount(); n++) {
-                if (atom.getBond(n).getType() == 4)
-                    atom.getBond(n).setType(1);
+                if (atom.getBond(n).getType() == MolBond.AROMATIC)
+                    atom.getBond(n).setType(MolBond.SINGLE);
             }
         }
     }
@@ -1487,7 +1487,7 @@ public abstract class Structure {
      * Only a locant list of type 2 is scanned.
      */
     protected void getNonStandardValence() {
-        if (locantInParent != null && locantInParent.getType() == 2) {
+        if (locantInParent != null && locantInParent.getType() == LocantList.SIMPLE_LOCANTS) {
             for (int i = 0; i < locantInParent.size(); i++) {
                 if (locantInParent.getLocant(i) instanceof NonStdValenceLocant) {
                     nonStdValence.tryAddLocant(locantInParent.getLocant(i));
@@ -1609,12 +1609,12 @@ public abstract class Structure {
                 int atomindex = getAtomIndex(value, parent);
                 Molecule m = getMolecule(parent);
                 MolAtom atom = m.getAtom(atomindex);
-                if (h.getType() == 0) {
+                if (h.getType() == Hydro.HYDRO) {
                     hydrogenizedAtoms.add(atom);
                 } else
                     deHydrogenizedAtoms.add(atom);
             } else {
-                if (h.getType() == 0) {
+                if (h.getType() == Hydro.HYDRO) {
                     hCount++;
                 } else
                     deHCount++;
@@ -1940,7 +1940,7 @@ public abstract class Structure {
             return null;
         for (int i = 0; i < atom.getBondCount(); i++) {
             MolBond bond;
-            if ((bond = atom.getBond(i)).getType() == 2 && !Util.isOxygen(bond.getOtherAtom(atom)) && !stereoBonds.contains(bond))
+            if ((bond = atom.getBond(i)).getType() == MolBond.DOUBLE && !Util.isOxygen(bond.getOtherAtom(atom)) && !stereoBonds.contains(bond))
                 return atom.getBond(i);
         }
         if (!canStepForward)
@@ -1948,7 +1948,7 @@ public abstract class Structure {
 
         ArrayList<Pair<MolAtom, MolBond>> bonds = new ArrayList<Pair<MolAtom, MolBond>>();
         for (int i = 0; i < atom.getBondCount(); i++) {
-            if (atom.getBond(i).getType() == 1) {
+            if (atom.getBond(i).getType() == MolBond.SINGLE) {
                 MolAtom atom2 = atom.getBond(i).getOtherAtom(atom);
                 MolBond bond2 = getDoubleBond(atom2, false);
                 if (bond2 != null) {
@@ -2036,7 +2036,7 @@ public abstract class Structure {
                 parent.add(new MolBond(a1, b.getAtom1()));
                 parent.add(new MolBond(a2, b.getAtom2()));
                 if (!s.is("vinylene"))
-                    b.setType(1);
+                    b.setType(MolBond.SINGLE);
                 a1.setCharge(0);
                 a2.setCharge(0);
                 spaceAttach.clear();
@@ -2184,7 +2184,7 @@ public abstract class Structure {
         if (!(ligand instanceof SimpleStructure))
             return false;
         SimpleStructure ss = (SimpleStructure) ligand;
-        if (ss.getType() != 4)
+        if (ss.getType() != SimpleStructure.REPLACEMENT)
             return false;
 
         MolAtom atom = parentmol.getAtom(atomindex);
@@ -2429,8 +2429,7 @@ public abstract class Structure {
 
         int last = -1;
         if (this instanceof Amine && index2 > 0) {
-            int atomindex = getAtomIndex(index2);
-            return atomindex;
+            return getAtomIndex(index2);
         } else if (!amideParent && !nitrogensForNConnections.isEmpty()) {
             for (int i = 0; i < nitrogensForNConnections.size(); i++) {
                 Locant loc = nitrogensForNConnections.get(i).getSecond();
@@ -2757,7 +2756,7 @@ public abstract class Structure {
             for (int i = 0; i < cAtom.getBondCount(); i++) {
                 MolBond bond = cAtom.getBond(i);
                 MolAtom otherAtom = bond.getOtherAtom(cAtom);
-                if (bond.getType() == 1 && Util.isOxygen(otherAtom) && otherAtom.getBondCount() == 1) {
+                if (bond.getType() == MolBond.SINGLE && Util.isOxygen(otherAtom) && otherAtom.getBondCount() == 1) {
                     molecule.removeAtom(otherAtom);
                 }
             }
@@ -2772,13 +2771,13 @@ public abstract class Structure {
     protected void handleEsterConnection(MolAtom atom) {
         if (!Util.isOxygenOrAnalog(atom))
             return;
-        if (atom.getBondCount() == 1 && atom.getBond(0).getType() == 2) {
+        if (atom.getBondCount() == 1 && atom.getBond(0).getType() == MolBond.DOUBLE) {
             MolAtom center = atom.getLigand(0);
             for (int i = 0; i < center.getBondCount(); i++) {
                 MolAtom ion = center.getLigand(i);
                 if (ion != atom && Util.isOxygenOrAnalog(ion) && ion.getCharge() == -1) {
-                    atom.getBond(0).setType(1);
-                    center.getBond(i).setType(2);
+                    atom.getBond(0).setType(MolBond.SINGLE);
+                    center.getBond(i).setType(MolBond.DOUBLE);
                     ion.setCharge(0);
                 }
             }
@@ -2793,9 +2792,9 @@ public abstract class Structure {
         if (mul == 2 && Util.isAtom(pAtom, 6) && pAtom.hasAromaticBond()) {
             for (int j = 0; j < pAtom.getBondCount(); j++) {
                 if (Util.isNitrogen(cAtom) && cAtom.getCharge() > 0)
-                    pAtom.getBondTo(cAtom).setType(1);
+                    pAtom.getBondTo(cAtom).setType(MolBond.SINGLE);
                 else if (pAtom.getBond(j).getType() >= 4)
-                    pAtom.getBond(j).setType(1);
+                    pAtom.getBond(j).setType(MolBond.SINGLE);
 
             }
         }
@@ -2803,7 +2802,7 @@ public abstract class Structure {
 
     boolean hasAcetateEnding() {
         for (int i = 0; i < suffixCount(); i++) {
-            if (getSuffix(i).getType() == 4)
+            if (getSuffix(i).getType() == Suffix.ACETATE)
                 return true;
         }
         return false;
@@ -3067,7 +3066,7 @@ public abstract class Structure {
      * Oxygens that must leave the built molecule are queued for removeHalfAromaticBonds.
      */
     protected void hydroxyDuplicationCheck(Suffix suffix) {
-        if (suffix.getType() == 4 && removalHydroxyGroups == null) {
+        if (suffix.getType() == Suffix.ACETATE && removalHydroxyGroups == null) {
 
             removalHydroxyGroups = new ArrayList<MolAtom>();
             for (int j = 0; j < substituentCount(); j++) {
@@ -3105,8 +3104,8 @@ public abstract class Structure {
         
         boolean salt = smiles.startsWith("-") || smiles.startsWith("+") || smiles.equals("[SALT]");
         boolean amine = smiles.indexOf('N') > -1;
-        boolean ion = suffix.getType() == 7;
-        boolean acid = suffix.getType() == 0;
+        boolean ion = suffix.getType() == Suffix.ION;
+        boolean acid = suffix.getType() == Suffix.ACID;
         if ("at".equals(suffix.getName())) {
         }
         boolean acetate = false;
@@ -3201,7 +3200,7 @@ public abstract class Structure {
         int index;
         if ((index = suffixList.indexOf(suffix)) > 0) {
             Suffix s = suffixList.get(index - 1);
-            if (s.getType() == 2 && !realRadical(s) && s.getLocant() != null && s.getLocant().size() > 0) {
+            if (s.getType() == Suffix.RADICAL && !realRadical(s) && s.getLocant() != null && s.getLocant().size() > 0) {
                 suffix.setLocant(s.getLocant());
                 return;
             }
@@ -3346,7 +3345,7 @@ public abstract class Structure {
     protected boolean addSuffix(Molecule mol, Suffix s, Locant locant1, int locant2) {
         // Text from "{" onward is ignored.
         String suffix = s.getValue().indexOf('{') < 0 ? s.getValue() : s.getValue().substring(0, s.getValue().indexOf("{"));
-        if (suffix.length() < 1 && s.getType() != 8) {
+        if (suffix.length() < 1 && s.getType() != Suffix.FROMSTRUCTURE) {
             return true;
         }
         int a1 = getAtomIndex(locant1);
@@ -3360,7 +3359,7 @@ public abstract class Structure {
         }
 
         // Type 8 suffixes carry a structure, which is attached as a ligand.
-        if (s.getType() == 8) {
+        if (s.getType() == Suffix.FROMSTRUCTURE) {
             s.getStructure().setLocantInParent(s.getLocant());
             s.getStructure().setParent(this);
             addLigand(s.getStructure());
@@ -3435,19 +3434,19 @@ public abstract class Structure {
                 mul = Math.max(ss.getMolecule().getAtom(0).getImplicitHcount(), 1);
             Molecule suff = ss.buildMolecule();
             // Acid suffixes mark their hydroxy oxygens, for later lookup.
-            if (s.getType() == 0) {
+            if (s.getType() == Suffix.ACID) {
                 markHydroxy(suff);
             }
             s.setStructure(ss);
             // Nitrogens of type 5 or type 1 suffixes are recorded for later N-locant connections.
-            if (s.getType() == 5 || s.getType() == 1) {
+            if (s.getType() == Suffix.AMIDE || s.getType() == Suffix.AMINE) {
                 for (int i = 0; i < ss.getAtomCount(); i++) {
                     if (Util.isNitrogen(ss.buildMolecule().getAtom(i)))
                         nitrogensForNConnections.add(new Pair<MolAtom, Locant>(ss.buildMolecule().getAtom(i), locant1));
                 }
             }
             boolean noRepair = mul > 0;
-            if (!noRepair && (s.getType() == 2 || (suff.getAtom(0).getImplicitHcount() > 0) && (ss.radicals.isEmpty() && ss.spaceAttach.isEmpty()))) {
+            if (!noRepair && (s.getType() == Suffix.RADICAL || (suff.getAtom(0).getImplicitHcount() > 0) && (ss.radicals.isEmpty() && ss.spaceAttach.isEmpty()))) {
                 noRepair = true;
             }
 
@@ -3548,7 +3547,7 @@ public abstract class Structure {
 
     private boolean hasDiamineSuffix() {
         for (int i = 0; i < suffixCount(); i++) {
-            if (getSuffix(i).getType() == 1 && getSuffix(i).getMultiplicity() == 2)
+            if (getSuffix(i).getType() == Suffix.AMINE && getSuffix(i).getMultiplicity() == 2)
                 return true;
         }
         return false;
@@ -3571,7 +3570,7 @@ public abstract class Structure {
                 childAtom.setCharge(childAtom.getCharge() + 1);
             } else {
                 if (!fuseOnly) {
-                    if (childSuffix.getType() == 4)
+                    if (childSuffix.getType() == Suffix.ACETATE)
                         repairBeforeAcetateAttached(parentMol, childStructure, parentAttachLocant);
                     // Water and hydroxide values are fused in without a bond.
                     if (addBond(childSuffix)) {
@@ -3987,7 +3986,7 @@ public abstract class Structure {
                         if (s != null) {
                             s.setMultiplicity(s.getMultiplicity() + 1);
                         } else {
-                            s = SuffixFactory.createSuffix(atom, "on", (LocantList) null, 1, 0);
+                            s = SuffixFactory.createSuffix(atom, "on", (LocantList) null, 1, Suffix.ACID);
                             addSuffix(s);
                         }
                         s.addLocant(l);
@@ -4021,14 +4020,14 @@ public abstract class Structure {
                 }
             } else if (keyWord.equals("DoubleBonds:")) {
                 LocantList list = LocantLexer.parseSpaceSeparatedLocants(value);
-                Suffix s = new Suffix("=", list, list.size(), -1, 1, 2);
+                Suffix s = new Suffix("=", list, list.size(), Suffix.NOT_SET, 1, 2);
                 addSuffix(s);
             } else if (keyWord.equals("Valence:")) {
                 // Replaces the non-standard valence list rather than extending it.
                 nonStdValence = LocantLexer.parseSpaceSeparatedLocants(value);
             } else if (keyWord.equals("AminoAcid")) {
                 if (this instanceof SimpleStructure)
-                    ((SimpleStructure) this).setType(3);
+                    ((SimpleStructure) this).setType(SimpleStructure.AMINO_ACID);
             } else if (keyWord.equals("NucleoBase")) {
                 // ignore
             } else if (keyWord.equals("RGroups:") || keyWord.equals("RGroups_optional:")) {
@@ -4069,7 +4068,7 @@ public abstract class Structure {
                     list.addLocant(locant);
                 }
 
-                Suffix oxo = SuffixFactory.createSuffix("=O", "on", list, list.size(), -1);
+                Suffix oxo = SuffixFactory.createSuffix("=O", "on", list, list.size(), Suffix.NOT_SET);
                 addSuffix(oxo);
             } else if (keyWord.equals("Radical:")) {
                 String suff = "|";
@@ -4078,7 +4077,7 @@ public abstract class Structure {
                     suff += "=";
                 else if (value.equals("3"))
                     suff += "#";
-                Suffix s = SuffixFactory.createSuffix(suff, "rad", (LocantList) null, 1, 2);
+                Suffix s = SuffixFactory.createSuffix(suff, "rad", (LocantList) null, 1, Suffix.RADICAL);
                 addSuffix(s);
             } else if (keyWord.equals("DefaultSuffix:")) {
                 // Consumed by calcLocants on first use.
@@ -4243,7 +4242,7 @@ public abstract class Structure {
             s = suffIndex > -1 ? suffixList.get(suffIndex) : null;
             for (int i = 0; s == null && i < suffixList.size(); i++) {
                 s = suffixList.get(i);
-                if (s.getType() == 2)
+                if (s.getType() == Suffix.RADICAL)
                     break;
             }
         }
@@ -4253,7 +4252,7 @@ public abstract class Structure {
 
     public int getFirstRadicalSuffixIndex() {
         for (int i = 0; i < suffixList.size(); i++) {
-            if (suffixList.get(i).getType() == 2)
+            if (suffixList.get(i).getType() == Suffix.RADICAL)
                 return i;
         }
         return -1;
@@ -4266,7 +4265,7 @@ public abstract class Structure {
     public int getFirstSuffixWithoutLocant() {
         for (int i = 0; i < suffixList.size(); i++) {
             Suffix suffix = suffixList.get(i);
-            if (!suffix.hasLocant() && suffix.getType() != 3 && !suffix.getValue().equals("") && suffix.getRadical() >= 1)
+            if (!suffix.hasLocant() && suffix.getType() != Suffix.SALT && !suffix.getValue().equals("") && suffix.getRadical() >= 1)
                 return i;
         }
         return -1;
@@ -4289,7 +4288,7 @@ public abstract class Structure {
                 struc.removeSuffix(i);
 
                 if (s.hasLocant() && !struc.hasRadical()) {
-                    struc.addSuffix(new Suffix("|", s.locant, 1, 2, 1));
+                    struc.addSuffix(new Suffix("|", s.locant, 1, Suffix.RADICAL, 1));
                 }
 
 
@@ -4305,7 +4304,7 @@ public abstract class Structure {
                     struc.removeSubstituent(s);
 
                     if (s.hasLocant() && !struc.hasRadical()) {
-                        struc.addSuffix(new Suffix("|", s.locantInParent, 1, 2, 1));
+                        struc.addSuffix(new Suffix("|", s.locantInParent, 1, Suffix.RADICAL, 1));
                     }
 
                     return;
@@ -4321,7 +4320,7 @@ public abstract class Structure {
 
         for (int i = 0; i < mol.getAtomCount(); i++) {
             MolAtom atom = mol.getAtom(i);
-            if (atom.getBondCount() == 1 && atom.getSymbol().equals(atomSymbol) && struc.isBasicAtom(atom) && atom.getBond(0).getType() == 1) {
+            if (atom.getBondCount() == 1 && atom.getSymbol().equals(atomSymbol) && struc.isBasicAtom(atom) && atom.getBond(0).getType() == MolBond.SINGLE) {
 
                 MolAtom other = atom.getBond(0).getOtherAtom(atom);
 
@@ -4332,7 +4331,7 @@ public abstract class Structure {
                     index = struc.getMappedIndex(mol.indexOf(other));
                     LocantList l = new LocantList();
                     l.tryAddLocant(new SimpleLocant(index, 0));
-                    Suffix s = SuffixFactory.createSuffix("|", "yl", l, 1, 2);
+                    Suffix s = SuffixFactory.createSuffix("|", "yl", l, 1, Suffix.RADICAL);
                     struc.radicals.add(s);
                     return;
                 }
@@ -4419,7 +4418,7 @@ public abstract class Structure {
      */
     public int indexOfUnLocantedSuffix() {
         for (int i = 0; i < suffixCount(); i++) {
-            if ((!(getSuffix(i).getType() == 2 && i != suffixCount() - 1)) && getSuffix(i).getValue().length() > 0 && !getSuffix(i).hasLocant())
+            if ((!(getSuffix(i).getType() == Suffix.RADICAL && i != suffixCount() - 1)) && getSuffix(i).getValue().length() > 0 && !getSuffix(i).hasLocant())
                 return i;
         }
         return -1;
@@ -4451,7 +4450,7 @@ public abstract class Structure {
      * real tree is not built.
      */
     protected void checkAtomLocant() {
-        if (!hasLocant() || getLocantInParent().getType() != 6) {
+        if (!hasLocant() || getLocantInParent().getType() != LocantList.ATOM_LOCANT) {
             return;
         }
         if (Util.hasRealParent(this) && Util.hasRealParent(getParent()) && !getParent().hasLocant()) {
@@ -4486,7 +4485,7 @@ public abstract class Structure {
      */
     public int getFirstSuffixWithStructureProp() {
         int i;
-        for (i = 0; i < suffixCount() && getSuffix(i).getType() != 8; i++) {
+        for (i = 0; i < suffixCount() && getSuffix(i).getType() != Suffix.FROMSTRUCTURE; i++) {
         }
         return i < suffixCount() && getSuffix(i).getStructure() != null ? i : -1;
     }

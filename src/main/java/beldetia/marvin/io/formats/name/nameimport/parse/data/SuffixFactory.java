@@ -102,7 +102,7 @@ public class SuffixFactory {
                 Token token1 = validToken ? parts.get(start - 1) : null;
                 // A type-3 separator followed by a bracketed ion number such as [2+] sets the
                 // multiplicity from the number and the value to the sign of the charge.
-                if (token instanceof Separator && token.getType() == 3 && Util.isIonNumbering(token1)) {
+                if (token instanceof Separator && token.getType() == Separator.SPACE && Util.isIonNumbering(token1)) {
                     LocantList numbering = Util.getNumbering(token1);
                     IonNumber ionNumber = (IonNumber)numbering.getLocant(0);
                     mul = ionNumber.getValue();
@@ -145,7 +145,7 @@ public class SuffixFactory {
             }
 
             // A numeric token of any type other than 2 becomes the multiplicity.
-            if (token != null && token instanceof Number && token.getType() != 2) {//int
+            if (token != null && token instanceof Number && token.getType() != Number.LENGTH) {//int
                 mul = ((Number)token).getData();
                 t.add(0, token);
                 start--;
@@ -155,7 +155,7 @@ public class SuffixFactory {
             token = getNextToken(parts, start, indexOfLastToken);            
             
             if (token instanceof Separator) {//[-]
-                if (token.getType() == 2) {
+                if (token.getType() == Separator.DASH) {
                     t.add(0, token);
                     start--;
                 }
@@ -333,6 +333,6 @@ public class SuffixFactory {
         if (token == null) {
             return false;
         }
-        return (token instanceof Separator) && token.getType() == 3;
+        return (token instanceof Separator) && token.getType() == Separator.SPACE;
     }
 }

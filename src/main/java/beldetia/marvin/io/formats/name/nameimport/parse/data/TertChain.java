@@ -1,6 +1,7 @@
 package beldetia.marvin.io.formats.name.nameimport.parse.data;
 
 import beldetia.common.util.IntVector;
+import beldetia.marvin.io.formats.name.nameimport.Util;
 import beldetia.marvin.io.formats.name.nameimport.lex.data.LocantList;
 import beldetia.marvin.io.formats.name.nameimport.lex.data.SimpleLocant;
 
@@ -44,7 +45,7 @@ public class TertChain extends SimpleStructure {
             atomMap.put(i + 1, i);
         }
         // key for the radical position in the substituent
-        atomMap.put(2147483646, 0);
+        atomMap.put(Util.BETA, 0);
     }
 
     public Structure cloneStructure() {
