@@ -59,7 +59,7 @@ public class Hydrogenizator {
 
 	private static void setAromBondsToSingle(ArrayList<MolBond> bondlist) {
 		for (int i = 0; i < bondlist.size(); i++) {
-			bondlist.get(i).setType(1);
+			bondlist.get(i).setType(MolBond.SINGLE);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class Hydrogenizator {
 
 		if (!list.isEmpty()) {
 			for (int i = 0; i < list.size(); i++) {
-				list.get(i).setType(1);
+				list.get(i).setType(MolBond.SINGLE);
 			}
 		} else {
 			if (bond != null && (list.size() == 0 && bond.getType() > 1)) {
@@ -145,7 +145,7 @@ public class Hydrogenizator {
 
 		for (int i = 0; i < atom.getBondCount(); i++) {
 			MolBond b = atom.getBond(i);
-			if (b.getType() == 4) {
+			if (b.getType() == MolBond.AROMATIC) {
 				list.add(b);
 			}
 		}
@@ -166,26 +166,26 @@ public class Hydrogenizator {
 	private static void increaseBondType(MolBond bond) {
 		switch (bond.getType()) {
 
-		case 2:
-		case 1:
+		case MolBond.DOUBLE:
+		case MolBond.SINGLE:
 			bond.setType(bond.getType() + 1);
 			break;
 
 		// An aromatic bond sets every aromatic bond of both its atoms to double, not only this
 		// one.
-		case 4:
+		case MolBond.AROMATIC:
 			MolAtom atom = bond.getAtom1();
 			ArrayList<MolBond> list = getAromaticBonds(atom);
 
 			for (int i = 0; i < list.size(); i++) {
-				list.get(i).setType(2);
+				list.get(i).setType(MolBond.DOUBLE);
 			}
 
 			atom = bond.getAtom2();
 			list = getAromaticBonds(atom);
 
 			for (int i = 0; i < list.size(); i++) {
-				list.get(i).setType(2);
+				list.get(i).setType(MolBond.DOUBLE);
 			}
 
 			break;

@@ -13,6 +13,7 @@ import beldetia.marvin.io.formats.name.nameimport.parse.data.FusedSystem;
 import beldetia.marvin.io.formats.name.nameimport.parse.data.HeteroAtom;
 import beldetia.marvin.io.formats.name.nameimport.parse.data.SimpleStructure;
 import beldetia.marvin.io.formats.name.nameimport.parse.data.Structure;
+import beldetia.marvin.io.formats.name.nameimport.parse.data.Suffix;
 import beldetia.marvin.io.formats.name.nameimport.parse.data.SuffixFactory;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -459,7 +460,7 @@ public class Util {
         }
 
         for (int i = 0; i < structure.suffixCount(); i++) {
-            if (structure.getSuffix(i).getType() == 0) {
+            if (structure.getSuffix(i).getType() == Suffix.ACID) {
                 return true;
             }
         }
@@ -490,7 +491,7 @@ public class Util {
             return true;
         } else if (prefix instanceof SimpleStructure) {
             SimpleStructure ss = (SimpleStructure) prefix;
-            return ss.getType() == 4;
+            return ss.getType() == SimpleStructure.REPLACEMENT;
         }
         return false;
     }
@@ -542,7 +543,7 @@ public class Util {
          if (!isNumbering(token)) {
              return false;
          }
-         return getNumbering(token).getType() == 4;
+         return getNumbering(token).getType() == LocantList.ION_NUMBERING;
      }
 
     public static boolean isEnding(Token token) {
@@ -580,7 +581,7 @@ public class Util {
             MolAtom atom = mol.getAtom(index);
             if (!exceptingAtoms.contains(atom)) {
                 for (int i = 0; i < atom.getBondCount(); i++) {
-                    if (atom.getBond(i).getType() == 2) {
+                    if (atom.getBond(i).getType() == MolBond.DOUBLE) {
                         return index;
                     }
                 }
@@ -642,7 +643,7 @@ public class Util {
         if(atom.getBondCount() != 1) {
             return false;
         } else {
-            return atom.getBond(0).getType() == 1;
+            return atom.getBond(0).getType() == MolBond.SINGLE;
         }
     }
 
@@ -711,7 +712,7 @@ public class Util {
         int i = subgraph.getBondCount();
         while (--i >= 0) {
             MolBond b = subgraph.getBond(i);
-            if (b.getType() == 2) {
+            if (b.getType() == MolBond.DOUBLE) {
                 return b;
             }
         }

@@ -2,6 +2,7 @@ package beldetia.marvin.io.formats.name.nameimport.lex;
 
 import beldetia.marvin.io.formats.name.nameimport.NameImportException;
 import beldetia.marvin.io.formats.name.nameimport.UnknownTokenException;
+import beldetia.marvin.io.formats.name.nameimport.Util;
 import beldetia.marvin.io.formats.name.nameimport.lex.data.AtomLocant;
 import beldetia.marvin.io.formats.name.nameimport.lex.data.AzaLocant;
 import beldetia.marvin.io.formats.name.nameimport.lex.data.BondNumber;
@@ -272,7 +273,7 @@ public class NameLexer extends Lexer {
         if (list.size() > 0) {
             // A stereo number after atom locants of list type 6 turns those earlier locants into
             // stereo numbers, nested as a sub-list.
-            if (locant instanceof StereoNumber && list.getType() == 6) {
+            if (locant instanceof StereoNumber && list.getType() == LocantList.ATOM_LOCANT) {
                 LocantList stereoList = new LocantList();
                 int size = list.size();
                 for (int i = 0;i < size;i++) {
@@ -319,11 +320,11 @@ public class NameLexer extends Lexer {
         // ordinary words are not taken.
         if (read("α") || (peek(1) == '-' && !eol(2) && (read("a") || read("A")))) {
             // Alpha, beta and omega use the top int values so they sort after any numeric locant.
-            locant = new SimpleLocant(Integer.MAX_VALUE);
+            locant = new SimpleLocant(Util.ALPHA);
         } else if (read("β") || (peek(1) == '-' && !eol(2) && (read("b") || read("B")))) {
-            locant = new SimpleLocant(Integer.MAX_VALUE - 1);
+            locant = new SimpleLocant(Util.BETA);
         } else if (read("ω")) {
-            locant = new SimpleLocant(Integer.MAX_VALUE - 2);
+            locant = new SimpleLocant(Util.OMEGA);
         } else if ((prev() =='(') && read("+")) {
             int charge = readInt();
             locant = new IonNumber(charge);
@@ -631,8 +632,7 @@ public class NameLexer extends Lexer {
         }
         String value = name.substring(index, closeIndex);
         index = closeIndex + 1;
-        int l = Integer.parseInt(value);
-        return l;
+        return Integer.parseInt(value);
     }
 
     private boolean parseRatio(ArrayList<Token> res) {

@@ -40,7 +40,7 @@ public class PostLexer {
 			// Only type-2 locant lists with at least two following tokens are considered, so the
 			// lookahead at i+1 and i+2 never goes out of range.
 			if ((t instanceof LocantList)
-					&& (((LocantList)t).getType() == 2)	&&
+					&& (((LocantList)t).getType() == LocantList.SIMPLE_LOCANTS)	&&
 					(i+2) < (tokenList.size()))
 			{
 				Token next1 = tokenList.get(i+1);
@@ -87,7 +87,7 @@ public class PostLexer {
 			}
 			
 			if (t instanceof BracketToken)
-				if ((prev instanceof LocantList) && (prev.getType() != 5))
+				if ((prev instanceof LocantList) && (prev.getType() != LocantList.FUSED_LOCANTS))
 		   			tokenList.add(i++, new Separator('-'));
 
 			// Four tokens back from an annulene marker, "benz" is replaced with the fused-ring
@@ -147,7 +147,7 @@ public class PostLexer {
 		
 		if (!typeCheck) return false;
 		else if(((LocantList)first).size() == 1 
-		        && first.getType() == 2)
+		        && first.getType() == LocantList.SIMPLE_LOCANTS)
 		{
 			Locant numberLocant = ((LocantList)first).getLocant(0);
 			if(numberLocant.getParent() != 0)
@@ -159,10 +159,10 @@ public class PostLexer {
 		}
 		else return false;
 		
-		if (second.getType() != 2)
+		if (second.getType() != Separator.DASH)
 			return false;
 		if (((LocantList)third).size() == 1 
-		    && third.getType() == 6)
+		    && third.getType() == LocantList.ATOM_LOCANT)
 		{
 			return true;
 		}	
@@ -205,6 +205,6 @@ public class PostLexer {
 		if(token instanceof BracketToken) {
 			numbering = ((BracketToken)token).toNumbering();
 		}
-		return numbering != null && numbering.getType() == 4; 
+		return numbering != null && numbering.getType() == LocantList.ION_NUMBERING; 
 	}
 }

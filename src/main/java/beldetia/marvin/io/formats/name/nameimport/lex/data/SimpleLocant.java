@@ -1,5 +1,7 @@
 package beldetia.marvin.io.formats.name.nameimport.lex.data;
 
+import beldetia.marvin.io.formats.name.nameimport.Util;
+
 /**
  * A numeric locant with its primes (the parent index): "2", "3'", "4a" (value 401), or a Greek
  * letter. Ortho, meta and para are read as the locants 2, 3 and 4 with a flag.
@@ -35,7 +37,7 @@ public class SimpleLocant extends Locant {
 
     @Override
     public boolean isGreekLetter() {
-        return value == Integer.MAX_VALUE || value == Integer.MAX_VALUE - 1 || value == Integer.MAX_VALUE - 2;
+        return value == Util.ALPHA || value == Util.BETA || value == Util.OMEGA;
     }
 
     @Override
@@ -46,11 +48,11 @@ public class SimpleLocant extends Locant {
     @Override
     public String toString() {
         String res;
-        if (value == Integer.MAX_VALUE) {
+        if (value == Util.ALPHA) {
             res = "\u03b1";
-        } else if (value == Integer.MAX_VALUE - 1) {
+        } else if (value == Util.BETA) {
             res = "\u03b2";
-        } else if (value == Integer.MAX_VALUE - 2) {
+        } else if (value == Util.OMEGA) {
             res = "\u03c9";
         } else if (value > 100) {
             res = (value / 100) + "" + (char) ('a' + value % 100 - 1);
