@@ -54,7 +54,7 @@ public class PostLexer {
             }
 
             // type 12 locant lists: normalize what follows them
-            if (t instanceof LocantList && ((LocantList) t).getType() == 12 && i + 2 < tokens.size()) {
+            if (t instanceof LocantList && ((LocantList) t).getType() == LocantList.SIMPLE_LOCANTS && i + 2 < tokens.size()) {
                 Token next1 = tokens.get(i + 1);
                 Token next2 = tokens.get(i + 2);
                 if (next1.is("-") || next1.is(","))
@@ -135,7 +135,7 @@ public class PostLexer {
             }
 
             // add separator between locants and a bracket
-            if (t instanceof BracketToken && prev instanceof LocantList && prev.getType()!= 5)
+            if (t instanceof BracketToken && prev instanceof LocantList && prev.getType()!= LocantList.FUSED_LOCANTS)
                 tokens.add(i++, new Separator('-'));
 
             // Four tokens back must exist; a "benz" there is replaced by the dictionary entry for
@@ -230,7 +230,7 @@ public class PostLexer {
             numbering = (LocantList) token;
         if (token instanceof BracketToken)
             numbering = ((BracketToken) token).toNumbering();
-        return numbering != null && numbering.getType() == 4;
+        return numbering != null && numbering.getType() == LocantList.ION_NUMBERING;
     }
 
 }

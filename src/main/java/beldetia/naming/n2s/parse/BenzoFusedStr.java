@@ -8,6 +8,7 @@ import beldetia.naming.n2s.lex.data.NonStdValenceLocant;
 import beldetia.naming.n2s.lex.data.Str;
 import beldetia.naming.n2s.lex.data.StructureToken;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.util.ArrayList;
@@ -69,15 +70,15 @@ public class BenzoFusedStr extends Str {
     	if ( type == Type.Ole ) {
     		int index=-1;
 	    	if ( setBonds(mol, 1)) {
-	    		setBondsType(mol, 3, 1);
-	    		mol.getAtom( getAtomIndex(2) ).getBondTo( mol.getAtom( getAtomIndex(3) ) ).setType(2);
+	    		setBondsType(mol, 3, MolBond.SINGLE);
+	    		mol.getAtom( getAtomIndex(2) ).getBondTo( mol.getAtom( getAtomIndex(3) ) ).setType(MolBond.DOUBLE);
 	    		index=1;
 	    	}
 	    	// index stays -1 unless position 1 matched, so position 3 sets the double bond only
 	    	// when position 1 did not.
 	    	if ( setBonds(mol, 3) && index < 0) {
-	    		setBondsType(mol, 1, 1);
-	    		mol.getAtom( getAtomIndex(1) ).getBondTo( mol.getAtom( getAtomIndex(2) ) ).setType(2);
+	    		setBondsType(mol, 1, MolBond.SINGLE);
+	    		mol.getAtom( getAtomIndex(1) ).getBondTo( mol.getAtom( getAtomIndex(2) ) ).setType(MolBond.DOUBLE);
 	    	} 
     	}
     	// The default radical goes on locant 1 if it still has hydrogen, otherwise on locant 2.
@@ -94,7 +95,7 @@ public class BenzoFusedStr extends Str {
     }
     private boolean setBonds(Molecule mol, int index) {
     	if ( UtilLegacy.isOxygen(mol.getAtom(getAtomIndex(index)))) {
-    		setBondsType(mol, index, 1);
+    		setBondsType(mol, index, MolBond.SINGLE);
     		return true;
     	}
     	return false;

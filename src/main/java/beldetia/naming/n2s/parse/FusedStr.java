@@ -234,7 +234,7 @@ public class FusedStr extends Str {
 	private void addDefaultStereoData(Molecule molecule) {
 		for (int i = 0; i < molecule.getBondCount(); i++) {
 			MolBond bond = molecule.getBond(i);
-			if (bond.getType() == 2 && bond.calcStereo2() == 128) {
+			if (bond.getType() == MolBond.DOUBLE && bond.calcStereo2() == 128) {
 				MolAtom atom2 = bond.getAtom1();
 				MolAtom atom3 = bond.getAtom2();
 				// Picks the neighbouring bond other than the double bond at each end, which

@@ -31,7 +31,7 @@ public class Anhydro extends Str {
 
         // Type 3 locants are pairs, and each pair is merged; otherwise exactly two locants are
         // required.
-        if (locantsBefore.getType() == 3) {
+        if (locantsBefore.getType() == LocantList.COMPLEX_LOCANTS) {
             for (Locant l : locantsBefore.getLocantsList()) {
                 ComplexLocant cl = (ComplexLocant) l;
                 merge(cl.getFirstLocant(), cl.getSecondLocant());

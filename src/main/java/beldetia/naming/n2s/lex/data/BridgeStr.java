@@ -61,7 +61,7 @@ public class BridgeStr extends Str {
     }
 
     private MolAtom[] getRoots(Str parent) {
-        if (locantsBefore != null && locantsBefore.getType() == 3) {
+        if (locantsBefore != null && locantsBefore.getType() == LocantList.COMPLEX_LOCANTS) {
             MolAtom[] res = new MolAtom[locantsBefore.size() * 2];
             int n = 0;
             for (Locant loc : locantsBefore.getLocantsList()) {

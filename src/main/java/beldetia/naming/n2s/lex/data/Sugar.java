@@ -95,7 +95,7 @@ public class Sugar extends StructureToken {
         if ( locant.isEquivalentToBeta() )
             locant = Locant.Beta;
 
-        if ( locant.getValue() != 2147483644 && locant.getValue() != 2147483645 )
+        if ( locant.getValue() != Locant.ALPHA && locant.getValue() != Locant.BETA )
             return false; // ignore
 
         alphaBeta = locant;
@@ -152,7 +152,7 @@ public class Sugar extends StructureToken {
                 removeSuffixName("yl");
             }
 
-            MolAtom defEster = (MolAtom)getLocantMap().get("defEster");
+            MolAtom defEster = getLocantMap().get("defEster");
             if ( defEster != null )
                 defEster.putProperty("mergeWithN", Boolean.TRUE);
             // The "ide" suffix is consumed here so super.generate() does not apply it again.
