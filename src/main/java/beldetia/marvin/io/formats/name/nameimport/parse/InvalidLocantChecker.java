@@ -273,9 +273,9 @@ public class InvalidLocantChecker implements Refactoring<Structure> {
 	}
 	
 	private int replaceLocantOrSubstituent(ArrayList<Structure> cloneStructures, Structure parentStruc, HashSet<String> exceptions) {
-		Structure sdc = cloneStructures.get(0);
+		Structure firstClone = cloneStructures.get(0);
 		Structure grandparent = parentStruc.getParent();
-		Locant loc = sdc.getLocantInParent().getLocant(0);
+		Locant loc = firstClone.getLocantInParent().getLocant(0);
 		// Once a parent is judged mono-atomic it stays so in singleAtoms, even after earlier moves
 		// change its substituents.
 		boolean canBeSingle = ParserUtil.isMonoAtomicChain(parentStruc, exceptions) || singleAtoms.containsKey(parentStruc);
@@ -324,48 +324,48 @@ public class InvalidLocantChecker implements Refactoring<Structure> {
 		}
 		
 		//Ethan-1-oxyethan-1-ol -> Ethan-1-oxy-2-ol
-		if(isOrthoMetaParaLigands(sdc, parentStruc, monoAtomicParent, exceptions) && grandparent != null){
-			parentStruc.removeSubstituent(sdc);
-			grandparent.addSubstituent(sdc);
+		if(isOrthoMetaParaLigands(firstClone, parentStruc, monoAtomicParent, exceptions) && grandparent != null){
+			parentStruc.removeSubstituent(firstClone);
+			grandparent.addSubstituent(firstClone);
 			changed = true;
 			return -1;
 		}
 		
 		//Ethan-1-oxy-1-ol -> Ethan-1-oxy-2-ol
 		if(parentStruc.getLocantInParent() != null){
-			if((val = checkOxyGroupWithMultipliedLigands(sdc, parentStruc, grandparent)) != 0){
+			if((val = checkOxyGroupWithMultipliedLigands(firstClone, parentStruc, grandparent)) != 0){
 				changed = true;
 				return val;
 			}
 			if(grandparent != null){
-				grandparent.addSubstituent(sdc);
-				parentStruc.removeSubstituent(sdc);
+				grandparent.addSubstituent(firstClone);
+				parentStruc.removeSubstituent(firstClone);
 				changed = true;
 				return -1;
 			}
 		}else{
-			if(monoAtomicParent && parentStruc.substituentCount() > 1 && !parentStruc.getSubstituent(0).equals(sdc) && !ParserUtil.isSameStructure(parentStruc.getSubstituent(0), sdc)){
+			if(monoAtomicParent && parentStruc.substituentCount() > 1 && !parentStruc.getSubstituent(0).equals(firstClone) && !ParserUtil.isSameStructure(parentStruc.getSubstituent(0), firstClone)){
 				Structure newparent = parentStruc.getSubstituent(0);
-				newparent.addSubstituent(sdc);
-				parentStruc.removeSubstituent(sdc);
+				newparent.addSubstituent(firstClone);
+				parentStruc.removeSubstituent(firstClone);
 				changed = true;
 				return -1;
 			}
-			if(grandparent == null && ParserUtil.canHasRadical(sdc, loc)){
-				sdc.addSuffix(SuffixFactory.createSuffix("|", "yl",sdc.getLocantInParent(), 1, Suffix.RADICAL));
-				sdc.setLocantInParent((LocantList)null);
+			if(grandparent == null && ParserUtil.canHasRadical(firstClone, loc)){
+				firstClone.addSuffix(SuffixFactory.createSuffix("|", "yl",firstClone.getLocantInParent(), 1, Suffix.RADICAL));
+				firstClone.setLocantInParent((LocantList)null);
 				changed = true;
 			}else{
 				int index;
-				if (sdc.hasLocant(loc) && !sdc.isRoot() && (index= sdc.indexOfUnLocantedSuffix()) > -1){
-					sdc.getSuffix(index).addLocant(loc);
-					sdc.setLocantInParent((LocantList)null);
+				if (firstClone.hasLocant(loc) && !firstClone.isRoot() && (index= firstClone.indexOfUnLocantedSuffix()) > -1){
+					firstClone.getSuffix(index).addLocant(loc);
+					firstClone.setLocantInParent((LocantList)null);
 					changed = true;
 				}else{
 					// Hands the locant up to the parent and re-checks it there; this may climb
 					// until a structure accepts it or the root is passed.
-					parentStruc.setLocantInParent(sdc.getLocantInParent());
-					sdc.setLocantInParent((LocantList)null);
+					parentStruc.setLocantInParent(firstClone.getLocantInParent());
+					firstClone.setLocantInParent((LocantList)null);
 					return replaceInvalidLocants(parentStruc, true);	
 				}				
 			}
