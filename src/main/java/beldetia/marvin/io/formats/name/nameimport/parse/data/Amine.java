@@ -57,7 +57,7 @@ public class Amine extends SimpleStructure {
 		if (count == 0 && mul > 1) {
 			RGroup rg = new RGroup(1);
 			for (int i=0; i<mul; i++) {
-				rg.addNeighbour(i+1, 1);
+				rg.addNeighbour(i+1, MolBond.SINGLE);
 			}
 			rgroups.add(rg);
 		}

@@ -3,6 +3,8 @@ package beldetia.marvin.io.formats.name.nameimport.parse.data;
 import beldetia.marvin.io.formats.name.nameimport.Util;
 import beldetia.marvin.io.formats.name.nameimport.lex.data.LocantList;
 import beldetia.marvin.io.formats.name.nameimport.lex.data.SimpleLocant;
+import beldetia.marvin.io.formats.name.nameimport.lex.data.StereoNumber;
+import beldetia.marvin.io.formats.name.nameimport.parse.StereoCalculator;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
@@ -20,12 +22,12 @@ public class AminoAcid extends SimpleStructure{
 	private static final int DEFAULT_AMINO_ACID_ATTACHPOINT = 10;
 	
 	public AminoAcid(String value, String name, int configuration) {
-		super(value, name, 3);
+		super(value, name, AMINO_ACID);
 		this.configuration = configuration;
 	}
 	
 	public AminoAcid(String value, String name) {
-		super(value, name, 3);
+		super(value, name, AMINO_ACID);
 	}
 	
 	/**
@@ -49,9 +51,9 @@ public class AminoAcid extends SimpleStructure{
 	@Override
 	protected Molecule getMol() {
 		Molecule mol = super.getMol();
-		// Configuration 3 keeps the stored stereo; 4 inverts the chirality flags 8 and 16; 5 marks
-		// the chiral centres with stereo group type 3, number 1.
-		if (configuration != 3) {
+		// L keeps the stored stereo; D swaps the R and S chirality flags; DL marks the chiral
+		// centres with stereo group type 3, number 1.
+		if (configuration != StereoNumber.L) {
 			changeStereo(mol);
 		}
 
@@ -101,14 +103,14 @@ public class AminoAcid extends SimpleStructure{
 		for (int i=0; i<mol.getAtomCount(); i++) {
 			int chirality = mol.getChirality(i);
 			if ((chirality & 0x18) != 0) {
-				if (configuration == 5) {
+				if (configuration == StereoNumber.DL) {
 					mol.getAtom(i).setStereoGroupType(3);
 					mol.getAtom(i).setStereoGroupNumber(1);
-				} else if (configuration == 4) {
-					if (chirality == 8) {
-						mol.setChirality(i, 16);
-					} else if (mol.getChirality(i) ==  16) {
-						mol.setChirality(i, 8);
+				} else if (configuration == StereoNumber.D) {
+					if (chirality == StereoCalculator.STEREO_R) {
+						mol.setChirality(i, StereoCalculator.STEREO_S);
+					} else if (mol.getChirality(i) ==  StereoCalculator.STEREO_S) {
+						mol.setChirality(i, StereoCalculator.STEREO_R);
 					}
 				}
 			}

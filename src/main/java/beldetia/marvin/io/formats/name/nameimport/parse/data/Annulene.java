@@ -44,7 +44,7 @@ public class Annulene extends SimpleStructure {
 		if (size % 2 > 0) { //páratlan annulén
 			value += "{Hydrogens: 1}";
 		}
-		handleValue(value, 0);
+		handleValue(value, NOT_SET);
 	}
 
 	public int getSize() {

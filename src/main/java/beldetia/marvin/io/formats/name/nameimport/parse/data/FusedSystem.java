@@ -514,7 +514,7 @@ public class FusedSystem extends Structure
 			int bondindex2 = atom3.getBond(0) == bond ? 1 : 0;
 			MolAtom atom1 = atom2.getBond(bondindex1).getOtherAtom(atom2);
 			MolAtom atom4 = atom3.getBond(bondindex2).getOtherAtom(atom3);
-			bond.setStereo2Flags(atom1, atom4, 128);
+			bond.setStereo2Flags(atom1, atom4, MolBond.CIS);
 		}
 	}
 

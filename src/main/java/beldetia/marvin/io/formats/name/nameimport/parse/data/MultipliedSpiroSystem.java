@@ -10,6 +10,7 @@ import beldetia.marvin.io.formats.name.nameimport.lex.data.LocantList;
 import beldetia.marvin.io.formats.name.nameimport.lex.data.SimpleLocant;
 import beldetia.marvin.io.formats.name.nameimport.lex.data.Token;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.util.ArrayList;
@@ -243,7 +244,7 @@ public class MultipliedSpiroSystem extends Structure {
 					final int index = s.getAtomIndex(1);
 					m.fuse(s.buildMolecule());
 					final int index2 = this.getStructure(l.getParent()).getAtomIndex(l.getValue());
-					Util.addBond(m, s.buildMolecule().getAtom(index), m.getAtom(index2), 1);
+					Util.addBond(m, s.buildMolecule().getAtom(index), m.getAtom(index2), MolBond.SINGLE);
 				} 
 			} else {
 				// Substituents without a parent locant are built but attached nowhere here.

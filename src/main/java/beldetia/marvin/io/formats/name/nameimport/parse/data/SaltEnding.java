@@ -8,14 +8,14 @@ public class SaltEnding extends Suffix
 
 	public SaltEnding(String value, int mul, String atom, int tokenCount)
 	{
-		// Every salt ending is built with suffix type 3 and without a locant.
-		super(value, null, mul, 3, tokenCount);
+		// Every salt ending is built with suffix type SALT and without a locant.
+		super(value, null, mul, SALT, tokenCount);
 		this.atom = atom;
 	}
 
 	public SaltEnding(String value, int mul, String atom, int tokenCount, boolean hasHydro)
 	{
-		super(value, null, mul, 3, tokenCount);
+		super(value, null, mul, SALT, tokenCount);
 		this.atom = atom;
 		hydro = hasHydro;
 	}

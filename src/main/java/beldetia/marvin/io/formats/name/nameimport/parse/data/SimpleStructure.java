@@ -11,6 +11,7 @@ import beldetia.marvin.io.formats.name.nameimport.lex.data.NonStdValenceLocant;
 import beldetia.marvin.io.formats.name.nameimport.lex.data.SimpleLocant;
 import beldetia.marvin.io.formats.name.nameimport.lex.data.Token;
 import beldetia.marvin.io.formats.name.nameimport.parse.IUPACParserCore;
+import beldetia.marvin.io.formats.name.nameimport.parse.StereoCalculator;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
@@ -287,10 +288,10 @@ public class SimpleStructure extends Structure {
             int atomIndex = simpleLocant.getValue();
             atomIndex = atomMap.get(atomIndex);
             int chirality = mol.getChirality(atomIndex);
-            if (chirality == 8) {
-                mol.setChirality(atomIndex, 16);
-            } else if (chirality == 16) {
-                mol.setChirality(atomIndex, 8);
+            if (chirality == StereoCalculator.STEREO_R) {
+                mol.setChirality(atomIndex, StereoCalculator.STEREO_S);
+            } else if (chirality == StereoCalculator.STEREO_S) {
+                mol.setChirality(atomIndex, StereoCalculator.STEREO_R);
             }
         }
     }

@@ -1731,7 +1731,7 @@ public abstract class Structure {
             int value = locant.getValue();
             Molecule m = struc.getMolecule(parent);
             int atomindex;
-            boolean alwaysAdd = sn.getStereoType() == 0 && sn.getValue() == 1;
+            boolean alwaysAdd = sn.getStereoType() == StereoNumber.TYPE_CHIRAL && sn.getValue() == 1;
             if (stereoData.contains(sn) && stereoData.contains(struc) && !alwaysAdd) {
                 if (firstRun) {
                     notProcessed.addLocant(sn);
@@ -1899,9 +1899,9 @@ public abstract class Structure {
     private void copyStereo(int stereo1, MolAtom a2, int cisOrTrans) {
         int stereo2;
         MolBond bond2 = getNonRingBond(a2);
-        if (cisOrTrans == 128) { // cis
+        if (cisOrTrans == StereoNumber.CIS) {
             stereo2 = stereo1;
-        } else if (cisOrTrans == 64) { // trans
+        } else if (cisOrTrans == StereoNumber.TRANS) {
             stereo2 = invertUpDown(stereo1);
         } else
             throw new NameImportException.Failure("Unhandled bond stereo: " + cisOrTrans);
@@ -4518,17 +4518,17 @@ public abstract class Structure {
     }
 
     private int getOxyGroup(Molecule mol) {
-        return getOxygen(mol, 1);
+        return getOxygen(mol, MolBond.SINGLE);
     }
 
     private int getOxoGroup(Molecule mol) {
-        return getOxygen(mol, 2);
+        return getOxygen(mol, MolBond.DOUBLE);
 
     }
 
     /**
-     * Finds terminal oxygens, not marked for removal, whose only bond has the given type: 1 finds
-     * a hydroxy, 2 an oxo.
+     * Finds terminal oxygens, not marked for removal, whose only bond has the given type: a single bond
+     * finds a hydroxy, a double bond an oxo.
      */
     private int getOxygen(Molecule mol, int bondType) {
         for (int i = 0; i < mol.getAtomCount(); i++) {
