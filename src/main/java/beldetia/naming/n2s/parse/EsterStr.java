@@ -2,6 +2,7 @@ package beldetia.naming.n2s.parse;
 
 import beldetia.naming.n2s.lex.data.Str;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 /**
@@ -78,9 +79,9 @@ public class EsterStr extends Str {
 	MolAtom radical2 = yleneM.getAtom(yleneM.getAtomCount() - 1);
 	// The atom references stay valid after fusion, so the bonds are added inside acidM.
 	fuseCleared(acidM, yleneM);
-	addSimpleBond(acidM, ox, radical1, 1, false);
+	addSimpleBond(acidM, ox, radical1, MolBond.SINGLE, false);
 	fuseCleared(acidM, acid2M);
-	addSimpleBond(acidM, ox2, radical2, 1, false);
+	addSimpleBond(acidM, ox2, radical2, MolBond.SINGLE, false);
 	return acidM;
     }
 

@@ -234,7 +234,7 @@ public class FusedStr extends Str {
 	private void addDefaultStereoData(Molecule molecule) {
 		for (int i = 0; i < molecule.getBondCount(); i++) {
 			MolBond bond = molecule.getBond(i);
-			if (bond.getType() == MolBond.DOUBLE && bond.calcStereo2() == 128) {
+			if (bond.getType() == MolBond.DOUBLE && bond.calcStereo2() == MolBond.CIS) {
 				MolAtom atom2 = bond.getAtom1();
 				MolAtom atom3 = bond.getAtom2();
 				// Picks the neighbouring bond other than the double bond at each end, which
@@ -243,7 +243,7 @@ public class FusedStr extends Str {
 				int bondindex2 = atom3.getBond(0) == bond ? 1 : 0;						
 				MolAtom atom1 = atom2.getBond(bondindex1).getOtherAtom(atom2); 
 				MolAtom atom4 = atom3.getBond(bondindex2).getOtherAtom(atom3);
-				bond.setStereo2Flags(atom1, atom4, 128);
+				bond.setStereo2Flags(atom1, atom4, MolBond.CIS);
 			}
 		}
 	}
