@@ -136,10 +136,10 @@ public class IUPACParser {
 			struc = createMonoCyclicSpiroSystem(l);
 			break;
 		case 4:
-			struc = createPolyCyclicSpiroSystem1(l);
+			struc = createMultipliedSpiroSystem(l);
 			break;
 		case 3:
-			struc = createPolyCyclicSpiroSystem2(l);
+			struc = createPolyCyclicSpiroSystem(l);
 			break;
 		case 23:
 			struc = createFusedSystem(l);
@@ -767,7 +767,7 @@ public class IUPACParser {
 		return struc;
 	}
 
-	private Structure createPolyCyclicSpiroSystem1(List<Token> l) {
+	private Structure createMultipliedSpiroSystem(List<Token> l) {
 		Structure struc = null;
 		LocantList locant = (LocantList) l.get(0);
 		BracketToken b = (BracketToken) l.get(l.size()-1);
@@ -775,7 +775,7 @@ public class IUPACParser {
 		struc = new MultipliedSpiroSystem(mainstruc, locant);
 		return struc;
 	}
-	private Structure createPolyCyclicSpiroSystem2(List<Token> l) {
+	private Structure createPolyCyclicSpiroSystem(List<Token> l) {
 		Structure struc = null;
 		ArrayList<Structure> baseStructures = new ArrayList<Structure>();
 		ArrayList<Token> tokens = new ArrayList<Token>();

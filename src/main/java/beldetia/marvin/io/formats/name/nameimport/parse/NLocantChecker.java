@@ -67,8 +67,8 @@ public class NLocantChecker implements Refactoring<Structure> {
 				// Without a locant the current map size is used as key, so unlocated linkages get
 				// keys 0, 1, 2 in order of appearance; a later locant with the same value replaces
 				// the map entry.
-				Integer index = s.getLocantInParent() == null ? new Integer(amines.size())
-						: new Integer(s.getLocantInParent().getLocant(0).getValue());
+				Integer index = s.getLocantInParent() == null ? amines.size()
+						: s.getLocantInParent().getLocant(0).getValue();
 				amines.put(index, s);
 				if (firstIndex < 0)
 					firstIndex = index;
@@ -77,10 +77,10 @@ public class NLocantChecker implements Refactoring<Structure> {
 				// if 'aza'-linkage is found and there are existing
 				// linkages, get the index of the 'aza'-linkage
 				// get the related linkage structure for the aza-linkage
-				Integer azaIndex = new Integer(((AzaLocant) loc).getParent());
+				Integer azaIndex = ((AzaLocant) loc).getParent();
 				Structure amine = amines.get(azaIndex);
 				if (amine == null)
-					amine = amines.get(new Integer(firstIndex));
+					amine = amines.get(firstIndex);
 				if (amine != null) {
 
 					struc.removeSubstituent(i);
