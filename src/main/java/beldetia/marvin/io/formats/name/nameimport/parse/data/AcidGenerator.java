@@ -142,7 +142,7 @@ public class AcidGenerator {
 		token = --pAcidIndex > -1 ? pTokens.get(pAcidIndex) : null;
         if (token != null && token instanceof beldetia.marvin.io.formats.name.nameimport.lex.data.Number
 				&& token.getType() != 2) {
-            int value = ((beldetia.marvin.io.formats.name.nameimport.lex.data.Number) token).getData().intValue();
+            int value = ((beldetia.marvin.io.formats.name.nameimport.lex.data.Number) token).getData();
             smiles = createPolyCarbonicAcid(value);
             pUsedTokens.add(0, token);
         }

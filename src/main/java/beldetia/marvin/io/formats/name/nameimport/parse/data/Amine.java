@@ -222,7 +222,7 @@ public class Amine extends SimpleStructure {
 		StereoNumber sn = stereoLocants.size() > 0 ? (StereoNumber) stereoLocants.getLocant(0) : null;
 		boolean useSubstituent = (sn == null || !(sn.getLocant() instanceof AzaLocant)) && substituentCount() > 0; 
 		Structure struc = useSubstituent ? getSubstituent(0) : this;
-		return super.addStereoData2(struc, stereoLocants, true);
+		return super.addStereoData(struc, stereoLocants, true);
     }
     
 	public LocantList getNumbering() {
@@ -262,7 +262,7 @@ public class Amine extends SimpleStructure {
     
     @Override
 	protected int getAtomIndex(int locant, int type) {
-		if (!atomMap.containsKey(new Integer(locant))) {
+		if (!atomMap.containsKey(locant)) {
 			// An unmapped locant maps to index locant-1, never below 0.
 			return Math.max(locant - 1, 0);
 		}

@@ -291,7 +291,7 @@ public class FusedSystem extends Structure
 			// Overwrites the passed array in place and maps each converted locant to its atom
 			// index.
 			numbering[i] = getLocant(numbering[i]);
-			atomMap.put(new Integer(numbering[i]), new Integer(i));
+			atomMap.put(numbering[i], i);
 		}
 	}
 

@@ -214,7 +214,7 @@ public class RingUtil
 		// an integer or a NumberFormatException is thrown.
 		String[] numbers = numbering.substring(2).split(";");
 		for (int i = 0; i < numbers.length; i++)
-			if (new Integer(numbers[i]).intValue() == index)
+			if (Integer.parseInt(numbers[i]) == index)
 				return i + 1;
 		
 		return -1;

@@ -319,7 +319,7 @@ public class SimpleStructure extends Structure {
                 if (locants[i].equals("_")) {
                     atomMap.put(numbering++, index);
                 } else {
-                    atomMap.put(new Integer(Util.stringToLocant(locants[i])), index);
+                    atomMap.put(Util.stringToLocant(locants[i]), index);
                 }
             }
             // R-group atoms do not advance the index because setRgroups removes them from the

@@ -1701,13 +1701,13 @@ public abstract class Structure {
      */
     protected LocantList storeStereoData() {
         if (stereoData.isEmpty())
-            return addStereoData2(this, stereoLocants, true);
+            return addStereoData(this, stereoLocants, true);
         return null;
     }
 
     protected void storeStereoData(LocantList stereoData) {
         if (stereoData != null)
-            addStereoData2(this, stereoData, false);
+            addStereoData(this, stereoData, false);
     }
 
     /**
@@ -1718,7 +1718,7 @@ public abstract class Structure {
      * exception is stereo type 0 with value 1, which is always added. Descriptors whose atom index
      * is below 0 are dropped.
      */
-    protected LocantList addStereoData2(Structure struc, LocantList stereoLocants, boolean firstRun) {
+    protected LocantList addStereoData(Structure struc, LocantList stereoLocants, boolean firstRun) {
         if (stereoLocants.size() == 0) {
             stereoLocants.tryAddLocant(defaultStereo);
         }
@@ -2086,7 +2086,7 @@ public abstract class Structure {
                     realLocant = Util.N;
                 }
                 if (realLocant != -1 && atomMap.containsKey(realLocant)) {
-                    index2 = (atomMap.get(realLocant)).intValue();
+                    index2 = atomMap.get(realLocant);
                 }
             }
 
@@ -2936,11 +2936,11 @@ public abstract class Structure {
         try {
             SimpleLocant sl;
             if (getStructure(molindex).equals(this) && hasLocant(sl = new SimpleLocant(mappedIndex, molindex))) {
-                return atomMap.get(Util.locantToInt(sl)).intValue();
+                return atomMap.get(Util.locantToInt(sl));
             }
             Integer res = getStructure(molindex).atomMap.get(mappedIndex);
             if (res == null) return -1;
-            return res.intValue();
+            return res;
         } catch (Exception e) {
             throw new NameImportException("Invalid locant: " + mappedIndex);
         }
@@ -2954,10 +2954,10 @@ public abstract class Structure {
     protected int getMappedIndex(int atomIndex) {
         if (atomMap.isEmpty())
             return atomIndex + 1;
-        if (atomMap.containsValue(new Integer(atomIndex))) {
+        if (atomMap.containsValue(atomIndex)) {
             Set<Integer> set = atomMap.keySet();
             Iterator<Integer> it = set.iterator();
-            Integer value = new Integer(atomIndex);
+            Integer value = atomIndex;
             while (it.hasNext()) {
                 Integer key = it.next();
                 if (value.equals(atomMap.get(key))) {
@@ -2971,7 +2971,7 @@ public abstract class Structure {
     protected int getAtomIndex0(int mappedIndex) {
         if (atomMap.isEmpty())
             return mappedIndex - 1;
-        return atomMap.get(new Integer(mappedIndex)).intValue();
+        return atomMap.get(mappedIndex);
     }
 
     /**
@@ -2982,7 +2982,7 @@ public abstract class Structure {
         for (int i = 0; i < mol.getAtomCount(); i++) {
             String aliasstr = mol.getAtom(i).getAliasstr();
 
-            if (aliasstr != null && new Integer(aliasstr).intValue() == mappedIndex)
+            if (aliasstr != null && Integer.parseInt(aliasstr) == mappedIndex)
                 return i;
         }
         return mappedIndex - 1;
@@ -3008,7 +3008,7 @@ public abstract class Structure {
                         atomMap.put(numbering++, i);
                     } else if (locants[j].length() > 0) {
 
-                        atomMap.put(new Integer(Util.stringToLocant(locants[j])), new Integer(i));
+                        atomMap.put(Util.stringToLocant(locants[j]), i);
                     }
                 }
             }
@@ -3118,7 +3118,7 @@ public abstract class Structure {
      */
     protected int getMinLocant() {
         for (int i = 1; i < basicAtomCount; i++) {
-            if ((atomMap.isEmpty() || atomMap.containsKey(new Integer(i))) && !noAttach.contains(i)) {
+            if ((atomMap.isEmpty() || atomMap.containsKey(i)) && !noAttach.contains(i)) {
                 return i;
             }
         }
@@ -3237,7 +3237,7 @@ public abstract class Structure {
             Collection<Integer> locants = atomMap.keySet();
             Iterator<Integer> i = locants.iterator();
             while (i.hasNext()) {
-                int num = i.next().intValue();
+                int num = i.next();
                 if (num < 100 && canAttach(num) && ImplicitHCount(0, num) > 0) {
                     vec.add(num);
                 } else {
@@ -3280,7 +3280,7 @@ public abstract class Structure {
             Collection<Integer> locants = atomMap.keySet();
             Iterator<Integer> i = locants.iterator();
             while (i.hasNext()) {
-                int num = i.next().intValue();
+                int num = i.next();
                 vec.add(num);
             }
         } else {
@@ -3302,7 +3302,7 @@ public abstract class Structure {
             Collection<Integer> locants = atomMap.keySet();
             Iterator<Integer> i = locants.iterator();
             while (i.hasNext()) {
-                int num = i.next().intValue();
+                int num = i.next();
                 if (num < 100 && canAttach(num))
                     vec.add(num);
             }
@@ -3331,7 +3331,7 @@ public abstract class Structure {
             Collection<Integer> locants = atomMap.keySet();
             Iterator<Integer> i = locants.iterator();
             while (i.hasNext()) {
-                int num = i.next().intValue();
+                int num = i.next();
                 max = num > max && num < 100 ? num : max;
             }
             return max;
@@ -3727,7 +3727,7 @@ public abstract class Structure {
 
         if (atomMap.isEmpty()) {
             for (int i = 1; i < basicAtomCount + 1; i++) {
-                atomMap.put(new Integer(i), new Integer(i - 1));
+                atomMap.put(i, i - 1);
             }
         }
 
@@ -3745,9 +3745,9 @@ public abstract class Structure {
             if (funcMol.getAtom(i).getCharge() >= 0) {
                 ++i;
             } else {
-                atomMap.remove(new Integer(oldlocant.getValue()));
+                atomMap.remove(oldlocant.getValue());
                 int newlocant = i + mol.getAtomCount();
-                atomMap.put(new Integer(oldlocant.getValue()), new Integer(newlocant));
+                atomMap.put(oldlocant.getValue(), newlocant);
                 spaceAttach.add(oldlocant.getValue());
                 if (oldlocant.getParent() > 0)
                     this.spaceAttach.add(oldlocant.getValue());
@@ -3763,7 +3763,7 @@ public abstract class Structure {
     public void buildAtomMap() {
         if (atomMap.isEmpty()) {
             for (int i = 1; i < basicAtomCount + 1; i++) {
-                atomMap.put(new Integer(i), new Integer(i - 1));
+                atomMap.put(i, i - 1);
             }
         }
     }
@@ -3785,16 +3785,16 @@ public abstract class Structure {
 
         if (atomMap.isEmpty()) {
             for (int i = 1; i < basicAtomCount + 1; i++) {
-                atomMap.put(new Integer(i), new Integer(i - 1));
+                atomMap.put(i, i - 1);
             }
         }
 
         if (!suffix.radicals.isEmpty()) {
-            atomMap.remove(new Integer(oldlocant.getValue()));
+            atomMap.remove(oldlocant.getValue());
             Suffix s = suffix.radicals.get(0);
             int newlocant = suffix.getAtomIndex(s.locant.getLocant(0).getValue());
             newlocant += realSpiro ? mol.getAtomCount() - 1 : mol.getAtomCount();
-            atomMap.put(new Integer(oldlocant.getValue()), new Integer(newlocant));
+            atomMap.put(oldlocant.getValue(), newlocant);
             return;
         }
 
@@ -3803,9 +3803,9 @@ public abstract class Structure {
             if (suffix.buildMolecule().getAtom(i).getCharge() >= 0) {
                 ++i;
             } else {
-                atomMap.remove(new Integer(oldlocant.getValue()));
+                atomMap.remove(oldlocant.getValue());
                 int newlocant = i + mol.getAtomCount() - 1;
-                atomMap.put(new Integer(oldlocant.getValue()), new Integer(newlocant));
+                atomMap.put(oldlocant.getValue(), newlocant);
                 if (suffix.spaceAttach.size() > 0 && suffix.getAtomIndex(suffix.spaceAttach.get(0)) == i) {
                     spaceAttach.add(oldlocant.getValue());
                 }
@@ -3817,9 +3817,9 @@ public abstract class Structure {
 
         for (int i = suffix.basicAtomCount - 1; i > -1; i--) {
             if (suffix.canAttach(i)) {
-                atomMap.remove(new Integer(oldlocant.getValue()));
+                atomMap.remove(oldlocant.getValue());
                 int newlocant = i + mol.getAtomCount() - 1;
-                atomMap.put(new Integer(oldlocant.getValue()), new Integer(newlocant));
+                atomMap.put(oldlocant.getValue(), newlocant);
                 return;
             }
         }
@@ -3903,7 +3903,7 @@ public abstract class Structure {
         if (hasSpaceSeparatedLigand() && spaceAttach.contains(index)) {
             return false;
         }
-        if (atomMap.containsKey(new Integer(index)) && !noAttach.contains(index)) {
+        if (atomMap.containsKey(index) && !noAttach.contains(index)) {
             return true;
         }
         if (atomMap.isEmpty()) {
@@ -4393,11 +4393,11 @@ public abstract class Structure {
             Iterator<Integer> lit = numbering.iterator();
             IntVector vec = new IntVector();
             while (lit.hasNext()) {
-                vec.add(lit.next().intValue());
+                vec.add(lit.next());
             }
             vec.sort();
             for (int i = 0; i < vec.size(); i++) {
-                int index = atomMap.get(vec.get(i)).intValue();
+                int index = atomMap.get(vec.get(i));
                 if (molecule.getAtom(index).getImplicitHcount() > 0) {
                     return index;
                 }
