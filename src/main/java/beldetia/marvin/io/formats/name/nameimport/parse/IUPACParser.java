@@ -752,7 +752,6 @@ public class IUPACParser {
 	}
 	
 	private Structure createMonoCyclicSpiroSystem(List<Token> l){
-		Structure struc=null;
 		String atom = Util.getAtom(l.get(l.size() - 1).getValue(), 0);
 		String atom2 = l.get(l.size() - 2) instanceof StructureToken ? Util
 				.getAtom(l.get(l.size() - 2).getValue(), 0) : null;
@@ -763,20 +762,16 @@ public class IUPACParser {
 		}else{
 			l1 =(LocantList) l.get(2);
 		}
-		struc = new MonoCyclicSpiroSytem(l1,atom, atom2);
-		return struc;
+		return new MonoCyclicSpiroSytem(l1,atom, atom2);
 	}
 
 	private Structure createMultipliedSpiroSystem(List<Token> l) {
-		Structure struc = null;
 		LocantList locant = (LocantList) l.get(0);
 		BracketToken b = (BracketToken) l.get(l.size()-1);
 		Structure mainstruc =IUPACParserCore.parseTokens(b.getInside());
-		struc = new MultipliedSpiroSystem(mainstruc, locant);
-		return struc;
+		return new MultipliedSpiroSystem(mainstruc, locant);
 	}
 	private Structure createPolyCyclicSpiroSystem(List<Token> l) {
-		Structure struc = null;
 		ArrayList<Structure> baseStructures = new ArrayList<Structure>();
 		ArrayList<Token> tokens = new ArrayList<Token>();
 		LocantList locants = new LocantList();
@@ -784,7 +779,7 @@ public class IUPACParser {
 		ArrayList<Token> inside = b.getInside();
 		for (int i = 0; i < inside.size(); i++) {
 			Token t = inside.get(i);
-			// A LocantList of type 2 ends the current component, but only when the component is
+			// A list of simple locants ends the current component, but only when the component is
 			// not empty. The token right after it is skipped. The last component is added after
 			// the loop.
 			if(tokens.isEmpty()|| !(t instanceof LocantList)|| t.getType()!=LocantList.SIMPLE_LOCANTS){
@@ -797,8 +792,7 @@ public class IUPACParser {
 			}
 		}
 		baseStructures.add(IUPACParserCore.parseTokens(tokens));
-		struc = new PolyCyclicSpiroSystem(baseStructures, locants);
-		return struc;
+		return new PolyCyclicSpiroSystem(baseStructures, locants);
 	}
 	
 	private Structure createHeteroChain(List<Token> l){

@@ -4564,10 +4564,10 @@ public class RevolutionParser {
 	 * True if some token has every one of the locants.
 	 */
 	static boolean anyStructureHas(LocantList locants, List<Token> tokens) {
-		l1: for (Token t : tokens) {
+		nextToken: for (Token t : tokens) {
 			for (Locant l : locants.getLocantsList()) {
 				if (!t.hasLocant(l)) {
-					continue l1;
+					continue nextToken;
 				}
 			}
 			return true;
