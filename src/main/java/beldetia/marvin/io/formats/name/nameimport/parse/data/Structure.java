@@ -1346,7 +1346,7 @@ public abstract class Structure {
     private boolean tryFixValence(Molecule molecule, MolAtom atom) {
         for (int j = 0; j < atom.getBondCount(); j++) {
             MolBond bond = atom.getBond(j);
-            if (bond.getType() > 1)
+            if (bond.getType() > MolBond.SINGLE)
                 if (!Util.isOxygen(bond.getOtherAtom(atom)) && molecule.isRingBond(molecule.indexOf(bond))) {
                     bond.setType(MolBond.SINGLE);
                 }
@@ -2793,7 +2793,7 @@ public abstract class Structure {
             for (int j = 0; j < pAtom.getBondCount(); j++) {
                 if (Util.isNitrogen(cAtom) && cAtom.getCharge() > 0)
                     pAtom.getBondTo(cAtom).setType(MolBond.SINGLE);
-                else if (pAtom.getBond(j).getType() >= 4)
+                else if (pAtom.getBond(j).getType() >= MolBond.AROMATIC)
                     pAtom.getBond(j).setType(MolBond.SINGLE);
 
             }
