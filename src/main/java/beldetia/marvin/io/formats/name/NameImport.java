@@ -203,7 +203,7 @@ public class NameImport extends MolImportModule implements Licensable {
                     } 
                 } else if (opts.startsWith("nextgen")) {
                     opts = opts.substring(end); // ignored
-                } else using_field_names:
+                } else
                 { char c = opts.charAt(0);
                   // The loop leaves the separating comma at the front of opts; this branch
                   // consumes it, so "a,b" takes two passes per option.

@@ -112,7 +112,7 @@ public class Hydrogenizator {
 				list.get(i).setType(MolBond.SINGLE);
 			}
 		} else {
-			if (bond != null && (list.size() == 0 && bond.getType() > 1)) {
+			if (bond != null && (list.size() == 0 && bond.getType() > MolBond.SINGLE)) {
 				MolAtom atom2 = bond.getOtherAtom(atom);
 				
 				// A bond is lowered only when the other atom is a basic atom of the structure.
@@ -130,8 +130,7 @@ public class Hydrogenizator {
 		for (int i = 0; i < atom.getBondCount(); i++) {
 			MolBond b = atom.getBond(i);
 
-			// bond type 4 is aromatic
-			if (b.getType() > type && b.getType() < 4) {
+			if (b.getType() > type && b.getType() < MolBond.AROMATIC) {
 				type = b.getType();
 				bond = b;
 			}
@@ -248,7 +247,7 @@ public class Hydrogenizator {
 			} else if (atom.hasAromaticBond()) {
 				atomList.add(atom);
 			} else {
-				if (getMaxBondType(atom) > 1) {
+				if (getMaxBondType(atom) > MolBond.SINGLE) {
 					optionalList.add(atom);
 				}
 			}
