@@ -97,12 +97,12 @@ public class Cycle extends Str {
 	if (getParent() instanceof FusedStr) {
 	    FusedStr fused = (FusedStr) getParent();
 	    if (this == fused.leftStructure || this == fused.rightStructure) {
-		// Rings that are direct parts of a fusion are built with bond type 4 instead of single
+		// Rings that are direct parts of a fusion are built with aromatic instead of single
 		// bonds.
-		return 4;
+		return MolBond.AROMATIC;
 	    }
 	}
-	return 1;
+	return MolBond.SINGLE;
     }
 
     @Override
