@@ -317,7 +317,7 @@ public class IUPACParserCore {
     private boolean canBeParent(Structure struc) {
         //the parent of the struc is an oxy group at the top of the tree
         if (struc.getParent() instanceof SimpleStructure
-                && ((SimpleStructure) struc.getParent()).getName().equals("oxy")) {
+                && struc.getParent().getName().equals("oxy")) {
             return struc.getParent().getParent() == null;
         }
 
@@ -1259,7 +1259,7 @@ public class IUPACParserCore {
             return false;
         }
 
-        if (suffix instanceof SimpleStructure && ((SimpleStructure) suffix).getName().length() == 0) {
+        if (suffix instanceof SimpleStructure && suffix.getName().length() == 0) {
             return false;
         }
 
@@ -1310,7 +1310,7 @@ public class IUPACParserCore {
         // A space cannot come right before an ending with no atoms and type -1; the error names
         // the token after the space.
         if (actIndex > -1 && tokenList.get(actIndex) instanceof Separator
-                && ((Separator) tokenList.get(actIndex)).getType() == Separator.SPACE
+                && tokenList.get(actIndex).getType() == Separator.SPACE
                 && Util.atomCount(suffix.getValue()) == 0 && suffix.getType() == Suffix.NOT_SET) {
             String sname = tokenList.get(actIndex + suffix.tokenCount()).toString();
             throw new NameImportException("Space can't stand before ending: " + sname);
@@ -1355,7 +1355,7 @@ public class IUPACParserCore {
         if (close == 0 && actual instanceof SimpleStructure && struc instanceof SimpleStructure
                 && actual.getParent() != null && actual.getParent() instanceof SimpleStructure) {
 
-            String pname = ((SimpleStructure) actual.getParent()).getName();
+            String pname = actual.getParent().getName();
             String aname = ((SimpleStructure) actual).getValue();
             String sname = ((SimpleStructure) struc).getValue();
 
@@ -1402,7 +1402,7 @@ public class IUPACParserCore {
         boolean actualCheck2 = (((actual instanceof Amine && index == 0))
                 || (index >  0 && (t = tokenList.get(index - 1)) instanceof Separator
                 && t.getType() == Separator.DASH)
-                || (actual instanceof SimpleStructure && ((SimpleStructure) actual).getName().equals("oxy")));
+                || (actual instanceof SimpleStructure && actual.getName().equals("oxy")));
 
         // Non-short-circuit operators are used, but every operand has already been computed, so
         // the result is the plain boolean combination.
@@ -1625,7 +1625,7 @@ public class IUPACParserCore {
     }
 
     private boolean isDash(Token token) {
-        return token instanceof Separator && ((Separator) token).getType() == Separator.DASH;
+        return token instanceof Separator && token.getType() == Separator.DASH;
     }
 
     /**
@@ -1989,7 +1989,7 @@ public class IUPACParserCore {
         Token t2 = index > 0 ? tokenList.get(index - 1) : null;
         Token t3 = index > 1 ? tokenList.get(index - 2) : null;
 
-        if (t2 instanceof Separator && ((Separator) t2).getType() == Separator.SPACE
+        if (t2 instanceof Separator && t2.getType() == Separator.SPACE
                 && t3 != null && t3.getValue().equals("[MOLECULAR]")) {
             indexes[0] = index - 2;
             indexes[1] = index;

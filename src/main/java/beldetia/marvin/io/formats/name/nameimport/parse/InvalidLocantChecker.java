@@ -148,7 +148,7 @@ public class InvalidLocantChecker implements Refactoring<Structure> {
 		exceptions.add("sulfinyl");
 		exceptions.add("sulfonyl");
 		Structure parentStruc = struc.getParent();
-		String name = parentStruc instanceof SimpleStructure ? ((SimpleStructure) parentStruc).getName() : "";
+		String name = parentStruc instanceof SimpleStructure ? parentStruc.getName() : "";
 		Locant locant = struc.hasLocant() ? struc.getLocantInParent().getLocant(0) : null;
 		if (struc instanceof SimpleStructure && parentStruc instanceof SimpleStructure && Util.atomCount(((SimpleStructure) struc).getValue()) == 1) {
 			// a single-atom child hands its hydrogens over to its parent
@@ -413,7 +413,7 @@ public class InvalidLocantChecker implements Refactoring<Structure> {
 	}
 
 	private int checkOxyGroupWithMultipliedLigands(Structure struc, Structure parentStruc, Structure grandParent) {
-		if(parentStruc instanceof SimpleStructure && ((SimpleStructure)parentStruc).getName().equals("oxy") && grandParent != null){
+		if(parentStruc instanceof SimpleStructure && parentStruc.getName().equals("oxy") && grandParent != null){
 			Structure ss = parentStruc.getSubstituent(0);
 			// A clone of the oxy's first ligand gets its own new oxy bridge, taking over the
 			// ligand's locant, under the grandparent.

@@ -77,7 +77,7 @@ public class NLocantChecker implements Refactoring<Structure> {
 				// if 'aza'-linkage is found and there are existing
 				// linkages, get the index of the 'aza'-linkage
 				// get the related linkage structure for the aza-linkage
-				Integer azaIndex = ((AzaLocant) loc).getParent();
+				Integer azaIndex = loc.getParent();
 				Structure amine = amines.get(azaIndex);
 				if (amine == null)
 					amine = amines.get(firstIndex);
@@ -142,7 +142,7 @@ public class NLocantChecker implements Refactoring<Structure> {
 	 */
 	private static boolean removeLigandFromAmin(Structure struc) {
 
-		String name = struc instanceof SimpleStructure ? ((SimpleStructure) struc).getName() : null;
+		String name = struc instanceof SimpleStructure ? struc.getName() : null;
 		boolean changed = false;
 
 		if (ParserUtil.isAmide(struc, false) && struc.substituentCount() > 0
@@ -189,7 +189,7 @@ public class NLocantChecker implements Refactoring<Structure> {
 		if (!(struc instanceof SimpleStructure))
 			return false;
 
-		return ((SimpleStructure)struc).getName().equals("phen");
+		return struc.getName().equals("phen");
 	}
 
 	/**

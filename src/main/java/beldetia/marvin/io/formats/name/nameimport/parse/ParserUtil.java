@@ -115,7 +115,7 @@ public class ParserUtil {
 
         boolean amide = false;
         if (struc instanceof SimpleStructure) {
-            String name = ((SimpleStructure) struc).getName();
+            String name = struc.getName();
             amide = (name.indexOf("amid") > -1) || name.startsWith("imid") || (name.indexOf("amin") > -1) || (name.indexOf("imin") > -1) || (name.indexOf("hydrazid") > -1);
             amide = amide & !containsRing((SimpleStructure) struc);
         } else if (!withSuffixes || (struc == null)) {
@@ -136,7 +136,7 @@ public class ParserUtil {
 
     static boolean isBenzAmide(Structure struc) {
         if (struc instanceof SimpleStructure) {
-            return ((SimpleStructure) struc).getName().indexOf("benzamid") > -1;
+            return struc.getName().indexOf("benzamid") > -1;
         }
         return false;
     }
@@ -197,7 +197,7 @@ public class ParserUtil {
         if (s == null) {
             return -1;
         }
-        if ((s instanceof SimpleStructure) && ((SimpleStructure) s).getName().endsWith("o")) {
+        if ((s instanceof SimpleStructure) && s.getName().endsWith("o")) {
             return 99;
         }
         for (int i = 0; i < s.suffixCount(); i++) {
@@ -346,7 +346,7 @@ public class ParserUtil {
             Token t = tokenList.get(index);
             // Walks back over hetero atom prefixes and non-type-2 numbers; len counts the token at
             // index too, hence len - 1 at the end.
-            while (((index - len) > -1) && (heteroAtom(t) || ((t instanceof beldetia.marvin.io.formats.name.nameimport.lex.data.Number) && (((beldetia.marvin.io.formats.name.nameimport.lex.data.Number) t).getType() != 2)))) {//move back
+            while (((index - len) > -1) && (heteroAtom(t) || ((t instanceof beldetia.marvin.io.formats.name.nameimport.lex.data.Number) && (t.getType() != 2)))) {//move back
                 len++;
                 if ((index - len) > -1) {
                     t = tokenList.get(index - len);

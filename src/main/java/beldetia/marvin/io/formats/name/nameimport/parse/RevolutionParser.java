@@ -4356,7 +4356,7 @@ public class RevolutionParser {
 		if (!(t instanceof Separator)) {
 			return false;
 		}
-		String name = ((Separator) t).getName();
+		String name = t.getName();
 		if (name.equals(nbsp) && separator.equals(" ")) {
 			return true;
 		}
@@ -4583,7 +4583,7 @@ public class RevolutionParser {
 			if (name(t, " ", true)) {
 				break;
 			}
-			if (t instanceof StructureToken && ((StructureToken) t).hasLocant(locant)) {
+			if (t instanceof StructureToken && t.hasLocant(locant)) {
 				return true;
 			}
 		}
