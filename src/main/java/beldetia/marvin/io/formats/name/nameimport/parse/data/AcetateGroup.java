@@ -66,8 +66,8 @@ public class AcetateGroup extends SimpleStructure {
             if (loc instanceof SimpleLocant) {
                 // Only a locant on this structure itself (parent 0) is used, and only the first
                 // such locant counts.
-                if (((SimpleLocant) loc).getParent() == 0) {
-                    MolAtom atom = buildMolecule().getAtom(getAtomIndex(((SimpleLocant) loc).getValue()));
+                if (loc.getParent() == 0) {
+                    MolAtom atom = buildMolecule().getAtom(getAtomIndex(loc.getValue()));
 
                     // An atom that now carries a bond loses its formal charge; a terminal atom
                     // keeps its charge.

@@ -48,7 +48,7 @@ public class AcidGenerator {
         // A type-2 separator preceded by an atom, or by a locant list starting with S, marks a
         // chalcogen prefix; the atom is read first, then an optional second atom, and the token
         // before them replaces the acid SMILES.
-        if (token != null && token instanceof Separator && ((Separator) token).getType() == Separator.DASH 
+        if (token != null && token instanceof Separator && token.getType() == Separator.DASH 
         		&& pAcidIndex>0 && canBeAtom(pTokens.get(pAcidIndex-1))){
 			pUsedTokens.add(0, token);
 			token = --pAcidIndex > -1 ? pTokens.get(pAcidIndex) : null;
@@ -206,7 +206,7 @@ public class AcidGenerator {
 			int firstoidx = pSmiles.indexOf("O");
 			if (idx == firstoidx - 1) {
 				// If the first O belongs to "=O", the next O after it is taken instead.
-				firstoidx = pSmiles.indexOf(79, idx + 2); // 79 = 'O'
+				firstoidx = pSmiles.indexOf('O', idx + 2);
 			}
 			pSmiles = pSmiles.substring(0, firstoidx) + pAtomValue+ pSmiles.substring(firstoidx + 1);
 		}
@@ -231,7 +231,7 @@ public class AcidGenerator {
 	
 	private static String getAtomValue(Token pToken) {
 		if (pToken instanceof Atom) {
-			return ((Atom)pToken).getValue();
+			return pToken.getValue();
 		}
 		if (pToken instanceof LocantList) {
 			return "S";

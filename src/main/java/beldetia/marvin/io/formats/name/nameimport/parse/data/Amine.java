@@ -150,7 +150,7 @@ public class Amine extends SimpleStructure {
 		//amennyiben az adott helyettesítő direktben az aminohoz kapcsolódik, áttesszük alá.
 		if (struc.getLocantInParent() != null && struc.getLocantInParent().getLocant(0) instanceof AzaLocant
 				&& (!(struc.parent instanceof SimpleStructure)
-				|| !hasAzane(((SimpleStructure)struc.parent).getName()))) {
+				|| !hasAzane(struc.parent.getName()))) {
 			struc.parent.removeSubstituent(struc);
 			amine.addSubstituent(struc);
 			return true;

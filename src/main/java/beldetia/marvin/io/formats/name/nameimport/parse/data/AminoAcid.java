@@ -96,7 +96,7 @@ public class AminoAcid extends SimpleStructure{
 		if (!(pStruc instanceof SimpleStructure)) {
 			return false;
 		}
-		return ((SimpleStructure)pStruc).getName().indexOf("ester") > -1;
+		return pStruc.getName().indexOf("ester") > -1;
 	}
 
 	private void changeStereo(Molecule mol) {

@@ -189,7 +189,7 @@ public class EsterGenerator {
     }
 
     private static boolean canBeEster(Structure struc) {
-        return struc instanceof SimpleStructure && ((SimpleStructure) struc).getName().equals("ester");
+        return struc instanceof SimpleStructure && struc.getName().equals("ester");
     }
 
     private static Suffix getRadical(Structure struc) {

@@ -449,7 +449,7 @@ public class FusedSystem extends Structure
 	private boolean needToDeleteHydrogens(Structure struc)
 	{
 		if (struc instanceof SimpleStructure
-				&& (((SimpleStructure) struc).getName().startsWith("inden") || ((SimpleStructure) struc).getName().startsWith(
+				&& (struc.getName().startsWith("inden") || struc.getName().startsWith(
 						"pyrazol")))
 			return true;
 		return false;

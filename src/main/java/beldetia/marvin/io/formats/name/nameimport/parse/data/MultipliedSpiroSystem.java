@@ -210,7 +210,7 @@ public class MultipliedSpiroSystem extends Structure {
                 final Locant locant = suffix.getLocant().getLocant(j);            
                 Molecule m = null;
                 if (locant instanceof SimpleLocant) {
-                	m = this.moleculeList.get(((SimpleLocant) locant).getParent());
+                	m = this.moleculeList.get(locant.getParent());
                 	// A locant that cannot take the suffix on its copy fails the whole name.
                 	if(!this.addSuffix(m, suffix, (SimpleLocant)locant, -1)) {
                 		throw new NameImportException("Invalid numbering. (" + locant + ")");

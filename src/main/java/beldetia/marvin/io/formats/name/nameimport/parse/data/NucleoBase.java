@@ -81,7 +81,7 @@ public class NucleoBase extends SimpleStructure {
                     if (l.getParent() == locant.getParent() && l.getValue() == locant.getValue()) {
                         // A "deoxy" at this position cancels the hydroxy: the deoxy entry is
                         // dropped and no oxygen is added.
-                        if (s instanceof SimpleStructure && ((SimpleStructure) s).getName().equals("deoxy")) {
+                        if (s instanceof SimpleStructure && s.getName().equals("deoxy")) {
                             removeSubstituent(i);
                             return;
                         }

@@ -65,7 +65,7 @@ public class SimpleStructure extends Structure {
                 // substituent gets a plain locant with the same value and parent.
                 if (locant instanceof NonStdValenceLocant) {
                     nonStdValence.tryAddLocant(locant);
-                    locant = new SimpleLocant(locant.getValue(), ((NonStdValenceLocant) locant).getParent());
+                    locant = new SimpleLocant(locant.getValue(), locant.getParent());
                 }
                 substituent.setLocantInParent(locant);
             }

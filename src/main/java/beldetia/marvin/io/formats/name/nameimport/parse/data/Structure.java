@@ -2265,7 +2265,7 @@ public abstract class Structure {
     protected boolean isRemovalGroup(Structure s) {
         if (!(s instanceof SimpleStructure))
             return false;
-        String name = ((SimpleStructure) s).getName();
+        String name = s.getName();
         return name.equals(DEOXY);
     }
 
@@ -3170,7 +3170,7 @@ public abstract class Structure {
             for (int j = 0; j < list.size(); j++) {
                 Locant l;
 
-                if ((l = list.getLocant(j)) instanceof SimpleLocant && ((SimpleLocant) l).getParent() == parent && ((SimpleLocant) l).getValue() == index) {
+                if ((l = list.getLocant(j)) instanceof SimpleLocant && l.getParent() == parent && l.getValue() == index) {
                     int mul = 1;
                     if (s.getValue().endsWith("="))
                         mul = 2;
@@ -4370,7 +4370,7 @@ public abstract class Structure {
         int mul = 0;
         for (int i = 0; i < substituentCount(); i++) {
             Structure s;
-            if ((s = getSubstituent(i)) instanceof HeteroAtom && ((HeteroAtom) s).getName().equalsIgnoreCase(heteroAtomSymbol)) {
+            if ((s = getSubstituent(i)) instanceof HeteroAtom && s.getName().equalsIgnoreCase(heteroAtomSymbol)) {
                 mul++;
             }
         }
