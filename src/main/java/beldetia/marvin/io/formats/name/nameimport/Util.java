@@ -454,7 +454,7 @@ public class Util {
             return true;
         }
         if (structure instanceof SimpleStructure) {
-            if(((SimpleStructure)structure).getName().indexOf("acid") > -1) {
+            if(structure.getName().indexOf("acid") > -1) {
                 return true;
             }
         }

@@ -40,7 +40,7 @@ public class PostLexer {
 			// Only type-2 locant lists with at least two following tokens are considered, so the
 			// lookahead at i+1 and i+2 never goes out of range.
 			if ((t instanceof LocantList)
-					&& (((LocantList)t).getType() == LocantList.SIMPLE_LOCANTS)	&&
+					&& (t.getType() == LocantList.SIMPLE_LOCANTS)	&&
 					(i+2) < (tokenList.size()))
 			{
 				Token next1 = tokenList.get(i+1);
@@ -53,7 +53,7 @@ public class PostLexer {
 					if (next1.is(" "))
 					{
 						if ((next2 instanceof LocantList)
-								&& ((((LocantList)t).getType() == ((LocantList)next2).getType()) 
+								&& ((t.getType() == next2.getType()) 
 									&& ( ((LocantList)t).isStereo() == ((LocantList)next2).isStereo()) ))
 						{
 							LocantList l1 = (LocantList) t;

@@ -207,7 +207,7 @@ public class LocantList extends Token {
 
     private void setOrthoMetaPara(Locant locant) {
         if(locantList.isEmpty() && locant instanceof SimpleLocant) {
-            isOrthoMetaPara = ((SimpleLocant)locant).isOrthoMetaPara();
+            isOrthoMetaPara = locant.isOrthoMetaPara();
         }
     }
 
