@@ -54,7 +54,7 @@ public class PostLexer {
             }
 
             // type 12 locant lists: normalize what follows them
-            if (t instanceof LocantList && ((LocantList) t).getType() == LocantList.SIMPLE_LOCANTS && i + 2 < tokens.size()) {
+            if (t instanceof LocantList && t.getType() == LocantList.SIMPLE_LOCANTS && i + 2 < tokens.size()) {
                 Token next1 = tokens.get(i + 1);
                 Token next2 = tokens.get(i + 2);
                 if (next1.is("-") || next1.is(","))
@@ -67,7 +67,7 @@ public class PostLexer {
                         // drop the space before the separator
                         tokens.remove(i + 1);
                     } else if (next2 instanceof LocantList &&
-                            ((LocantList) t).getType() == ((LocantList) next2).getType() &&
+                            t.getType() == next2.getType() &&
                             ((LocantList) t).isStereo() == ((LocantList) next2).isStereo()) {
                         // merge with the following compatible locant list
                         ((LocantList)t).tryAddLocant(((LocantList)next2));
