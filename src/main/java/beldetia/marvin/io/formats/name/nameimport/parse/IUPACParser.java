@@ -575,23 +575,23 @@ public class IUPACParser {
 		EndingToken token = (EndingToken)tokenList.get(0);
 		if(isIne(token.getName())){
 			//like 1,2-benzodiazole or benzimidazole
-			type=6;
+			type=BenzoFusedSystem.BENZOINE;
 		}else if(isOle(token.getName()) || isYl(token.getName())){
 			//1,3-benzodithiol... we can construct 2,3-fused system
-			type=5;
+			type=BenzoFusedSystem.BENZOOLE;
 			if(!hasLocants){
 				locants=LocantList.simpleList(1, 3);
 			}
 		}else if(isHeteroOle(token.getName())){
 			//for thiol etc
-			type=5;
+			type=BenzoFusedSystem.BENZOOLE;
 			if(!hasLocants){
 				locants=LocantList.simpleList(1, 3);
 			}
 			// For thiol-type endings, the ending token itself adds one more hetero atom.
 			atoms.add(new HeteroAtom(tokenList.get(0).getValue()));
 		}else if(isEpine(token.getName())){
-			type = 7;
+			type = BenzoFusedSystem.BENZOEPINE;
 		}
 		return new BenzoFusedSystem(type,atoms,locants);
 	}

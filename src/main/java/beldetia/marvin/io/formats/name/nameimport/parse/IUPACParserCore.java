@@ -1831,9 +1831,8 @@ public class IUPACParserCore {
      */
     private int[] findAcidAsMainGroup(int index) {
         Token token = tokenList.get(index);
-        int type = -1;
         int lenght = AcidGenerator.structureLength(tokenList, index);
-        type = token.getName().equals("carbonic acid") ? 12 : 13;
+        int type = token.getName().equals("carbonic acid") ? 12 : 13;
 
         return new int[]{index - lenght + 1, index, type};
     }

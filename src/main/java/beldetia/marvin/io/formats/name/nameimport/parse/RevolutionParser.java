@@ -2450,15 +2450,15 @@ public class RevolutionParser {
 
 				int type;
 				if (name("ole")) {
-					type = 5;
+					type = BenzoFusedSystem.BENZOOLE;
 					name("ine");
 				} else if (name("yl")) {
-					type = 5;
+					type = BenzoFusedSystem.BENZOOLE;
 					current--;
 				} else if (name("ine")) {
-					type = 6;
+					type = BenzoFusedSystem.BENZOINE;
 				} else if (name("epine")) {
-					type = 7;
+					type = BenzoFusedSystem.BENZOEPINE;
 				} else {
 					return false;
 				}
@@ -2471,7 +2471,7 @@ public class RevolutionParser {
 						locants = LocantList.simpleList(1);
 						break;
 					case 2:
-						if (type == 7) {
+						if (type == BenzoFusedSystem.BENZOEPINE) {
 							locants = LocantList.simpleList(1, 4);
 						} else {
 							locants = LocantList.simpleList(1, 3);
@@ -4448,7 +4448,7 @@ public class RevolutionParser {
 	}
 
 	/**
-	 * Only Number tokens of type 0 or 1 count; anything else gives -1.
+	 * Only Number tokens of type MULTIPLIER_OR_LENGTH or MULTIPLIER count; anything else gives -1.
 	 */
 	static int multiplier(Token t) {
 		if (!(t instanceof Number)) {
@@ -4456,14 +4456,14 @@ public class RevolutionParser {
 		}
 		Number n = (Number) t;
 		int type = n.getType();
-		if (type != 1 && type != 0) {
+		if (type != Number.MULTIPLIER && type != Number.MULTIPLIER_OR_LENGTH) {
 			return -1;
 		}
 		return n.getData();
 	}
 
 	/**
-	 * Like multiplier, but accepts types 0 and 2.
+	 * Like multiplier, but accepts types MULTIPLIER_OR_LENGTH and LENGTH.
 	 */
 	static int chainLength(Token t) {
 		if (!(t instanceof Number)) {
@@ -4471,7 +4471,7 @@ public class RevolutionParser {
 		}
 		Number n = (Number) t;
 		int type = n.getType();
-		if (type != 2 && type != 0) {
+		if (type != Number.LENGTH && type != Number.MULTIPLIER_OR_LENGTH) {
 			return -1;
 		}
 		return n.getData();
