@@ -261,9 +261,9 @@ public class SuffixFactory {
      * Method determines the suffix type of the actual ending.
      */
     public static int getSuffixType(Token actToken, Token tokenBefore, int startIndexOfName) {
-        // Returns NOT_SET (-1) when no rule matches; the salt and acid checks come last and
+        // Returns NOT_SET when no rule matches; the salt and acid checks come last and
         // replace any earlier type.
-        int type = -1;
+        int type = Suffix.NOT_SET;
         if (actToken.getValue().startsWith("|")) {
             type = Suffix.RADICAL;
         } else if (actToken.getName().endsWith("ate")
