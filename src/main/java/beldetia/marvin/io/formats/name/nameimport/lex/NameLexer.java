@@ -511,13 +511,13 @@ public class NameLexer extends Lexer {
             return StereoNumber.exo;
         }
         if (read("D-") || read("(D)")) {
-            return new StereoNumber(4);
+            return new StereoNumber(StereoNumber.D);
         }
         if (read("L-") || read("(L)")) {
-            return new StereoNumber(3);
+            return new StereoNumber(StereoNumber.L);
         }
         if (read("DL-") || read("(DL)")) {
-            return new StereoNumber(5);
+            return new StereoNumber(StereoNumber.DL);
         }
         // readToEnd lets a bare "o", "m" or "p" count only when it ends the name.
         if (read("ortho-") || read("o-") || readToEnd("o")) {

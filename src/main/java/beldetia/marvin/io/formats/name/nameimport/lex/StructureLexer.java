@@ -88,9 +88,9 @@ public class StructureLexer {
 			
 			int type; 
 			if (name.endsWith("a"))
-				type = 0;
+				type = beldetia.marvin.io.formats.name.nameimport.lex.data.Number.MULTIPLIER_OR_LENGTH;
 			else
-				type = 1;
+				type = beldetia.marvin.io.formats.name.nameimport.lex.data.Number.MULTIPLIER;
 			
 			return new beldetia.marvin.io.formats.name.nameimport.lex.data.Number(name, value, type);
 		}

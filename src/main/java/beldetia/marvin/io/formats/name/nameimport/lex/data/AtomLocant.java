@@ -110,7 +110,7 @@ public class AtomLocant extends Locant {
      */
     public StereoNumber toStereoNumber() {
         if(possibleStereo) {
-            return new StereoNumber(16);
+            return new StereoNumber(StereoNumber.S);
         }
         return null;
     }

@@ -19,7 +19,7 @@ public class EndingToken extends Token {
 
     private String ending = "";
 
-    private int type = 0;
+    private int type = NOT_SET;
     
     private boolean structural = true;
 
@@ -102,37 +102,36 @@ public class EndingToken extends Token {
         if(ending.length() < 1) {
             return;
         }
-        // Leading '=', '#' and '|' markers are stripped; any '|' makes the type RADICAL_ENDING
-        // (5).
-        type = ending.startsWith("|") ? 5 : 0;
+        // Leading '=', '#' and '|' markers are stripped; any '|' makes the type RADICAL_ENDING.
+        type = ending.startsWith("|") ? RADICAL_ENDING : NOT_SET;
         while(ending.startsWith("=") || ending.startsWith("#") || ending.startsWith("|")) {
             ending = ending.substring(1);
             if(ending.startsWith("|")) {
-                type = 5;
+                type = RADICAL_ENDING;
             }
         }
         
-        // An ending made only of markers is non-structural and, unless radical, a BOND_ENDING (6).
+        // An ending made only of markers is non-structural and, unless radical, a BOND_ENDING.
         if(ending.length() == 0) {
              structural = false;
-             if(type != 5) {
-                type = 6;
+             if(type != RADICAL_ENDING) {
+                type = BOND_ENDING;
              }
         }
         
-        // Matches a three-character pattern such as "+h-" and marks an ION_ENDING (3).
+        // Matches a three-character pattern such as "+h-" and marks an ION_ENDING.
         if(ending.matches("[+|-]h[+|-]")) {
             structural = false;
-            type = 3;
+            type = ION_ENDING;
         }
         
         if(ending.equals("[SALT]")) {
-            type = 1;
+            type = SALT_ENDING;
         }
         
         // Checked last, so a name ending in "acid" overrides every earlier type.
         if(name.endsWith("acid")) {
-            type = 2;
+            type = ACID_ENDING;
         }
 
     }
