@@ -148,17 +148,17 @@ public class ParserUtil {
      */
     private static boolean containsRing(SimpleStructure struc) {
         String smi = struc.getValue();
-        int index = smi.indexOf((int) '1', 0);
+        int index = smi.indexOf('1', 0);
 
         while ((index > -1) && (index < smi.length())) {
             if ((index > -1) && (smi.indexOf(":1") != (index - 1))) {
                 if ((smi.indexOf("|$") > 0) && (smi.indexOf("|$") < index)) {
-                    index = smi.indexOf((int) '1', index + 1);
+                    index = smi.indexOf('1', index + 1);
                     continue;
                 }
                 return true;
             }
-            index = smi.indexOf((int) '1', index + 1);
+            index = smi.indexOf('1', index + 1);
         }
         return false;
     }

@@ -54,7 +54,6 @@ public class StereoCalculator {
                 }
             }
         }
-        return;
     }
 
     private static ArrayList<MolAtom> getAtomsForBondStereo(Molecule mol, MolAtom atom) {
