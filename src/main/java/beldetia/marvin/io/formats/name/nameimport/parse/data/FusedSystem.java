@@ -165,7 +165,7 @@ public class FusedSystem extends Structure
 	{
 		// Bond letter to zero-based index: 'a' is 0. Bond i joins sorted atom locants i and i+1,
 		// and the last bond wraps to the first; with 6 locants, 'f' joins locants 5 and 0.
-		int index = (int) bondindex - (int) 'a';
+		int index = bondindex - 'a';
 		IntVector atomLocants = getRelevantLocants(struc);
 		int secondAtomIndex = index < atomLocants.size() - 1 ? index + 1 : 0;
 		return new int[] { atomLocants.get(index), atomLocants.get(secondAtomIndex) };

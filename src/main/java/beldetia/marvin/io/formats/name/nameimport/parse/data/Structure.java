@@ -2760,8 +2760,7 @@ public abstract class Structure {
                     molecule.removeAtom(otherAtom);
                 }
             }
-        } else
-            return;
+        }
     }
 
     /**
