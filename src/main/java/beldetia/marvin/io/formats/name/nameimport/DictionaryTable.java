@@ -198,6 +198,5 @@ public class DictionaryTable extends HashMap<String, String> {
 
 		// The stored value is the structure followed directly by its flags.
 		putIntoDictionary(name, data[0] + flags, onlyWhenNew, userData);
-		return;
 	}
 }

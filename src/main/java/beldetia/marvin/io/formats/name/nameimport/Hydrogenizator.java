@@ -189,8 +189,6 @@ public class Hydrogenizator {
 
 			break;
 		}
-
-		return;
 	}
 
 	public static boolean addHydrogens(Molecule mol, int mul, ArrayList<MolAtom> list, Structure struc) {

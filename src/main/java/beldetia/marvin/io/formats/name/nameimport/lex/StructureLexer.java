@@ -73,7 +73,6 @@ public class StructureLexer {
 		}
 		
 		to.addAll(tokens);
-		return;
 	}
 	
 	static Token dictFormatToToken(String value, String name)
