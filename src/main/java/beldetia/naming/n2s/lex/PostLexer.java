@@ -53,7 +53,7 @@ public class PostLexer {
                 continue;
             }
 
-            // type 12 locant lists: normalize what follows them
+            // simple locant lists: normalize what follows them
             if (t instanceof LocantList && t.getType() == LocantList.SIMPLE_LOCANTS && i + 2 < tokens.size()) {
                 Token next1 = tokens.get(i + 1);
                 Token next2 = tokens.get(i + 2);
